@@ -4,9 +4,9 @@ public class MyUri {
 	/**
 	 * The gateway and the main server use the same address and port.
 	 */
-	public static String GETWAY_IP = "203.0.113.12";
+	public static String GETWAY_IP = System.getProperty("livevideo.gateway", "203.0.113.12");
 	public static int GETWAY_PORT = 9001;
-	public static String IP = "203.0.113.12";
+	public static String IP = System.getProperty("livevideo.gateway", "203.0.113.12");
 	public static String MY_IP = "";
 	public static int PORT = 9001;
 	// 房间服务器
