@@ -17,6 +17,7 @@ import com.renvemex.component.dialog.ButtonDialog;
 import com.renvemex.component.dialog.TipsDialog;
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.R;
+import com.renvemex.livevideo.app.AppControler;
 import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
 import com.renvemex.livevideo.help.Define;
 import com.renvemex.livevideo.help.live.Config;
@@ -62,6 +63,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		// This registration is paired with the unregister in onDestroy, so subscriber methods only
 		// run between the two.
 		EventBus.getDefault().register(this);
+		AppControler.getInstance().addActivity(this);
 	}
 
 	/**
@@ -116,6 +118,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		// reach a destroyed screen.
 		RequestManager.cancelAll(this);
 		EventBus.getDefault().unregister(this);
+		AppControler.getInstance().removeActivity(this);
 		// Only the last blurred bitmap assigned to blurBg is held here, so only that one is
 		// recycled.
 		if (blurBg != null) {

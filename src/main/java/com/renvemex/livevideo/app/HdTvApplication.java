@@ -23,6 +23,7 @@ import com.renvemex.livevideo.bean.bmob.ConcernObject;
 import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
 import com.renvemex.livevideo.bean.bmob.UserObject;
 import com.renvemex.livevideo.help.Define;
+import com.renvemex.livevideo.help.SubcriberTag;
 import com.renvemex.livevideo.help.live.Config;
 import com.renvemex.livevideo.net.http.framework.IDataListener;
 import com.renvemex.livevideo.net.http.service.StatisticsUtil;
@@ -31,7 +32,7 @@ import com.renvemex.livevideo.utils.HdtvUtils;
 import com.renvemex.livevideo.utils.LogUtil;
 import com.renvemex.livevideo.utils.SDCardUtil;
 import com.renvemex.livevideo.utils.Utils;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -45,6 +46,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import org.simple.eventbus.EventBus;
 
 /**
  * Application entry point. It holds shared lists and location state for the process.
@@ -284,7 +287,7 @@ public class HdTvApplication extends MultiProcessApplication {
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
-				.diskCache(new UnlimitedDiscCache(cacheDir)).threadPoolSize(4).diskCacheFileCount(250)
+				.diskCache(new UnlimitedDiskCache(cacheDir)).threadPoolSize(4).diskCacheFileCount(250)
 				.tasksProcessingOrder(QueueProcessingType.FIFO).writeDebugLogs()
 				.build();
 
@@ -299,6 +302,17 @@ public class HdTvApplication extends MultiProcessApplication {
 
 	public UserObject getCurrentUserObject() {
 		return BmobUser.getCurrentUser(context(), UserObject.class);
+	}
+
+	/**
+	 * Clears the app-level user state (Bmob session, fans and attention lists) and tells
+	 * MainActivity, which resets its drawer on "msg_user_logout_success".
+	 */
+	public void logout() {
+		BmobUser.logOut(context());
+		fansList = new ArrayList<ConcernObject>();
+		attentionList = new ArrayList<ConcernObject>();
+		EventBus.getDefault().post(1, SubcriberTag.MSG_USER_LOGOUT_SUCCESS);
 	}
 
 	/**

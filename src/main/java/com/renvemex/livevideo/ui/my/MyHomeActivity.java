@@ -440,7 +440,7 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 						} else {
 							if (isMine) {
 								String localHidi = pf
-										.getString(R.string.haidao_number, "");
+										.getString(AppPref.Keys.USER_PIRATE_NUMBER, "");
 								if (!Utils.isEmpty(localHidi)) {
 									hdid = localHidi;
 								}

@@ -1,0 +1,94 @@
+package com.renvemex.livevideo.ui.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.bmob.v3.listener.SaveListener;
+
+import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.R;
+import com.renvemex.livevideo.Ui;
+import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
+import com.renvemex.livevideo.ui.main.MainActivity;
+
+@RunWith(AppTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void launcherReachesTheLiveListNewestFirst() throws Exception {
+		String first = "start-" + System.nanoTime();
+		saveLive(first);
+		saveLive(first + "-newer");
+
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		// A fresh install shows the guide; its last page enters the app.
+		((ViewPager) splash.findViewById(R.id.fragment_guide_viewpager)).setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		splash.findViewById(R.id.guide_page_enter_btn).performClick();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		final String prefix = first;
+		Ui.waitFor("both lives listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return titles(main.getWindow().getDecorView(), prefix).size() == 2;
+			}
+		});
+		List<String> shown = titles(main.getWindow().getDecorView(), prefix);
+		assertEquals(first + "-newer", shown.get(0));
+		assertEquals(first, shown.get(1));
+	}
+
+	private static void saveLive(String title) throws Exception {
+		OnlineVideoObject live = new OnlineVideoObject();
+		live.setTitle(title);
+		live.setState(0);
+		live.setAuthorObjectId("author-" + title);
+		live.setUrl("http://127.0.0.1/live/" + title + ".flv");
+		final boolean[] saved = new boolean[1];
+		live.save(RuntimeEnvironment.getApplication(), new SaveListener() {
+			public void onSuccess() {
+				saved[0] = true;
+			}
+
+			public void onFailure(int code, String msg) {
+			}
+		});
+		Ui.waitFor("live saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return saved[0];
+			}
+		});
+	}
+
+	private static List<String> titles(View view, String prefix) {
+		List<String> found = new ArrayList<String>();
+		if (view instanceof TextView && view.getId() == R.id.tv_title && view.isShown()
+				&& ((TextView) view).getText().toString().startsWith(prefix)) {
+			found.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(titles(((ViewGroup) view).getChildAt(i), prefix));
+			}
+		}
+		return found;
+	}
+}
