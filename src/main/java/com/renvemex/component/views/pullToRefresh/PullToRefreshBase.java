@@ -193,7 +193,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        mHeaderHeight = mHeaderLayout.getHeight();
+        mHeaderHeight = mHeaderLayout.getMeasuredHeight();
         // 刷新头放在可见区域上方, 内容占满整个控件
         setPadding(getPaddingLeft(), -mHeaderHeight, getPaddingRight(), getPaddingBottom());
         ViewGroup.LayoutParams lp = mRefreshableView.getLayoutParams();
