@@ -1,0 +1,65 @@
+package com.renvemex.livevideo.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.util.concurrent.Callable;
+
+import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.listener.SaveListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import com.renvemex.component.preference.AppPref;
+import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Ui;
+import com.renvemex.livevideo.bean.bmob.UserObject;
+
+@RunWith(AppTestRunner.class)
+public class UserDataModelTest {
+
+	@Test
+	public void signUpThenLogInAndAWrongPasswordIsRefused() throws Exception {
+		String phone = "139" + System.nanoTime() % 100000000L;
+		final int[] code = new int[1];
+		UserDataModel.getInstance().signUp(phone, "secret1", listener(code));
+		assertEquals(0, await(code));
+
+		UserDataModel.getInstance().login(phone, "secret1", listener(code));
+		assertEquals(0, await(code));
+		String userId = BmobUser.getCurrentUser(RuntimeEnvironment.getApplication(), UserObject.class).getObjectId();
+		assertEquals(userId, UserManager.getUserId());
+		assertEquals(phone, AppPref.getInstance().getString("user_name", ""));
+
+		UserDataModel.getInstance().login(phone, "secret2", listener(code));
+		assertNotEquals(0, await(code));
+		UserDataModel.getInstance().signUp(phone, "secret2", listener(code));
+		assertNotEquals(0, await(code));
+		UserDataModel.getInstance().logout(); // AppPref outlives this test's application
+	}
+
+	/** code[0] becomes 0 on success, the error code on failure. */
+	private static SaveListener listener(final int[] code) {
+		code[0] = -1;
+		return new SaveListener() {
+			public void onSuccess() {
+				code[0] = 0;
+			}
+
+			public void onFailure(int c, String msg) {
+				code[0] = c;
+			}
+		};
+	}
+
+	private static int await(final int[] code) throws Exception {
+		Ui.waitFor("an answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return code[0] != -1;
+			}
+		});
+		return code[0];
+	}
+}
