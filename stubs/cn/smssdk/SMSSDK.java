@@ -70,6 +70,9 @@ public class SMSSDK {
 			+ " 712CR 714PA 716PE 722AR 724BR 730CL 732CO 734VE 736BO 738GY 740EC 742GF 744PY 746SR"
 			+ " 748UY 750FK";
 
+	/** Regions the app's country list names differently from the JDK (region code, then name). */
+	private static final String LIST_NAMES = "HK中国香港 MO中国澳门 TW中国台湾";
+
 	private static final List<EventHandler> handlers = new ArrayList<EventHandler>();
 	/** Code made for each "zone phone" and not yet submitted. */
 	private static final Map<String, String> codes = new HashMap<String, String>();
@@ -227,6 +230,11 @@ public class SMSSDK {
 			return null;
 		}
 		String name = new Locale("", region).getDisplayCountry(Locale.SIMPLIFIED_CHINESE);
+		for (String entry : LIST_NAMES.split(" ")) {
+			if (entry.startsWith(region)) {
+				name = entry.substring(2);
+			}
+		}
 		return new String[] { name, String.valueOf(zone) };
 	}
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.bmob.v3.listener.SaveListener;
 
@@ -36,7 +37,8 @@ public class StartTest {
 		saveLive(first);
 		saveLive(first + "-newer");
 
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		ActivityController<SplashActivity> start = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		SplashActivity splash = start.get();
 		// A fresh install shows the guide; its last page enters the app.
 		((ViewPager) splash.findViewById(R.id.fragment_guide_viewpager)).setCurrentItem(2, false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -44,16 +46,19 @@ public class StartTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class, next).setup();
+		final MainActivity main = shown.get();
 		final String prefix = first;
 		Ui.waitFor("both lives listed", new Callable<Boolean>() {
 			public Boolean call() {
 				return titles(main.getWindow().getDecorView(), prefix).size() == 2;
 			}
 		});
-		List<String> shown = titles(main.getWindow().getDecorView(), prefix);
-		assertEquals(first + "-newer", shown.get(0));
-		assertEquals(first, shown.get(1));
+		List<String> titles = titles(main.getWindow().getDecorView(), prefix);
+		assertEquals(first + "-newer", titles.get(0));
+		assertEquals(first, titles.get(1));
+		shown.pause().stop().destroy();
+		start.pause().stop().destroy();
 	}
 
 	private static void saveLive(String title) throws Exception {

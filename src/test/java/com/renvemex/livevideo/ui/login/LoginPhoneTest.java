@@ -1,0 +1,172 @@
+package com.renvemex.livevideo.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.bmob.v3.listener.SaveListener;
+
+import com.renvemex.component.dialog.ButtonDialog;
+import com.renvemex.component.preference.AppPref;
+import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.R;
+import com.renvemex.livevideo.Ui;
+import com.renvemex.livevideo.bean.bmob.UserDetailObject;
+import com.renvemex.livevideo.bean.bmob.UserObject;
+import com.renvemex.livevideo.ui.main.MainActivity;
+
+@RunWith(AppTestRunner.class)
+public class LoginPhoneTest {
+
+	@Test
+	public void knownNumberLogsInAndTheDrawerShowsTheUser() throws Exception {
+		String phone = newPhone();
+		String nick = "nick-" + phone;
+		makeUser(phone, "secret1", nick);
+
+		ActivityController<LoginPhoneActivity> c = Robolectric.buildActivity(LoginPhoneActivity.class).setup();
+		LoginPhoneActivity screen = c.get();
+		assertEquals("中国(+86)", text(screen, R.id.tv_country));
+		Intent next = submit(screen, phone, "secret1");
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		c.pause().stop().destroy();
+
+		final String wanted = nick;
+		Ui.waitFor("detail row read", new Callable<Boolean>() {
+			public Boolean call() {
+				return wanted.equals(AppPref.getInstance().getString("user_nickname", ""));
+			}
+		});
+		ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class, next).setup();
+		assertEquals(nick, text(m.get(), R.id.main_user_name));
+		m.pause().stop().destroy();
+	}
+
+	@Test
+	public void wrongPasswordAndUnknownNumber() throws Exception {
+		String phone = newPhone();
+		makeUser(phone, "secret1", "nick-" + phone);
+		ActivityController<LoginPhoneActivity> c = Robolectric.buildActivity(LoginPhoneActivity.class).setup();
+		LoginPhoneActivity screen = c.get();
+		submit(screen, phone, "secret2");
+		assertEquals(screen.getString(R.string.login_password_error), ShadowToast.getTextOfLatestToast());
+
+		String unknown = newPhone();
+		submit(screen, unknown, "secret1");
+		ButtonDialog offer = (ButtonDialog) ShadowDialog.getLatestDialog();
+		assertEquals("手机号码 " + unknown + " 还没有注册，是否现在注册？", text(offer, R.id.dialogcontent));
+		offer.findViewById(R.id.sure_but).performClick();
+		Intent regist = shadowOf(screen).getNextStartedActivity();
+		assertEquals(RegistGetCodeActivity.class.getName(), regist.getComponent().getClassName());
+		assertEquals(unknown, regist.getStringExtra("phoneNumber"));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void fieldChecksFollowTheCountryOfTheNetwork() throws Exception {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkOperatorName("T-Mobile");
+		shadowOf(tm).setNetworkOperator("310260");
+		ActivityController<LoginPhoneActivity> c = Robolectric.buildActivity(LoginPhoneActivity.class).setup();
+		LoginPhoneActivity screen = c.get();
+		assertEquals("美国(+1)", text(screen, R.id.tv_country));
+
+		screen.findViewById(R.id.btn_next).performClick();
+		final String both = screen.getString(R.string.smssdk_write_mobile_phone_and_pass);
+		Ui.waitFor("rules loaded and checked", new Callable<Boolean>() {
+			public Boolean call() {
+				return both.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		type(screen, "", "secret1");
+		assertEquals(screen.getString(R.string.smssdk_write_mobile_phone), ShadowToast.getTextOfLatestToast());
+		type(screen, "2015550123", "");
+		assertEquals(screen.getString(R.string.regist_phone_password_hint), ShadowToast.getTextOfLatestToast());
+		type(screen, "13912345678", "secret1");
+		assertEquals(screen.getString(R.string.smssdk_write_right_mobile_phone), ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
+	}
+
+	/** An unused mainland mobile number. */
+	static String newPhone() {
+		return "139" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
+	}
+
+	/** A registered phone user with its detail row, as registration leaves them. */
+	static void makeUser(String phone, String password, final String nick) throws Exception {
+		final UserObject user = new UserObject();
+		user.setUsername(phone);
+		user.setPassword(password);
+		final boolean[] done = new boolean[1];
+		user.signUp(RuntimeEnvironment.getApplication(), new SaveListener() {
+			public void onSuccess() {
+				UserDetailObject detail = new UserDetailObject();
+				detail.setRelateUserId(user.getObjectId());
+				detail.setNickName(nick);
+				detail.save(RuntimeEnvironment.getApplication(), new SaveListener() {
+					public void onSuccess() {
+						done[0] = true;
+					}
+
+					public void onFailure(int code, String msg) {
+					}
+				});
+			}
+
+			public void onFailure(int code, String msg) {
+			}
+		});
+		Ui.waitFor("user made", new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
+	}
+
+	/** Types both fields, taps next and waits for a toast, a dialog or the next screen. */
+	private static Intent submit(final LoginPhoneActivity screen, String phone, String password) throws Exception {
+		ShadowToast.reset();
+		ShadowDialog.reset();
+		type(screen, phone, password);
+		final Intent[] next = new Intent[1];
+		Ui.waitFor("an answer", new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(screen).getNextStartedActivity();
+				return next[0] != null || ShadowToast.getTextOfLatestToast() != null
+						|| ShadowDialog.getLatestDialog() instanceof ButtonDialog;
+			}
+		});
+		return next[0];
+	}
+
+	private static void type(LoginPhoneActivity screen, String phone, String password) {
+		((EditText) screen.findViewById(R.id.et_write_phone)).setText(phone);
+		((EditText) screen.findViewById(R.id.et_write_phone_password)).setText(password);
+		screen.findViewById(R.id.btn_next).performClick();
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+}
