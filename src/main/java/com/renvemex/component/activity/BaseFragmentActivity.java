@@ -419,7 +419,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 							dismissLoadingDialog();
 							final JSONObject result = (JSONObject) data;
 							final String streamId = result.optString("streamId");
-							final String ip = "publish.live.example";
+							final String ip = result.optJSONObject("publishUrl").toString();
 							final String publishKey = result.optString("publishKey");
 							
 							// Both streamId and publishKey are required. optString returns ""

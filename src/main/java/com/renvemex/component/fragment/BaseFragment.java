@@ -65,10 +65,10 @@ public class BaseFragment extends StatedFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Unregisters when the view is destroyed, not in onDestroy, so events stop once the view
-        // is gone.
+    public void onDestroy() {
+        super.onDestroy();
+        // Paired with the register in onCreate: a fragment kept on the back stack loses only its
+        // view, gets no new onCreate when shown again, and so stays registered meanwhile.
         EventBus.getDefault().unregister(this);
     }
 

@@ -305,11 +305,12 @@ public class HdTvApplication extends MultiProcessApplication {
 	}
 
 	/**
-	 * Clears the app-level user state (Bmob session, fans and attention lists) and tells
+	 * Clears the app-level user state (Bmob session, cached user, fans and attention lists) and tells
 	 * MainActivity, which resets its drawer on "msg_user_logout_success".
 	 */
 	public void logout() {
 		BmobUser.logOut(context());
+		UserObject.setS_userObject(null);
 		fansList = new ArrayList<ConcernObject>();
 		attentionList = new ArrayList<ConcernObject>();
 		EventBus.getDefault().post(1, SubcriberTag.MSG_USER_LOGOUT_SUCCESS);

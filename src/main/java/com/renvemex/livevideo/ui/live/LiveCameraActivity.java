@@ -860,6 +860,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 	private ButtonDialog startFialDialog;
 	@Subcriber(tag = "msg_take_picture_success")
 	private void takePictureSuccessMsg(String imgPath) {
+		TAKE_PICTURE_IMG_PATH = imgPath;
 		Message message = new Message();
 		message.what = MSG_SAVE_PICTURE_BG;
 		message.obj = imgPath;

@@ -862,8 +862,8 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 									intent.putExtra("coverPath", "");
 									intent.putExtra("OnlineVideoObject",
 											videoObjectCopy);
-									intent.putExtra("ip",
-											"9s8i7t.pub.z1.pili.qiniup.com");
+									intent.putExtra("ip", jo.optJSONObject(
+											"publishUrl").toString());
 									intent.putExtra("videoId",
 											shortHashId);
 									intent.putExtra("hashId",

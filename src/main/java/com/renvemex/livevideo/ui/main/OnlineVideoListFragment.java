@@ -336,7 +336,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                                 Intent intent = new Intent(getActivity(), LiveCameraActivity.class);
                                 intent.putExtra("coverPath", "");
                                 intent.putExtra("OnlineVideoObject", finalVideo);
-                                intent.putExtra("ip", "live-publish.example");
+                                intent.putExtra("ip", jsonObject.optJSONObject("publishUrl").toString());
                                 intent.putExtra("videoId", videoId);
                                 intent.putExtra("hashId", finalHashId);
                                 intent.putExtra("publishKey", publishUrl);

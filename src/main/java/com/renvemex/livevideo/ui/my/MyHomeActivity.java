@@ -190,6 +190,10 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 					UserManager.getUserId(), new GetListener<UserDetailObject>() {
 						@Override
 						public void onSuccess(UserDetailObject result) {
+							// No detail row yet (it is made after login): nothing bound, refreshUI shows the stored number.
+							if (result == null) {
+								return;
+							}
 							curUser = result;
 							String phoneNumber = curUser.getPhoneNumber();
 							String weiboNumber = curUser.getWeiboNumber();
@@ -816,6 +820,7 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 
 							@Override
 							public void onError(int arg0, String arg1) {
+								dismissLoadingDialog();
 								showToast(R.string.upload_head_fail);
 							}
 						});

@@ -122,6 +122,7 @@ public class LiveNotStartActivity extends BaseFragmentActivity implements View.O
 
 		@Override
 		public void onFinish() { // 倒计时结束时调用
+			timeCountFinish();
 		}
 
 		@Override

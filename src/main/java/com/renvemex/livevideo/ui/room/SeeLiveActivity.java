@@ -529,6 +529,11 @@ public class SeeLiveActivity extends BaseFragmentActivity implements
 		// One frame is captured 3 s after each start and written to a fixed path, so every capture
 		// overwrites the last.
 		handler.sendEmptyMessageDelayed(GET_CURRENT_FRAME, 3000);
+		// 首次播放时开启直播状态检查
+		if (!isStartAutoCheck) {
+			isStartAutoCheck = true;
+			startAutoCheck();
+		}
 	}
 
 	@Override
@@ -609,6 +614,8 @@ public class SeeLiveActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onDestroy() {
+		// 停止直播状态检查, 离开后不再跳转结束页
+		handler.removeCallbacksAndMessages(null);
 		releaseMediaPlayer();
 		doCleanUp();
 
@@ -917,7 +924,9 @@ public class SeeLiveActivity extends BaseFragmentActivity implements
 					LogUtil.Log(TAG, "receive msg : " + msg.what);
 				}
 				switch (msg.what) {
-
+				case AUTO_CHECK_LIVE:
+					startAutoCheck();
+					break;
 				case 13:
 					LogUtil.Log(TAG, "读取视频文件成功: " + url);
 					frameContainer.setVisibility(View.VISIBLE);
@@ -1048,6 +1057,7 @@ public class SeeLiveActivity extends BaseFragmentActivity implements
 		}
 	};
 	boolean isSubscibe = false;
+	boolean isStartAutoCheck;
 
 	private void startAutoCheck() {
 		OnlineVideoObject.objectWithObjectIdWithoutCache(

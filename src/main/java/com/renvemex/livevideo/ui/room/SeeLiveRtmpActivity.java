@@ -544,6 +544,8 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// 停止直播状态检查, 离开后不再跳转结束页
+		handler.removeCallbacksAndMessages(null);
 		releaseMediaPlayer();
 		doCleanUp();
 		stopLoading();

@@ -1,0 +1,175 @@
+package com.renvemex.livevideo.ui.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
+
+import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.R;
+import com.renvemex.livevideo.Ui;
+import com.renvemex.livevideo.bean.bmob.AudienceListBmobObject;
+import com.renvemex.livevideo.bean.bmob.ChatListBmobObject;
+import com.renvemex.livevideo.bean.bmob.LikeListObject;
+import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
+import com.renvemex.livevideo.bean.bmob.UserDetailObject;
+
+@RunWith(AppTestRunner.class)
+public class LiveCameraTest {
+
+	@Test
+	public void streamingOpensTheRoomOnTheConverterRowAndViewersShowUp() throws Exception {
+		String anchor = LiveData.anchor("小明");
+		UserDetailObject anchorDetail = new UserDetailObject();
+		anchorDetail.setRelateUserId(anchor);
+		anchorDetail.setNickName("小明");
+		LiveData.save(anchorDetail);
+		Intent intent = LiveData.goLive("room" + System.nanoTime());
+		String hashId = intent.getStringExtra("hashId");
+
+		ActivityController<LiveCameraActivity> c = Robolectric.buildActivity(LiveCameraActivity.class, intent).setup();
+		final LiveCameraActivity camera = c.get();
+		OnlineVideoObject row = LiveData.rowWhen(hashId, new LiveData.RowCondition() {
+			public boolean holds(OnlineVideoObject r) {
+				return r.getChatListObjectId() != null && r.getLikeListObjectId() != null && r.getAudienceListObjectId() != null;
+			}
+		});
+		Ui.waitFor("room shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return camera.commentView.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("直播中", ((TextView) camera.findViewById(R.id.streamingStatus)).getText().toString());
+		assertEquals(View.GONE, camera.findViewById(R.id.live_loading).getVisibility());
+		assertEquals(View.GONE, camera.findViewById(R.id.live_start_loading).getVisibility());
+
+		// a viewer arrives, then comments, as the viewer's room does
+		UserDetailObject viewer = new UserDetailObject();
+		viewer.setRelateUserId("viewer" + System.nanoTime());
+		viewer.setNickName("观众甲");
+		LiveData.save(viewer);
+		AudienceListBmobObject audience = new AudienceListBmobObject();
+		audience.setObjectId(row.getAudienceListObjectId());
+		audience.addAudience(viewer, null);
+		Ui.waitFor("viewer counted", new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(camera.getWindow().getDecorView(), "1人在看");
+			}
+		});
+		ChatListBmobObject chats = new ChatListBmobObject();
+		chats.setObjectId(row.getChatListObjectId());
+		chats.addChatfromUser(viewer, "主播好", anchor, 0, "", "", null);
+		Ui.waitFor("comment shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(camera.getWindow().getDecorView(), "主播好");
+			}
+		});
+		LikeListObject likes = new LikeListObject();
+		likes.setObjectId(row.getLikeListObjectId());
+		likes.addLikeVideoForUser(viewer.getRelateUserId(), row.getObjectId(), "观众甲", "", null);
+		Ui.waitFor("like shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(camera.getWindow().getDecorView(), "点了一个赞");
+			}
+		});
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void torchCameraSwitchCoverSnapshotsAndAForcedClose() throws Exception {
+		CameraManager cm = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+		shadowOf(cm).addCamera("0", withFlash(true));
+		shadowOf(cm).addCamera("1", withFlash(false));
+		LiveData.anchor("小明");
+		Intent intent = LiveData.goLive("cover" + System.nanoTime());
+		String hashId = intent.getStringExtra("hashId");
+		ActivityController<LiveCameraActivity> c = Robolectric.buildActivity(LiveCameraActivity.class, intent).setup();
+		final LiveCameraActivity camera = c.get();
+		final TextView torch = (TextView) camera.findViewById(R.id.torch_btn);
+		Ui.waitFor("torch offered", new Callable<Boolean>() {
+			public Boolean call() {
+				return torch.getVisibility() == View.VISIBLE;
+			}
+		});
+		torch.performClick();
+		Ui.waitFor("torch on", new Callable<Boolean>() {
+			public Boolean call() {
+				return "关闭闪光灯".equals(torch.getText().toString());
+			}
+		});
+		camera.findViewById(R.id.camera_switch_btn).performClick();
+		Ui.waitFor("front camera has no torch", new Callable<Boolean>() {
+			public Boolean call() {
+				return torch.getVisibility() == View.GONE;
+			}
+		});
+
+		// no cover was given, so a snapshot of the camera becomes the cover, and again every 30 s
+		final OnlineVideoObject first = LiveData.rowWhen(hashId, new LiveData.RowCondition() {
+			public boolean holds(OnlineVideoObject r) {
+				return r.getCoverImageUrl() != null && !r.getCoverImageUrl().isEmpty();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		OnlineVideoObject second = LiveData.rowWhen(hashId, new LiveData.RowCondition() {
+			public boolean holds(OnlineVideoObject r) {
+				return !first.getCoverImageUrl().equals(r.getCoverImageUrl());
+			}
+		});
+		assertNotEquals(first.getCoverImageUrl(), second.getCoverImageUrl());
+
+		second.setState(3); // closed on the server after a report
+		LiveData.update(second);
+		Ui.waitFor("broadcast closed", new Callable<Boolean>() {
+			public Boolean call() {
+				return camera.isFinishing();
+			}
+		});
+		assertTrue(ShadowToast.showedToast("该直播因被举报已被关闭"));
+		Intent finish = shadowOf(camera).getNextStartedActivity();
+		assertEquals(LiveFinishActivity.class.getName(), finish.getComponent().getClassName());
+		assertNotNull(finish.getSerializableExtra("LIVE_OBJECT"));
+		c.pause().stop().destroy();
+	}
+
+	private static CameraCharacteristics withFlash(boolean flash) {
+		CameraCharacteristics ch = ShadowCameraCharacteristics.newCameraCharacteristics();
+		shadowOf(ch).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
+		return ch;
+	}
+
+	static boolean shows(View view, String text) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
