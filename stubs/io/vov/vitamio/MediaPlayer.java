@@ -1,8 +1,9 @@
 // Stand-in for Vitamio's MediaPlayer (a renderer, not rebuilt: it decodes nothing). prepareAsync opens the data
 // source later on the main thread: a source it can open (a URL with a scheme, or a local file that exists) is
 // reported fully buffered, with its video size (640x360) and prepared, and plays from start() on; any other
-// reports onError, then onCompletion if the error listener returns false. getCurrentFrame gives a plain black
-// bitmap of the video size once prepared.
+// reports onError, then onCompletion if the error listener returns false. An http source is read on a worker
+// thread, as a stream is: it is prepared once the server answers, and completes when the server ends it (a
+// live broadcast that ends). getCurrentFrame gives a plain black bitmap of the video size once prepared.
 package io.vov.vitamio;
 
 import android.content.Context;
@@ -14,6 +15,9 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 public class MediaPlayer {
     public static final int MEDIA_INFO_BUFFERING_START = 701;
@@ -105,12 +109,76 @@ public class MediaPlayer {
             return;
         }
         if (!canOpen(path)) {
-            boolean handled = onErrorListener != null && onErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, 0);
-            if (!handled && onCompletionListener != null) {
-                onCompletionListener.onCompletion(this);
-            }
+            fail();
             return;
         }
+        if (path.startsWith("http")) {
+            Thread reader = new Thread("vitamio-stream") {
+                public void run() {
+                    readStream();
+                }
+            };
+            reader.setDaemon(true);
+            reader.start();
+            return;
+        }
+        ready();
+    }
+
+    /** Reads the http stream to its end: prepared when the server answers, completed when it ends the stream. */
+    private void readStream() {
+        InputStream in;
+        try {
+            in = new URL(path).openStream();
+        } catch (IOException e) {
+            post(new Runnable() {
+                public void run() {
+                    fail();
+                }
+            });
+            return;
+        }
+        post(new Runnable() {
+            public void run() {
+                ready();
+            }
+        });
+        byte[] buffer = new byte[1024];
+        try {
+            while (!released && in.read(buffer) != -1) {
+            }
+            in.close();
+        } catch (IOException e) {
+            // a broken stream ends like a finished one
+        }
+        post(new Runnable() {
+            public void run() {
+                if (onCompletionListener != null) {
+                    onCompletionListener.onCompletion(MediaPlayer.this);
+                }
+            }
+        });
+    }
+
+    /** Runs on the main thread unless the player has been released by then. */
+    private void post(final Runnable r) {
+        mainHandler.post(new Runnable() {
+            public void run() {
+                if (!released) {
+                    r.run();
+                }
+            }
+        });
+    }
+
+    private void fail() {
+        boolean handled = onErrorListener != null && onErrorListener.onError(this, MEDIA_ERROR_UNKNOWN, 0);
+        if (!handled && onCompletionListener != null) {
+            onCompletionListener.onCompletion(this);
+        }
+    }
+
+    private void ready() {
         prepared = true;
         if (onBufferingUpdateListener != null) {
             onBufferingUpdateListener.onBufferingUpdate(this, 100);

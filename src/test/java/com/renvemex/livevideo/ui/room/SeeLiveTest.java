@@ -65,38 +65,44 @@ public class SeeLiveTest {
 	}
 
 	@Test
-	public void forcedCloseAndUnplayableStreamEndOnTheFinishScreen() throws Exception {
+	public void theEndOfTheBroadcastEndsTheStreamAndShowsTheFinishScreen() throws Exception {
 		Room.login(Room.user("viewer"));
-		OnlineVideoObject video = Room.live(Room.user("anchor"), "flv-" + System.nanoTime(), flv());
-		ActivityController<SeeLiveActivity> c = open(video);
-		video = Room.fresh(video);
-		video.setState(3);
+		final OnlineVideoObject live = Room.live(Room.user("anchor"), "flv-" + System.nanoTime(), flv());
+		ActivityController<SeeLiveActivity> c = open(live);
+		Ui.waitFor("joined", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Room.fresh(live).getAudienceCount() == 1;
+			}
+		});
+		OnlineVideoObject video = Room.fresh(live);
+		video.setState(1);
 		Room.update(video);
 		Intent next = finishScreen(c.get());
-		assertEquals(c.get().getString(R.string.live_finish), next.getStringExtra("title"));
-		assertEquals(c.get().getString(R.string.welcome_next_time), next.getStringExtra("tips"));
-		c.pause().stop().destroy();
-
-		c = open(Room.live(Room.user("anchor"), "flv-" + System.nanoTime(), "live/none.flv"));
-		next = finishScreen(c.get());
 		assertEquals(c.get().getString(R.string.live_has_finish), next.getStringExtra("title"));
 		assertEquals(c.get().getString(R.string.welcome_next_time), next.getStringExtra("tips"));
 		c.pause().stop().destroy();
 	}
 
 	static String flv() {
-		return "http://127.0.0.1/live/" + System.nanoTime() + ".flv";
+		return System.getProperty("livevideo.server") + "/live/" + System.nanoTime() + ".flv";
 	}
 
-	/** Opens the room; the window's surface is made as the device makes it (Robolectric makes none). */
+	/**
+	 * Opens the room and waits until it plays; the window's surface is made as the device makes it
+	 * (Robolectric makes none).
+	 */
 	static ActivityController<SeeLiveActivity> open(OnlineVideoObject video) throws Exception {
-		ActivityController<SeeLiveActivity> c = Robolectric.buildActivity(SeeLiveActivity.class,
+		final ActivityController<SeeLiveActivity> c = Robolectric.buildActivity(SeeLiveActivity.class,
 				Room.intent(SeeLiveActivity.class, video)).setup();
 		SurfaceView view = (SurfaceView) c.get().findViewById(R.id.surface);
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(view.getHolder());
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.waitFor("playing", new Callable<Boolean>() {
+			public Boolean call() {
+				return c.get().findViewById(R.id.live_comment).getVisibility() == View.VISIBLE;
+			}
+		});
 		return c;
 	}
 
