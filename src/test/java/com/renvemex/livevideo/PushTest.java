@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -34,7 +33,6 @@ import cn.bmob.v3.BmobQuery;
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
 import com.renvemex.livevideo.help.Define;
-import com.renvemex.livevideo.ui.main.Cloud;
 import com.renvemex.livevideo.ui.main.MainActivity;
 import com.renvemex.livevideo.ui.room.LiveNotStartActivity;
 import com.renvemex.livevideo.ui.room.SeeLiveActivity;
@@ -93,14 +91,15 @@ public class PushTest {
 		String booker = Cloud.id("booker");
 		Cloud.appointment(booker, "booked");
 		ActivityController<MainActivity> c = open(booker, "2", "");
-		waitForNext(c.get(), LiveNotStartActivity.class);
+		assertEquals(LiveNotStartActivity.class.getName(),
+				Ui.started(LiveNotStartActivity.class.getSimpleName(), c.get()).getComponent().getClassName());
 		c.pause().stop().destroy();
 
 		c = open(Cloud.id("nobody"), "2", "");
-		waitForToast(c.get(), R.string.live_has_finish);
+		Ui.waitToast(c.get().getString(R.string.live_has_finish));
 		c.pause().stop().destroy();
 		c = open(Cloud.id("nobody"), "1", "");
-		waitForToast(c.get(), R.string.live_has_finish);
+		Ui.waitToast(c.get().getString(R.string.live_has_finish));
 		c.pause().stop().destroy();
 
 		OnlineVideoObject live = Cloud.live(Cloud.id("a"), "by id", "http://127.0.0.1/live/i.flv", 0);
@@ -152,24 +151,5 @@ public class PushTest {
 			}
 		});
 		return found[0];
-	}
-
-	private static void waitForNext(final MainActivity main, Class<?> screen) throws Exception {
-		final Intent[] next = new Intent[1];
-		Ui.waitFor(screen.getSimpleName(), new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(main).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-	}
-
-	private static void waitForToast(final MainActivity main, final int text) throws Exception {
-		Ui.waitFor("toast", new Callable<Boolean>() {
-			public Boolean call() {
-				return main.getString(text).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 }

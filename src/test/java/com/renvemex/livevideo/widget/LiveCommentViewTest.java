@@ -35,6 +35,7 @@ import cn.bmob.v3.listener.FindListener;
 import com.bmob.BmobProFile;
 import com.bmob.btp.callback.UploadListener;
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Got;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.ChatBmobObject;
@@ -119,17 +120,17 @@ public class LiveCommentViewTest {
 		list.setObjectId(video.getLikeListObjectId());
 		BmobQuery<LikeObject> query = new BmobQuery<LikeObject>();
 		query.addWhereRelatedTo("allLikes", new BmobPointer(list));
-		final Room.Rows<LikeObject> rows = new Room.Rows<LikeObject>();
+		final Got<List<LikeObject>> rows = new Got<List<LikeObject>>();
 		query.findObjects(RuntimeEnvironment.getApplication(), new FindListener<LikeObject>() {
 			public void onSuccess(List<LikeObject> found) {
-				rows.put(found);
+				rows.ok(found);
 			}
 
 			public void onError(int code, String msg) {
-				throw new AssertionError(msg);
+				rows.fail(code);
 			}
 		});
-		assertEquals(me.getRelateUserId(), rows.await().get(0).getLikerId());
+		assertEquals(me.getRelateUserId(), rows.ok().get(0).getLikerId());
 
 		UserDetailObject other = Room.user("other");
 		video.addLike(other.getRelateUserId(), video.getObjectId(), "other", "", null);
@@ -225,16 +226,16 @@ public class LiveCommentViewTest {
 		list.setObjectId(video.getChatListObjectId());
 		BmobQuery<ChatBmobObject> query = new BmobQuery<ChatBmobObject>();
 		query.addWhereRelatedTo("AllChats", new BmobPointer(list));
-		final Room.Rows<ChatBmobObject> rows = new Room.Rows<ChatBmobObject>();
+		final Got<List<ChatBmobObject>> rows = new Got<List<ChatBmobObject>>();
 		query.findObjects(RuntimeEnvironment.getApplication(), new FindListener<ChatBmobObject>() {
 			public void onSuccess(List<ChatBmobObject> found) {
-				rows.put(found);
+				rows.ok(found);
 			}
 
 			public void onError(int code, String msg) {
-				throw new AssertionError(msg);
+				rows.fail(code);
 			}
 		});
-		return rows.await();
+		return rows.ok();
 	}
 }

@@ -14,9 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
-import cn.bmob.v3.listener.GetListener;
-
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.ConcernObject;
@@ -34,7 +33,7 @@ public class LiveTopBarTest {
 		final UserDetailObject author = Room.user("主播甲");
 		OnlineVideoObject video = Room.live(author, "bar", "rtmp://127.0.0.1/live/" + System.nanoTime());
 		video.setTypes("深圳 南山");
-		Room.update(video);
+		Cloud.update(video);
 		final UserDetailObject me = Room.user("fan");
 		Room.login(me);
 		ActivityController<SeeLiveRtmpActivity> c = Room.watch(video);
@@ -46,10 +45,12 @@ public class LiveTopBarTest {
 
 		follow.performClick();
 		waitText(follow, a.getString(R.string.attention_cancel));
-		assertEquals(ConcernObject.ConcernObjectType.ConcernObjectTypeConcerned, relation(me, author));
+		assertEquals(ConcernObject.ConcernObjectType.ConcernObjectTypeConcerned,
+				Cloud.relation(me.getRelateUserId(), author.getRelateUserId()));
 		follow.performClick();
 		waitText(follow, a.getString(R.string.attention));
-		assertEquals(ConcernObject.ConcernObjectType.ConcernObjectTypeNone, relation(me, author));
+		assertEquals(ConcernObject.ConcernObjectType.ConcernObjectTypeNone,
+				Cloud.relation(me.getRelateUserId(), author.getRelateUserId()));
 
 		a.findViewById(R.id.iv_location).performClick();
 		assertEquals("深圳 南山", title.getText().toString());
@@ -68,25 +69,5 @@ public class LiveTopBarTest {
 				return text.equals(view.getText().toString());
 			}
 		});
-	}
-
-	private static ConcernObject.ConcernObjectType relation(UserDetailObject me, UserDetailObject author)
-			throws Exception {
-		final ConcernObject.ConcernObjectType[] type = new ConcernObject.ConcernObjectType[1];
-		ConcernObject.relationBetweenUser(me.getRelateUserId(), author.getRelateUserId(),
-				new GetListener<ConcernObject.ConcernObjectType>() {
-					public void onSuccess(ConcernObject.ConcernObjectType t) {
-						type[0] = t;
-					}
-
-					public void onFailure(int code, String msg) {
-					}
-				});
-		Ui.waitFor("relation", new Callable<Boolean>() {
-			public Boolean call() {
-				return type[0] != null;
-			}
-		});
-		return type[0];
 	}
 }

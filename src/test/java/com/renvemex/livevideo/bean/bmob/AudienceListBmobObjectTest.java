@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
+import com.renvemex.livevideo.Got;
 
 @RunWith(AppTestRunner.class)
 public class AudienceListBmobObjectTest {
@@ -21,8 +23,8 @@ public class AudienceListBmobObjectTest {
 		AudienceListBmobObject audience = new AudienceListBmobObject();
 		OnlineVideoObject live = new OnlineVideoObject();
 		live.setTitle("audience");
-		live.setAudienceListObjectId(Got.saved(audience).getObjectId());
-		Got.saved(live);
+		live.setAudienceListObjectId(Cloud.save(audience).getObjectId());
+		Cloud.save(live);
 		// each viewer's room holds its own copy of the live row
 		OnlineVideoObject annasCopy = copy(live), bosCopy = copy(live);
 
@@ -36,8 +38,9 @@ public class AudienceListBmobObjectTest {
 		assertEquals(list(anna, bo), audience(annasCopy));
 		Got<OnlineVideoObject> now = new Got<OnlineVideoObject>();
 		OnlineVideoObject.objectWithObjectIdWithoutCache(live.getObjectId(), now.get());
-		assertEquals(2, now.ok().getAudienceCount());
-		assertEquals(2, now.value.getLiveAudienceCount());
+		OnlineVideoObject counted = now.ok();
+		assertEquals(2, counted.getAudienceCount());
+		assertEquals(2, counted.getLiveAudienceCount());
 
 		Got<Void> left = new Got<Void>();
 		audienceList(annasCopy).delAudience(user(anna), left.update());
@@ -49,7 +52,7 @@ public class AudienceListBmobObjectTest {
 		UserDetailObject user = new UserDetailObject();
 		user.setRelateUserId(name + System.nanoTime());
 		user.setNickName(name);
-		Got.saved(user);
+		Cloud.save(user);
 		return user.getRelateUserId();
 	}
 

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
+import com.renvemex.livevideo.Got;
 
 @RunWith(AppTestRunner.class)
 public class ChatListBmobObjectTest {
@@ -20,7 +22,7 @@ public class ChatListBmobObjectTest {
 		String anchorId = "anchor" + System.nanoTime();
 		UserDetailObject anchor = new UserDetailObject();
 		anchor.setRelateUserId(anchorId);
-		Got.saved(anchor);
+		Cloud.save(anchor);
 		OnlineVideoObject room = room(anchorId);
 		OnlineVideoObject otherRoom = room(anchorId);
 		UserDetailObject me = new UserDetailObject();
@@ -47,7 +49,7 @@ public class ChatListBmobObjectTest {
 		chats.setAuthorObjectId(anchorId);
 		OnlineVideoObject room = new OnlineVideoObject();
 		room.setAuthorObjectId(anchorId);
-		room.setChatListObjectId(Got.saved(chats).getObjectId());
+		room.setChatListObjectId(Cloud.save(chats).getObjectId());
 		return room;
 	}
 

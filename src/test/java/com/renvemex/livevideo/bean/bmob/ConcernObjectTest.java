@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
+import com.renvemex.livevideo.Got;
 import com.renvemex.livevideo.bean.bmob.ConcernObject.ConcernObjectType;
 
 @RunWith(AppTestRunner.class)
@@ -17,29 +19,23 @@ public class ConcernObjectTest {
 	public void followAndUnfollowChangeTheRelationSeenFromBothSides() throws Exception {
 		String me = "me" + System.nanoTime();
 		String anchor = "anchor" + System.nanoTime();
-		assertEquals(ConcernObjectType.ConcernObjectTypeNone, relation(me, anchor));
+		assertEquals(ConcernObjectType.ConcernObjectTypeNone, Cloud.relation(me, anchor));
 
 		follow(me, anchor);
 		follow(me, anchor); // a second tap keeps one row
-		assertEquals(ConcernObjectType.ConcernObjectTypeConcerned, relation(me, anchor));
-		assertEquals(ConcernObjectType.ConcernObjectTypeFans, relation(anchor, me));
+		assertEquals(ConcernObjectType.ConcernObjectTypeConcerned, Cloud.relation(me, anchor));
+		assertEquals(ConcernObjectType.ConcernObjectTypeFans, Cloud.relation(anchor, me));
 		assertEquals(1, fans(anchor));
 
 		follow(anchor, me);
-		assertEquals(ConcernObjectType.ConcernObjectTypeEachOther, relation(me, anchor));
+		assertEquals(ConcernObjectType.ConcernObjectTypeEachOther, Cloud.relation(me, anchor));
 
 		unfollow(me, anchor);
-		assertEquals(ConcernObjectType.ConcernObjectTypeFans, relation(me, anchor));
+		assertEquals(ConcernObjectType.ConcernObjectTypeFans, Cloud.relation(me, anchor));
 		assertEquals(0, fans(anchor));
 		unfollow(me, anchor); // nothing left to delete still succeeds
 		unfollow(anchor, me);
-		assertEquals(ConcernObjectType.ConcernObjectTypeNone, relation(anchor, me));
-	}
-
-	private static ConcernObjectType relation(String host, String target) throws Exception {
-		Got<ConcernObjectType> got = new Got<ConcernObjectType>();
-		ConcernObject.relationBetweenUser(host, target, got.get());
-		return got.ok();
+		assertEquals(ConcernObjectType.ConcernObjectTypeNone, Cloud.relation(anchor, me));
 	}
 
 	private static void follow(String host, String target) throws Exception {

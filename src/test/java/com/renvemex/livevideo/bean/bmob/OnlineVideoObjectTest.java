@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
+import com.renvemex.livevideo.Got;
 
 @RunWith(AppTestRunner.class)
 public class OnlineVideoObjectTest {
@@ -34,12 +36,12 @@ public class OnlineVideoObjectTest {
 	@Test
 	public void homeListShowsLiveRowsOfTheMainClassifyNewestFirstTwentyAPageWithFreshAppointments() throws Exception {
 		String p = "home" + System.nanoTime() + "-";
-		Got.saved(new OldLive(p + "old", 0));
-		Got.saved(new OldLive(p + "old-ended", 1));
-		Got.saved(live(p + "cars", 0, OnlineVideoObject.CLASSIFY_CAR));
-		Got.saved(live(p + "ended", 1, 0));
+		Cloud.save(new OldLive(p + "old", 0));
+		Cloud.save(new OldLive(p + "old-ended", 1));
+		Cloud.save(live(p + "cars", 0, OnlineVideoObject.CLASSIFY_CAR));
+		Cloud.save(live(p + "ended", 1, 0));
 		for (int i = 0; i < 20; i++) {
-			Got.saved(live(p + i, 0, 0));
+			Cloud.save(live(p + i, 0, 0));
 		}
 		AppointedOnlineVideoObject appoint = new AppointedOnlineVideoObject();
 		appoint.setTitle(p + "later");
@@ -70,8 +72,9 @@ public class OnlineVideoObjectTest {
 					got.fail(code);
 				}
 			});
-			size = got.ok().size();
-			for (AppointedOnlineVideoObject a : got.value) {
+			List<AppointedOnlineVideoObject> page = got.ok();
+			size = page.size();
+			for (AppointedOnlineVideoObject a : page) {
 				appointed.add(a.getTitle());
 			}
 		}

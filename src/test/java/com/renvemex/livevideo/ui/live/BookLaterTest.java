@@ -27,6 +27,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindListener;
 
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Got;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.AppointedOnlineVideoObject;
@@ -75,24 +76,18 @@ public class BookLaterTest {
 	}
 
 	private static List<AppointedOnlineVideoObject> appointmentsOf(String anchor) throws Exception {
-		final Object[] found = new Object[1];
 		BmobQuery<AppointedOnlineVideoObject> q = new BmobQuery<AppointedOnlineVideoObject>();
 		q.addWhereEqualTo("authorObjectId", anchor);
+		final Got<List<AppointedOnlineVideoObject>> got = new Got<List<AppointedOnlineVideoObject>>();
 		q.findObjects(RuntimeEnvironment.getApplication(), new FindListener<AppointedOnlineVideoObject>() {
 			public void onSuccess(List<AppointedOnlineVideoObject> list) {
-				found[0] = list;
+				got.ok(list);
 			}
 
 			public void onError(int code, String msg) {
+				got.fail(code);
 			}
 		});
-		Ui.waitFor("query", new Callable<Boolean>() {
-			public Boolean call() {
-				return found[0] != null;
-			}
-		});
-		@SuppressWarnings("unchecked")
-		List<AppointedOnlineVideoObject> list = (List<AppointedOnlineVideoObject>) found[0];
-		return list;
+		return got.ok();
 	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.AudienceListBmobObject;
@@ -44,7 +45,7 @@ public class LiveCameraTest {
 		UserDetailObject anchorDetail = new UserDetailObject();
 		anchorDetail.setRelateUserId(anchor);
 		anchorDetail.setNickName("小明");
-		LiveData.save(anchorDetail);
+		Cloud.save(anchorDetail);
 		Intent intent = LiveData.goLive("room" + System.nanoTime());
 		String hashId = intent.getStringExtra("hashId");
 
@@ -68,7 +69,7 @@ public class LiveCameraTest {
 		UserDetailObject viewer = new UserDetailObject();
 		viewer.setRelateUserId("viewer" + System.nanoTime());
 		viewer.setNickName("观众甲");
-		LiveData.save(viewer);
+		Cloud.save(viewer);
 		AudienceListBmobObject audience = new AudienceListBmobObject();
 		audience.setObjectId(row.getAudienceListObjectId());
 		audience.addAudience(viewer, null);
@@ -140,7 +141,7 @@ public class LiveCameraTest {
 		assertNotEquals(first.getCoverImageUrl(), second.getCoverImageUrl());
 
 		second.setState(3); // closed on the server after a report
-		LiveData.update(second);
+		Cloud.update(second);
 		Ui.waitFor("broadcast closed", new Callable<Boolean>() {
 			public Boolean call() {
 				return camera.isFinishing();

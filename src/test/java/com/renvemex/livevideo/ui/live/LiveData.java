@@ -1,7 +1,5 @@
 package com.renvemex.livevideo.ui.live;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -16,15 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.bmob.push.BmobPush;
 import cn.bmob.v3.BmobInstallation;
-import cn.bmob.v3.BmobObject;
-import cn.bmob.v3.listener.SaveListener;
-import cn.bmob.v3.listener.UpdateListener;
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.listener.FindListener;
 
-import com.renvemex.component.preference.AppPref;
+import com.renvemex.livevideo.Cloud;
+import com.renvemex.livevideo.Got;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
-import com.renvemex.livevideo.bean.bmob.ConcernObject;
 import com.renvemex.livevideo.bean.bmob.UserObject;
 
 /** Data of the going-live tests, put on the stub server as the app would. */
@@ -36,10 +33,7 @@ final class LiveData {
 	/** Logs an anchor in as the login screens leave the preferences; returns its user id. */
 	static String anchor(String nick) {
 		String id = "anchor" + System.nanoTime();
-		AppPref pf = AppPref.getInstance();
-		pf.putBoolean("is_login", true);
-		pf.putString("user_id", id);
-		pf.putString("user_nickname", nick);
+		Cloud.logIn(id, nick);
 		return id;
 	}
 
@@ -60,28 +54,12 @@ final class LiveData {
 		fan.setUsername("fan" + System.nanoTime());
 		fan.setPassword("pw");
 		fan.setInstallationId(device.getInstallationId());
-		final boolean[] done = new boolean[1];
-		fan.signUp(RuntimeEnvironment.getApplication(), new SaveListener() {
-			public void onSuccess() {
-				done[0] = true;
-			}
-
-			public void onFailure(int code, String msg) {
-			}
-		});
-		Ui.waitFor("fan signed up", new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
-			}
-		});
-		ConcernObject follow = new ConcernObject();
-		follow.setHostObjectId(fan.getObjectId());
-		follow.setTargetObjectId(anchorId);
-		save(follow);
+		Cloud.signUp(fan);
+		Cloud.follow(fan.getObjectId(), anchorId);
 	}
 
-	/** Runs "live now" then "go live" on the prepare screen; returns the camera screen's intent. */
-	static Intent goLive(String title) throws Exception {
+	/** Types the title on a new prepare screen and taps "live now"; returns it once the share panel shows. */
+	static ActivityController<PrepareLiveActivity> liveNow(String title) throws Exception {
 		ActivityController<PrepareLiveActivity> c = Robolectric.buildActivity(PrepareLiveActivity.class).setup();
 		final PrepareLiveActivity prepare = c.get();
 		((EditText) prepare.findViewById(R.id.prepare_live_edittext)).setText(title);
@@ -91,14 +69,16 @@ final class LiveData {
 				return prepare.findViewById(R.id.prepare_wechat_share).getVisibility() == View.VISIBLE;
 			}
 		});
-		prepare.findViewById(R.id.dialog_share_wechat_go_live).performClick();
-		Ui.waitFor("camera screen started", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(prepare).peekNextStartedActivity() != null;
-			}
-		});
+		return c;
+	}
+
+	/** Runs "live now" then "go live" on the prepare screen; returns the camera screen's intent. */
+	static Intent goLive(String title) throws Exception {
+		ActivityController<PrepareLiveActivity> c = liveNow(title);
+		c.get().findViewById(R.id.dialog_share_wechat_go_live).performClick();
+		Intent camera = Ui.started("camera screen started", c.get());
 		c.pause().stop().destroy();
-		return shadowOf(prepare).getNextStartedActivity();
+		return camera;
 	}
 
 	/** Waits until the converter's row of the broadcast satisfies the condition; returns it. */
@@ -106,7 +86,7 @@ final class LiveData {
 		final OnlineVideoObject[] row = new OnlineVideoObject[1];
 		Ui.waitFor("row of " + hashId, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				List<OnlineVideoObject> rows = LiveNowTest.rowsWithHash(hashId);
+				List<OnlineVideoObject> rows = rowsWithHash(hashId);
 				row[0] = rows.isEmpty() ? null : rows.get(0);
 				return row[0] != null && condition.holds(row[0]);
 			}
@@ -118,37 +98,20 @@ final class LiveData {
 		boolean holds(OnlineVideoObject row);
 	}
 
-	static void update(BmobObject row) throws Exception {
-		final boolean[] done = new boolean[1];
-		row.update(RuntimeEnvironment.getApplication(), row.getObjectId(), new UpdateListener() {
-			public void onSuccess() {
-				done[0] = true;
+	/** The broadcast rows the converter made for this hashed id. */
+	static List<OnlineVideoObject> rowsWithHash(String hashId) throws Exception {
+		BmobQuery<OnlineVideoObject> q = new BmobQuery<OnlineVideoObject>();
+		q.addWhereEqualTo("hashed_id", hashId);
+		final Got<List<OnlineVideoObject>> got = new Got<List<OnlineVideoObject>>();
+		q.findObjects(RuntimeEnvironment.getApplication(), new FindListener<OnlineVideoObject>() {
+			public void onSuccess(List<OnlineVideoObject> list) {
+				got.ok(list);
 			}
 
-			public void onFailure(int code, String msg) {
+			public void onError(int code, String msg) {
+				got.fail(code);
 			}
 		});
-		Ui.waitFor("row updated", new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
-			}
-		});
-	}
-
-	static void save(BmobObject row) throws Exception {
-		final boolean[] done = new boolean[1];
-		row.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-			public void onSuccess() {
-				done[0] = true;
-			}
-
-			public void onFailure(int code, String msg) {
-			}
-		});
-		Ui.waitFor("row saved", new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
-			}
-		});
+		return got.ok();
 	}
 }

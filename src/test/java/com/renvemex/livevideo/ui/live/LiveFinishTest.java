@@ -11,7 +11,6 @@ import java.util.concurrent.Callable;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -24,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.bmob.v3.listener.FindListener;
 
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
+import com.renvemex.livevideo.Got;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
@@ -47,7 +48,7 @@ public class LiveFinishTest {
 		row.setAudienceCount(3);
 		row.setChatCount(2);
 		row.setLikeCount(5);
-		LiveData.update(row);
+		Cloud.update(row);
 
 		camera.onBackPressed();
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -81,22 +82,18 @@ public class LiveFinishTest {
 		f.pause().stop().destroy();
 
 		// the main list's query (live rows, newest first) no longer has it
-		final Object[] listed = new Object[1];
+		final Got<List<OnlineVideoObject>> listed = new Got<List<OnlineVideoObject>>();
 		OnlineVideoObject.findObject(0, new FindListener<OnlineVideoObject>() {
 			public void onSuccess(List<OnlineVideoObject> list) {
-				listed[0] = list;
+				listed.ok(list);
 			}
 
 			public void onError(int code, String msg) {
+				listed.fail(code);
 			}
 		});
-		Ui.waitFor("main list query", new Callable<Boolean>() {
-			public Boolean call() {
-				return listed[0] != null;
-			}
-		});
-		for (Object live : (List<?>) listed[0]) {
-			assertNotEquals(title, ((OnlineVideoObject) live).getTitle());
+		for (OnlineVideoObject live : listed.ok()) {
+			assertNotEquals(title, live.getTitle());
 		}
 	}
 }

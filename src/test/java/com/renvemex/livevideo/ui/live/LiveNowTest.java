@@ -14,18 +14,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.listener.FindListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
@@ -46,15 +42,8 @@ public class LiveNowTest {
 		LiveData.fanOnThisDevice(anchor);
 		ShareSDK.getPlatform(SinaWeibo.NAME).authorize();
 
-		ActivityController<PrepareLiveActivity> c = Robolectric.buildActivity(PrepareLiveActivity.class).setup();
-		final PrepareLiveActivity prepare = c.get();
-		((EditText) prepare.findViewById(R.id.prepare_live_edittext)).setText(title);
-		prepare.findViewById(R.id.prepare_live_now_btn).performClick();
-		Ui.waitFor("share panel", new Callable<Boolean>() {
-			public Boolean call() {
-				return prepare.findViewById(R.id.prepare_wechat_share).getVisibility() == View.VISIBLE;
-			}
-		});
+		ActivityController<PrepareLiveActivity> c = LiveData.liveNow(title);
+		PrepareLiveActivity prepare = c.get();
 		assertEquals(View.GONE, prepare.findViewById(R.id.prepare_content).getVisibility());
 		Ui.waitFor("weibo posted", new Callable<Boolean>() {
 			public Boolean call() {
@@ -68,17 +57,12 @@ public class LiveNowTest {
 		});
 
 		prepare.findViewById(R.id.dialog_share_wechat_go_live).performClick();
-		Ui.waitFor("camera screen started", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(prepare).peekNextStartedActivity() != null;
-			}
-		});
-		Intent camera = shadowOf(prepare).getNextStartedActivity();
+		Intent camera = Ui.started("camera screen started", prepare);
 		assertEquals(LiveCameraActivity.class.getName(), camera.getComponent().getClassName());
 		JSONObject publish = new JSONObject(camera.getStringExtra("ip"));
 		assertEquals(camera.getStringExtra("uploadId"), publish.getString("id"));
 		assertEquals(camera.getStringExtra("publishKey"), publish.getString("publishKey"));
-		List<OnlineVideoObject> rows = rowsWithHash(camera.getStringExtra("hashId"));
+		List<OnlineVideoObject> rows = LiveData.rowsWithHash(camera.getStringExtra("hashId"));
 		assertEquals(1, rows.size());
 		assertEquals(title, rows.get(0).getTitle());
 		assertEquals(anchor, rows.get(0).getAuthorObjectId());
@@ -95,23 +79,12 @@ public class LiveNowTest {
 		AppPref.getInstance().putBoolean("setting_push_notification", false);
 		AppPref.getInstance().putBoolean("setting_weibo_notice_now", false);
 
-		ActivityController<PrepareLiveActivity> c = Robolectric.buildActivity(PrepareLiveActivity.class).setup();
-		final PrepareLiveActivity prepare = c.get();
-		((EditText) prepare.findViewById(R.id.prepare_live_edittext)).setText(title);
-		prepare.findViewById(R.id.prepare_live_now_btn).performClick();
-		Ui.waitFor("share panel", new Callable<Boolean>() {
-			public Boolean call() {
-				return prepare.findViewById(R.id.prepare_wechat_share).getVisibility() == View.VISIBLE;
-			}
-		});
+		ActivityController<PrepareLiveActivity> c = LiveData.liveNow(title);
+		PrepareLiveActivity prepare = c.get();
 
 		Config.TASK_OPAQUE = "not json"; // what the converter refuses (HTTP 400)
 		prepare.findViewById(R.id.dialog_share_wechat_go_live).performClick();
-		Ui.waitFor("failure toast", new Callable<Boolean>() {
-			public Boolean call() {
-				return "请求服务失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Ui.waitToast("请求服务失败，请稍后重试");
 		assertNull(shadowOf(prepare).getNextStartedActivity());
 		assertFalse(prepare.isFinishing());
 		// the push poll (2 s) has had its turn meanwhile
@@ -137,27 +110,5 @@ public class LiveNowTest {
 			}
 		}
 		return false;
-	}
-
-	static List<OnlineVideoObject> rowsWithHash(String hashId) throws Exception {
-		final Object[] found = new Object[1];
-		BmobQuery<OnlineVideoObject> q = new BmobQuery<OnlineVideoObject>();
-		q.addWhereEqualTo("hashed_id", hashId);
-		q.findObjects(RuntimeEnvironment.getApplication(), new FindListener<OnlineVideoObject>() {
-			public void onSuccess(List<OnlineVideoObject> list) {
-				found[0] = list;
-			}
-
-			public void onError(int code, String msg) {
-			}
-		});
-		Ui.waitFor("query", new Callable<Boolean>() {
-			public Boolean call() {
-				return found[0] != null;
-			}
-		});
-		@SuppressWarnings("unchecked")
-		List<OnlineVideoObject> list = (List<OnlineVideoObject>) found[0];
-		return list;
 	}
 }

@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
-import com.renvemex.livevideo.ui.main.Cloud;
 import com.renvemex.livevideo.ui.main.MainActivity;
 import com.renvemex.livevideo.ui.splash.SplashActivity;
 
@@ -112,14 +112,8 @@ public class ReminderTest {
 			}
 		});
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure_but).performClick();
-		final Intent[] next = new Intent[1];
-		Ui.waitFor("camera", new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(main).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(LiveCameraActivity.class.getName(), next[0].getComponent().getClassName());
-		return next[0];
+		Intent next = Ui.started("camera", main);
+		assertEquals(LiveCameraActivity.class.getName(), next.getComponent().getClassName());
+		return next;
 	}
 }

@@ -1,16 +1,15 @@
 package com.renvemex.livevideo.ui.login;
 
+import static com.renvemex.livevideo.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +19,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.bmob.v3.listener.SaveListener;
-
 import com.renvemex.component.dialog.ButtonDialog;
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.UserDetailObject;
@@ -89,12 +87,7 @@ public class LoginPhoneTest {
 		assertEquals("美国(+1)", text(screen, R.id.tv_country));
 
 		screen.findViewById(R.id.btn_next).performClick();
-		final String both = screen.getString(R.string.smssdk_write_mobile_phone_and_pass);
-		Ui.waitFor("rules loaded and checked", new Callable<Boolean>() {
-			public Boolean call() {
-				return both.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Ui.waitToast(screen.getString(R.string.smssdk_write_mobile_phone_and_pass));
 		type(screen, "", "secret1");
 		assertEquals(screen.getString(R.string.smssdk_write_mobile_phone), ShadowToast.getTextOfLatestToast());
 		type(screen, "2015550123", "");
@@ -110,34 +103,15 @@ public class LoginPhoneTest {
 	}
 
 	/** A registered phone user with its detail row, as registration leaves them. */
-	static void makeUser(String phone, String password, final String nick) throws Exception {
-		final UserObject user = new UserObject();
+	static void makeUser(String phone, String password, String nick) throws Exception {
+		UserObject user = new UserObject();
 		user.setUsername(phone);
 		user.setPassword(password);
-		final boolean[] done = new boolean[1];
-		user.signUp(RuntimeEnvironment.getApplication(), new SaveListener() {
-			public void onSuccess() {
-				UserDetailObject detail = new UserDetailObject();
-				detail.setRelateUserId(user.getObjectId());
-				detail.setNickName(nick);
-				detail.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-					public void onSuccess() {
-						done[0] = true;
-					}
-
-					public void onFailure(int code, String msg) {
-					}
-				});
-			}
-
-			public void onFailure(int code, String msg) {
-			}
-		});
-		Ui.waitFor("user made", new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
-			}
-		});
+		Cloud.signUp(user);
+		UserDetailObject detail = new UserDetailObject();
+		detail.setRelateUserId(user.getObjectId());
+		detail.setNickName(nick);
+		Cloud.save(detail);
 	}
 
 	/** Types both fields, taps next and waits for a toast, a dialog or the next screen. */
@@ -160,13 +134,5 @@ public class LoginPhoneTest {
 		((EditText) screen.findViewById(R.id.et_write_phone)).setText(phone);
 		((EditText) screen.findViewById(R.id.et_write_phone_password)).setText(password);
 		screen.findViewById(R.id.btn_next).performClick();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 }

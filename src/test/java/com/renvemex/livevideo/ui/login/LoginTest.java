@@ -24,6 +24,7 @@ import cn.bmob.v3.listener.FindListener;
 
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Got;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.UserDetailObject;
@@ -104,34 +105,24 @@ public class LoginTest {
 	/** Taps a sign-in button on a new login screen and waits for the screen it starts. */
 	static Intent tapAndWait(int button) throws Exception {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-		final LoginActivity login = c.get();
+		LoginActivity login = c.get();
 		login.findViewById(button).performClick();
-		final Intent[] next = new Intent[1];
-		Ui.waitFor("next screen", new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(login).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
+		Intent next = Ui.started("next screen", login);
 		c.pause().stop().destroy();
-		return next[0];
+		return next;
 	}
 
 	private static int weiboRows(String weiboId) throws Exception {
-		final int[] found = { -1 };
+		final Got<List<UserDetailObject>> found = new Got<List<UserDetailObject>>();
 		new UserDetailObject().findObjectWithWeiboNumber(weiboId, new FindListener<UserDetailObject>() {
 			public void onSuccess(List<UserDetailObject> list) {
-				found[0] = list.size();
+				found.ok(list);
 			}
 
 			public void onError(int code, String msg) {
+				found.fail(code);
 			}
 		});
-		Ui.waitFor("query answered", new Callable<Boolean>() {
-			public Boolean call() {
-				return found[0] >= 0;
-			}
-		});
-		return found[0];
+		return found.ok().size();
 	}
 }

@@ -21,12 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bmob.v3.BmobUser;
-import cn.bmob.v3.listener.GetListener;
 
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
-import com.renvemex.livevideo.bean.bmob.UserDetailObject;
 import com.renvemex.livevideo.bean.bmob.UserObject;
 import com.renvemex.livevideo.ui.main.MainActivity;
 
@@ -42,7 +41,7 @@ public class PirateNumberDialogTest {
 				.getObjectId();
 		Ui.waitFor("detail row saved", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return row(userId) != null;
+				return Cloud.detail(userId) != null;
 			}
 		});
 
@@ -64,28 +63,9 @@ public class PirateNumberDialogTest {
 		assertFalse(dialog.isShowing());
 		Ui.waitFor("number saved", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return chosen.equals(row(userId).getPirateNumber());
+				return chosen.equals(Cloud.detail(userId).getPirateNumber());
 			}
 		});
 		c.pause().stop().destroy();
-	}
-
-	/** The user's detail row as the server has it, or null. */
-	private static UserDetailObject row(String userId) throws Exception {
-		final Object[] found = new Object[1];
-		new UserDetailObject().objectWithRelatedObjectIdWithoutCache(userId, new GetListener<UserDetailObject>() {
-			public void onSuccess(UserDetailObject row) {
-				found[0] = row == null ? "none" : row;
-			}
-
-			public void onFailure(int code, String msg) {
-			}
-		});
-		Ui.waitFor("row read", new Callable<Boolean>() {
-			public Boolean call() {
-				return found[0] != null;
-			}
-		});
-		return found[0] instanceof UserDetailObject ? (UserDetailObject) found[0] : null;
 	}
 }

@@ -1,6 +1,6 @@
 package com.renvemex.livevideo.ui.login;
 
-import static com.renvemex.livevideo.ui.login.LoginPhoneTest.text;
+import static com.renvemex.livevideo.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package com.renvemex.livevideo.ui.login;
 
+import static com.renvemex.livevideo.Ui.text;
 import static com.renvemex.livevideo.ui.login.LoginPhoneTest.newPhone;
-import static com.renvemex.livevideo.ui.login.LoginPhoneTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +43,7 @@ public class RegistTest {
 		ButtonDialog confirm = waitForDialog();
 		assertEquals("我们将发送验证码短信到 +86 " + phone + "，请确认号码无误", text(confirm, R.id.dialogcontent));
 		confirm.findViewById(R.id.sure_but).performClick();
-		Intent next = waitForNext(screen);
+		Intent next = Ui.started("next screen", screen);
 		c.pause().stop().destroy();
 		assertEquals(RegistSendCodeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("86", next.getStringExtra("code"));
@@ -53,7 +53,7 @@ public class RegistTest {
 		assertEquals(phone, text(codeScreen, R.id.tv_phone));
 		((EditText) codeScreen.findViewById(R.id.et_put_identify)).setText(lastCode(phone));
 		codeScreen.findViewById(R.id.btn_submit).performClick();
-		Intent main = waitForNext(codeScreen);
+		Intent main = Ui.started("next screen", codeScreen);
 		s.pause().stop().destroy();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("msg_user_regist_success", main.getAction());
@@ -68,12 +68,7 @@ public class RegistTest {
 		ActivityController<RegistGetCodeActivity> c = Robolectric.buildActivity(RegistGetCodeActivity.class).setup();
 		RegistGetCodeActivity screen = c.get();
 		type(screen, phone, "12345");
-		final String tip = screen.getString(R.string.regist_password_error_tips);
-		Ui.waitFor("password tip", new Callable<Boolean>() {
-			public Boolean call() {
-				return tip.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Ui.waitToast(screen.getString(R.string.regist_password_error_tips));
 		type(screen, phone, "123456");
 		ButtonDialog taken = waitForDialog();
 		assertEquals("手机号码 " + phone + " 已注册，请直接登录", text(taken, R.id.dialogcontent));
@@ -99,24 +94,14 @@ public class RegistTest {
 		assertEquals("重新获取验证码", text(screen, R.id.regist_timer_count));
 		assertTrue(screen.findViewById(R.id.regist_timer_count).isEnabled());
 		screen.findViewById(R.id.regist_timer_count).performClick();
-		final String sent = screen.getString(R.string.smssdk_virificaition_code_sent);
-		Ui.waitFor("code sent again", new Callable<Boolean>() {
-			public Boolean call() {
-				return sent.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Ui.waitToast(screen.getString(R.string.smssdk_virificaition_code_sent));
 		String code = lastCode(phone);
 		assertTrue(text(screen, R.id.regist_timer_count).endsWith("秒后可重新获取"));
 
 		EditText field = (EditText) screen.findViewById(R.id.et_put_identify);
 		field.setText(code.equals("0000") ? "0001" : "0000");
 		screen.findViewById(R.id.btn_submit).performClick();
-		final String wrong = screen.getString(R.string.smssdk_virificaition_code_wrong);
-		Ui.waitFor("wrong code refused", new Callable<Boolean>() {
-			public Boolean call() {
-				return wrong.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Ui.waitToast(screen.getString(R.string.smssdk_virificaition_code_wrong));
 
 		screen.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
 				.putExtra("pdus", new Object[] { deliverPdu("【直播】验证码 " + code + "，请勿泄露") }).putExtra("format", "3gpp"));
@@ -147,17 +132,6 @@ public class RegistTest {
 			}
 		});
 		return (ButtonDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static Intent waitForNext(final android.app.Activity screen) throws Exception {
-		final Intent[] next = new Intent[1];
-		Ui.waitFor("next screen", new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(screen).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
 	}
 
 	/** The code the SMS service logged for this number, as its user reads it from the SMS. */

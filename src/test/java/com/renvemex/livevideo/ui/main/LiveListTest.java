@@ -1,5 +1,6 @@
 package com.renvemex.livevideo.ui.main;
 
+import static com.renvemex.livevideo.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.simple.eventbus.EventBus;
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.component.views.pullToRefresh.PullToRefreshListView;
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.AppointedOnlineVideoObject;
@@ -80,24 +82,13 @@ public class LiveListTest {
 		});
 
 		assertEquals(SeeLiveRtmpActivity.class.getName(), tap(main, list, rows.get(3)).getComponent().getClassName());
-		final Intent[] next = new Intent[1];
 		tap(main, list, rows.get(2));
-		Ui.waitFor("friend's live found", new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(main()).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(SeeLiveActivity.class.getName(), next[0].getComponent().getClassName());
-		assertEquals(friendLive.getObjectId(), ((OnlineVideoObject) next[0].getSerializableExtra(Define.LIVE_BUNDLE)).getObjectId());
+		Intent next = Ui.started("friend's live found", main);
+		assertEquals(SeeLiveActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(friendLive.getObjectId(), ((OnlineVideoObject) next.getSerializableExtra(Define.LIVE_BUNDLE)).getObjectId());
 		tap(main, list, rows.get(4));
-		Ui.waitFor("booker has no live", new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(main()).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(LiveNotStartActivity.class.getName(), next[0].getComponent().getClassName());
+		next = Ui.started("booker has no live", main);
+		assertEquals(LiveNotStartActivity.class.getName(), next.getComponent().getClassName());
 
 		main.findViewById(R.id.ll_start_live).performClick();
 		assertEquals(PrepareLiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -168,17 +159,11 @@ public class LiveListTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.is_start_live_now), text(dialog.getWindow().getDecorView(), R.id.dialogcontent));
 		dialog.findViewById(R.id.sure_but).performClick();
-		final Intent[] next = new Intent[1];
-		Ui.waitFor("camera started", new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(main()).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(LiveCameraActivity.class.getName(), next[0].getComponent().getClassName());
-		JSONObject stream = new JSONObject(next[0].getStringExtra("ip"));
-		assertEquals(next[0].getStringExtra("uploadId"), stream.getString("id"));
-		assertEquals(next[0].getStringExtra("publishKey"), stream.getString("publishKey"));
+		Intent next = Ui.started("camera started", main);
+		assertEquals(LiveCameraActivity.class.getName(), next.getComponent().getClassName());
+		JSONObject stream = new JSONObject(next.getStringExtra("ip"));
+		assertEquals(next.getStringExtra("uploadId"), stream.getString("id"));
+		assertEquals(next.getStringExtra("publishKey"), stream.getString("publishKey"));
 		assertEquals(0, rows(list, p).size());
 		assertFalse(pf.getBoolean("subscribe_has_create", true));
 		final String gone = "{\"objectId\":\"" + mine.getObjectId() + "\"}";
@@ -268,9 +253,5 @@ public class LiveListTest {
 	private static Intent tap(MainActivity main, ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		return shadowOf(main).getNextStartedActivity();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.renvemex.livevideo.ui.main;
 
+import static com.renvemex.livevideo.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import java.util.concurrent.Callable;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,6 +23,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.app.AppControler;
@@ -142,10 +143,6 @@ public class MainScreenTest {
 			}
 		});
 		c.pause().stop().destroy();
-	}
-
-	static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	static String count(MainActivity main, int item) {

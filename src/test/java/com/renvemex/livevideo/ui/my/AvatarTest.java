@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,6 +28,7 @@ import com.renvemex.component.preference.AppPref;
 import com.renvemex.component.views.cropImage.CropImageActivity;
 import com.renvemex.component.views.cropImage.ScanSinglePhotoActivity;
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.UserDetailObject;
@@ -52,10 +52,10 @@ public class AvatarTest {
 		open();
 
 		cropAndReturn(pickFromAlbum());
-		ProfileTest.waitToast(home, R.string.upload_head_success);
+		Ui.waitToast(home.getString(R.string.upload_head_success));
 		String url = AppPref.getInstance().getString("user_head_url", "");
 		assertTrue(url, url.startsWith(System.getProperty("livevideo.server") + "/files/"));
-		assertEquals(url, Accounts.detailOf(me).getAvatarImageUrl());
+		assertEquals(url, Cloud.detail(me.getRelateUserId()).getAvatarImageUrl());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -68,7 +68,7 @@ public class AvatarTest {
 		System.setProperty("livevideo.server", "http://127.0.0.1:1");
 		try {
 			cropAndReturn(crop);
-			ProfileTest.waitToast(home, R.string.upload_head_fail);
+			Ui.waitToast(home.getString(R.string.upload_head_fail));
 		} finally {
 			System.setProperty("livevideo.server", server);
 		}

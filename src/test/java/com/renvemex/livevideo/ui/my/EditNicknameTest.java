@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.UserDetailObject;
@@ -46,11 +47,11 @@ public class EditNicknameTest {
 			}
 		});
 		assertEquals(edit.getString(R.string.save) + edit.getString(R.string.success), ShadowToast.getTextOfLatestToast());
-		assertEquals(name, Accounts.detailOf(me).getNickName());
+		assertEquals(name, Cloud.detail(me.getRelateUserId()).getNickName());
 		controller.pause().stop().destroy();
 
 		homeController.pause().resume();
-		assertEquals(name, ProfileTest.text(home, R.id.tv_nickname));
+		assertEquals(name, Ui.text(home, R.id.tv_nickname));
 		homeController.pause().stop().destroy();
 	}
 
@@ -64,7 +65,7 @@ public class EditNicknameTest {
 		edit.findViewById(R.id.common_title_bar_back_right).performClick();
 		assertEquals(edit.getString(R.string.please_input_nickname), ShadowToast.getTextOfLatestToast());
 		assertTrue(!edit.isFinishing());
-		assertEquals(me.getNickName(), Accounts.detailOf(me).getNickName());
+		assertEquals(me.getNickName(), Cloud.detail(me.getRelateUserId()).getNickName());
 		controller.pause().stop().destroy();
 	}
 }

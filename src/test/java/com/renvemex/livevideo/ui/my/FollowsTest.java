@@ -1,13 +1,10 @@
 package com.renvemex.livevideo.ui.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import com.renvemex.component.views.pullToRefresh.PullToRefreshListView;
 import com.renvemex.livevideo.AppTestRunner;
@@ -64,8 +60,8 @@ public class FollowsTest {
 		main.findViewById(R.id.main_user_my_attention).performClick();
 		waitForButtons(followed, mutual);
 		assertEquals(2, rows());
-		assertEquals(main.getString(R.string.attention_cancel), button(followed).getText().toString());
-		assertEquals(main.getString(R.string.attention_cancel), button(mutual).getText().toString());
+		assertEquals(main.getString(R.string.attention_cancel), Accounts.button(main, followed).getText().toString());
+		assertEquals(main.getString(R.string.attention_cancel), Accounts.button(main, mutual).getText().toString());
 
 		press(followed, R.string.attention);
 		assertEquals("ConcernObjectTypeNone", Accounts.relation(me, followed));
@@ -79,8 +75,8 @@ public class FollowsTest {
 		main.findViewById(R.id.main_user_my_fans).performClick();
 		waitForButtons(mutual, fan);
 		assertEquals(2, rows());
-		assertEquals(main.getString(R.string.attention), button(fan).getText().toString());
-		assertEquals(main.getString(R.string.attention_cancel), button(mutual).getText().toString());
+		assertEquals(main.getString(R.string.attention), Accounts.button(main, fan).getText().toString());
+		assertEquals(main.getString(R.string.attention_cancel), Accounts.button(main, mutual).getText().toString());
 	}
 
 	@Test
@@ -103,14 +99,10 @@ public class FollowsTest {
 		open();
 		main.findViewById(R.id.main_user_my_attention).performClick();
 		waitForRows(20);
-		scrollToEnd();
+		Ui.scrollToEnd(pull());
 		waitForRows(21);
-		scrollToEnd();
-		Ui.waitFor("no_more_data", new Callable<Boolean>() {
-			public Boolean call() {
-				return main.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Ui.scrollToEnd(pull());
+		Ui.waitToast(main.getString(R.string.no_more_data));
 		assertEquals(21, rows());
 	}
 
@@ -120,7 +112,7 @@ public class FollowsTest {
 	}
 
 	private void press(UserDetailObject user, final int expected) throws Exception {
-		final TextView b = button(user);
+		final TextView b = Accounts.button(main, user);
 		b.performClick();
 		Ui.waitFor(main.getString(expected), new Callable<Boolean>() {
 			public Boolean call() {
@@ -133,7 +125,7 @@ public class FollowsTest {
 		Ui.waitFor("rows with their buttons", new Callable<Boolean>() {
 			public Boolean call() {
 				for (UserDetailObject u : users) {
-					if (button(u) == null) {
+					if (Accounts.button(main, u) == null) {
 						return false;
 					}
 				}
@@ -145,13 +137,17 @@ public class FollowsTest {
 	private void waitShown(final int id) throws Exception {
 		Ui.waitFor("empty view", new Callable<Boolean>() {
 			public Boolean call() {
-				return !TestViews.shown(main, id).isEmpty();
+				return !Ui.shown(main, id).isEmpty();
 			}
 		});
 	}
 
+	private PullToRefreshListView pull() {
+		return (PullToRefreshListView) Ui.shown(main, R.id.main_content_listview).get(0);
+	}
+
 	private ListView list() {
-		return ((PullToRefreshListView) TestViews.shown(main, R.id.main_content_listview).get(0)).getRefreshableView();
+		return pull().getRefreshableView();
 	}
 
 	private int rows() {
@@ -163,31 +159,9 @@ public class FollowsTest {
 	private void waitForRows(final int n) throws Exception {
 		Ui.waitFor(n + " rows", new Callable<Boolean>() {
 			public Boolean call() {
-				return !TestViews.shown(main, R.id.main_content_listview).isEmpty()
+				return !Ui.shown(main, R.id.main_content_listview).isEmpty()
 						&& list().getAdapter() instanceof UserAttentionAdapter == false && rows() == n;
 			}
 		});
-	}
-
-	/** The user flings to the end of the list. */
-	private void scrollToEnd() throws Exception {
-		final PullToRefreshListView pull = (PullToRefreshListView) TestViews.shown(main, R.id.main_content_listview).get(0);
-		final ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
-		Ui.waitFor("the end shown", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getLastVisiblePosition() == list.getCount() - 1;
-			}
-		});
-		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private TextView button(UserDetailObject user) {
-		View row = TestViews.row(main, R.id.item_user_layout, R.id.tv_name, user.getNickName());
-		if (row == null) {
-			return null;
-		}
-		TextView b = (TextView) row.findViewById(R.id.btn_function);
-		return b.isShown() ? b : null;
 	}
 }

@@ -1,5 +1,6 @@
 package com.renvemex.livevideo.ui.my;
 
+import static com.renvemex.livevideo.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,21 +11,19 @@ import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.bmob.v3.StubClient;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.google.gson.JsonObject;
-import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
@@ -111,7 +110,7 @@ public class ProfileTest {
 		user.setPassword("pw");
 		UserDetailObject me = new UserDetailObject();
 		me.setNickName(name);
-		Accounts.signUp(user);
+		Cloud.signUp(user);
 		me.setRelateUserId(user.getObjectId());
 		me.setPirateNumber("778899");
 		Accounts.logIn(me);
@@ -132,7 +131,7 @@ public class ProfileTest {
 		UserDetailObject holder = Accounts.newUser("holder");
 		holder.setWeiboNumber(taken);
 		holder.setWeiboNickName("holder's weibo");
-		Accounts.update(holder);
+		Cloud.update(holder);
 		Accounts.logIn(Accounts.newUser("me"));
 		ActivityController<MyHomeActivity> controller = Robolectric.buildActivity(MyHomeActivity.class).setup();
 		final MyHomeActivity home = controller.get();
@@ -145,13 +144,13 @@ public class ProfileTest {
 		System.setProperty("livevideo.share.SinaWeibo.userId", taken);
 		try {
 			home.findViewById(R.id.ll_weibo_bind).performClick();
-			waitToast(home, R.string.weibo_bind_other_account);
+			Ui.waitToast(home.getString(R.string.weibo_bind_other_account));
 			assertEquals(home.getString(R.string.unbind), text(home, R.id.weibo_nickname));
 
 			System.setProperty("livevideo.share.SinaWeibo.userId", "free" + System.nanoTime());
 			System.setProperty("livevideo.share.SinaWeibo.userName", "my weibo");
 			home.findViewById(R.id.ll_weibo_bind).performClick();
-			waitToast(home, R.string.bind_weibo_success);
+			Ui.waitToast(home.getString(R.string.bind_weibo_success));
 			Ui.waitFor("bound name shown", new Callable<Boolean>() {
 				public Boolean call() {
 					return text(home, R.id.weibo_nickname).equals("my weibo");
@@ -165,18 +164,6 @@ public class ProfileTest {
 		controller.pause().stop().destroy();
 	}
 
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void waitToast(final android.app.Activity a, final int id) throws Exception {
-		Ui.waitFor(a.getString(id), new Callable<Boolean>() {
-			public Boolean call() {
-				return a.getString(id).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static void live(UserDetailObject author, long audience, long likes, long chats) throws Exception {
 		OnlineVideoObject live = new OnlineVideoObject();
 		live.setAuthorObjectId(author.getRelateUserId());
@@ -185,7 +172,7 @@ public class ProfileTest {
 		live.setAudienceCount(audience);
 		live.setLikeCount(likes);
 		live.setChatCount(chats);
-		Accounts.save(live);
+		Cloud.save(live);
 	}
 
 	private static int reports(UserDetailObject user, String flag) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -17,9 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.AppointedOnlineVideoObject;
@@ -44,16 +43,10 @@ public class LiveNotStartTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopupBottom);
 
 		OnlineVideoObject live = Room.live(author, "now live", SeeLiveTest.flv());
-		final Intent[] next = new Intent[1];
-		Ui.waitFor("viewer opened", new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(a).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(SeeLiveActivity.class.getName(), next[0].getComponent().getClassName());
+		Intent next = Ui.started("viewer opened", a);
+		assertEquals(SeeLiveActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(live.getObjectId(),
-				((OnlineVideoObject) next[0].getSerializableExtra(Define.LIVE_BUNDLE)).getObjectId());
+				((OnlineVideoObject) next.getSerializableExtra(Define.LIVE_BUNDLE)).getObjectId());
 		assertTrue(a.isFinishing());
 		c.pause().stop().destroy();
 	}
@@ -68,12 +61,7 @@ public class LiveNotStartTest {
 		assertEquals(View.GONE, a.findViewById(R.id.tv_tips).getVisibility());
 
 		a.findViewById(R.id.tv_go_live).performClick();
-		final String notYet = a.getString(R.string.live_not_start_see_soon);
-		Ui.waitFor("not started toast", new Callable<Boolean>() {
-			public Boolean call() {
-				return notYet.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Ui.waitToast(a.getString(R.string.live_not_start_see_soon));
 		c.pause().stop().destroy();
 	}
 
@@ -82,7 +70,7 @@ public class LiveNotStartTest {
 		AppointedOnlineVideoObject appoint = new AppointedOnlineVideoObject();
 		appoint.setAuthorObjectId(author.getRelateUserId());
 		appoint.setTitle("booked-" + System.nanoTime());
-		Room.save(appoint);
+		Cloud.save(appoint);
 		OnlineVideoObject video = new OnlineVideoObject();
 		video.setObjectId(appoint.getObjectId());
 		video.setAuthorObjectId(appoint.getAuthorObjectId());

@@ -20,7 +20,6 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindListener;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 
 import com.renvemex.livevideo.bean.bmob.IllegalReportObject;
@@ -29,10 +28,11 @@ import com.renvemex.livevideo.widget.pop.SharePopupBottom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
+import com.renvemex.livevideo.Got;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
@@ -48,42 +48,20 @@ public class SeeLiveRtmpTest {
 				"rtmp://127.0.0.1/live/" + System.nanoTime());
 		Room.login(viewer);
 
-		ActivityController<SeeLiveRtmpActivity> c = Robolectric.buildActivity(SeeLiveRtmpActivity.class,
-				Room.intent(SeeLiveRtmpActivity.class, video)).setup();
-		final SeeLiveRtmpActivity a = c.get();
-		Ui.waitFor("playing", new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(R.id.live_comment).getVisibility() == View.VISIBLE;
-			}
-		});
+		ActivityController<SeeLiveRtmpActivity> c = Room.watch(video);
+		SeeLiveRtmpActivity a = c.get();
 		assertEquals(View.GONE, a.findViewById(R.id.seelive_screen_loading).getVisibility());
-		Ui.waitFor("joined", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return Room.fresh(video).getAudienceCount() == 1;
-			}
-		});
+		Room.joined(video);
 		assertEquals(1, Room.audience(video).size());
 
 		OnlineVideoObject ended = Room.fresh(video);
 		ended.setState(1);
-		Room.update(ended);
-		final Intent[] next = new Intent[1];
-		Ui.waitFor("finish screen", new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(a).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(SeeLiveFinishActivity.class.getName(), next[0].getComponent().getClassName());
-		assertEquals(a.getString(R.string.live_finish), next[0].getStringExtra("title"));
-		assertEquals(a.getString(R.string.welcome_next_time), next[0].getStringExtra("tips"));
-		assertTrue(a.isFinishing());
+		Cloud.update(ended);
+		Intent next = SeeLiveTest.finishScreen(a);
+		assertEquals(a.getString(R.string.live_finish), next.getStringExtra("title"));
+		assertEquals(a.getString(R.string.welcome_next_time), next.getStringExtra("tips"));
 		c.pause().stop().destroy();
-		Ui.waitFor("left", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return Room.audience(video).isEmpty();
-			}
-		});
+		Room.left(video);
 	}
 
 	@Test
@@ -91,19 +69,13 @@ public class SeeLiveRtmpTest {
 		final OnlineVideoObject video = Room.live(Room.user("rtmp-anchor"), "rtmp-" + System.nanoTime(),
 				"rtmp://127.0.0.1/live/" + System.nanoTime());
 		Room.login(Room.user("rtmp-viewer"));
-		ActivityController<SeeLiveRtmpActivity> c = Robolectric.buildActivity(SeeLiveRtmpActivity.class,
-				Room.intent(SeeLiveRtmpActivity.class, video)).setup();
-		final SeeLiveRtmpActivity a = c.get();
-		Ui.waitFor("playing", new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(R.id.live_comment).getVisibility() == View.VISIBLE;
-			}
-		});
+		ActivityController<SeeLiveRtmpActivity> c = Room.watch(video);
+		SeeLiveRtmpActivity a = c.get();
 		a.onBackPressed();
 		c.pause().stop().destroy();
 		OnlineVideoObject ended = Room.fresh(video);
 		ended.setState(1);
-		Room.update(ended);
+		Cloud.update(ended);
 		Thread.sleep(6000);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
 		Thread.sleep(1000);
@@ -127,24 +99,20 @@ public class SeeLiveRtmpTest {
 		assertTrue(pop instanceof ListPopupBottom);
 		ListView reasons = (ListView) pop.getContentView().findViewById(R.id.list);
 		reasons.performItemClick(null, 0, 0);
-		final String done = a.getString(R.string.report_success);
-		Ui.waitFor("report toast", new Callable<Boolean>() {
-			public Boolean call() {
-				return done.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Ui.waitToast(a.getString(R.string.report_success));
 		BmobQuery<IllegalReportObject> query = new BmobQuery<IllegalReportObject>();
 		query.addWhereEqualTo("relatedVideoObjectId", video.getObjectId());
-		final Room.Rows<IllegalReportObject> rows = new Room.Rows<IllegalReportObject>();
+		final Got<List<IllegalReportObject>> rows = new Got<List<IllegalReportObject>>();
 		query.findObjects(a, new FindListener<IllegalReportObject>() {
 			public void onSuccess(List<IllegalReportObject> found) {
-				rows.put(found);
+				rows.ok(found);
 			}
 
 			public void onError(int code, String msg) {
+				rows.fail(code);
 			}
 		});
-		assertEquals(a.getString(R.string.report_sex), rows.await().get(0).getType());
+		assertEquals(a.getString(R.string.report_sex), rows.ok().get(0).getType());
 
 		a.findViewById(R.id.iv_share).performClick();
 		Ui.waitFor("share dialog", new Callable<Boolean>() {

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
@@ -41,11 +42,7 @@ public class SeeLiveTest {
 		final SeeLiveActivity a = c.get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.live_comment).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.seelive_screen_loading).getVisibility());
-		Ui.waitFor("joined", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return Room.fresh(video).getAudienceCount() == 1;
-			}
-		});
+		Room.joined(video);
 		assertEquals(viewer.getObjectId(), Room.audience(video).get(0).getObjectId());
 		assertEquals(1, Room.fresh(video).getLiveAudienceCount());
 		// the frame on show is kept 3 s after the start, for the finish screen
@@ -57,11 +54,7 @@ public class SeeLiveTest {
 		});
 
 		c.pause().stop().destroy();
-		Ui.waitFor("left", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return Room.audience(video).isEmpty();
-			}
-		});
+		Room.left(video);
 	}
 
 	@Test
@@ -69,14 +62,10 @@ public class SeeLiveTest {
 		Room.login(Room.user("viewer"));
 		final OnlineVideoObject live = Room.live(Room.user("anchor"), "flv-" + System.nanoTime(), flv());
 		ActivityController<SeeLiveActivity> c = open(live);
-		Ui.waitFor("joined", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return Room.fresh(live).getAudienceCount() == 1;
-			}
-		});
+		Room.joined(live);
 		OnlineVideoObject video = Room.fresh(live);
 		video.setState(1);
-		Room.update(video);
+		Cloud.update(video);
 		Intent next = finishScreen(c.get());
 		assertEquals(c.get().getString(R.string.live_has_finish), next.getStringExtra("title"));
 		assertEquals(c.get().getString(R.string.welcome_next_time), next.getStringExtra("tips"));
@@ -106,16 +95,10 @@ public class SeeLiveTest {
 		return c;
 	}
 
-	static Intent finishScreen(final Activity a) throws Exception {
-		final Intent[] next = new Intent[1];
-		Ui.waitFor("finish screen", new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(a).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(SeeLiveFinishActivity.class.getName(), next[0].getComponent().getClassName());
+	static Intent finishScreen(Activity a) throws Exception {
+		Intent next = Ui.started("finish screen", a);
+		assertEquals(SeeLiveFinishActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(a.isFinishing());
-		return next[0];
+		return next;
 	}
 }

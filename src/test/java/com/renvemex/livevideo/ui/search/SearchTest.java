@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.Callable;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +25,6 @@ import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.UserDetailObject;
 import com.renvemex.livevideo.ui.my.Accounts;
 import com.renvemex.livevideo.ui.my.MyHomeActivity;
-import com.renvemex.livevideo.ui.my.TestViews;
 
 @RunWith(AppTestRunner.class)
 public class SearchTest {
@@ -54,21 +50,23 @@ public class SearchTest {
 		search(token);
 		Ui.waitFor("both rows with their buttons", new Callable<Boolean>() {
 			public Boolean call() {
-				return button(followed) != null && button(other) != null;
+				return Accounts.button(screen, followed) != null && Accounts.button(screen, other) != null;
 			}
 		});
-		assertEquals(screen.getString(R.string.attention_cancel), button(followed).getText().toString());
-		assertEquals(screen.getString(R.string.attention), button(other).getText().toString());
+		assertEquals(screen.getString(R.string.attention_cancel),
+				Accounts.button(screen, followed).getText().toString());
+		assertEquals(screen.getString(R.string.attention), Accounts.button(screen, other).getText().toString());
 
-		button(other).performClick();
+		Accounts.button(screen, other).performClick();
 		Ui.waitFor("followed", new Callable<Boolean>() {
 			public Boolean call() {
-				return button(other).getText().toString().equals(screen.getString(R.string.attention_cancel));
+				return Accounts.button(screen, other).getText().toString()
+						.equals(screen.getString(R.string.attention_cancel));
 			}
 		});
 		assertEquals("ConcernObjectTypeConcerned", Accounts.relation(me, other));
 
-		row(followed).performClick();
+		Accounts.row(screen, followed).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MyHomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(followed.getRelateUserId(),
@@ -85,19 +83,15 @@ public class SearchTest {
 		assertEquals(screen.getString(R.string.please_input_hdnumber), ShadowToast.getTextOfLatestToast());
 
 		search("nobody" + System.nanoTime());
-		Ui.waitFor("no_data", new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Ui.waitToast(screen.getString(R.string.no_data));
 
 		search(user.getPirateNumber());
 		Ui.waitFor("the user found by HD number", new Callable<Boolean>() {
 			public Boolean call() {
-				return row(user) != null;
+				return Accounts.row(screen, user) != null;
 			}
 		});
-		assertEquals(user.getPirateNumber(), TestViews.text(row(user), R.id.tv_hdid));
+		assertEquals(user.getPirateNumber(), Ui.text(Accounts.row(screen, user), R.id.tv_hdid));
 	}
 
 	@Test
@@ -111,15 +105,11 @@ public class SearchTest {
 		search(token);
 		waitForRows(20);
 
-		scrollToEnd();
+		Ui.scrollToEnd((PullToRefreshListView) screen.findViewById(R.id.lv));
 		waitForRows(21);
 
-		scrollToEnd();
-		Ui.waitFor("search_no_more_data", new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.getString(R.string.search_no_more_data).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Ui.scrollToEnd((PullToRefreshListView) screen.findViewById(R.id.lv));
+		Ui.waitToast(screen.getString(R.string.search_no_more_data));
 		assertEquals(21, rows());
 	}
 
@@ -134,19 +124,6 @@ public class SearchTest {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
-	/** The user flings to the end of the list. */
-	private void scrollToEnd() throws Exception {
-		final PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.lv);
-		final ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
-		Ui.waitFor("the end shown", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getLastVisiblePosition() == list.getCount() - 1;
-			}
-		});
-		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	private int rows() {
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv)).getRefreshableView();
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
@@ -158,19 +135,5 @@ public class SearchTest {
 				return rows() == n;
 			}
 		});
-	}
-
-	private View row(UserDetailObject user) {
-		return TestViews.row(screen, R.id.item_user_layout, R.id.tv_name, user.getNickName());
-	}
-
-	/** The row's follow button once it shows a relation. */
-	private TextView button(UserDetailObject user) {
-		View row = row(user);
-		if (row == null) {
-			return null;
-		}
-		TextView b = (TextView) row.findViewById(R.id.btn_function);
-		return b.isShown() ? b : null;
 	}
 }

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.renvemex.livevideo.AppTestRunner;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
-import com.renvemex.livevideo.ui.my.TestViews;
 import com.umeng.fb.model.Conversation;
 
 @RunWith(AppTestRunner.class)
@@ -47,7 +46,7 @@ public class FeedbackTest {
 		assertEquals(Gravity.LEFT, ((LinearLayout) welcome).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 
 		EditText box = null; // the rows' text views share the box's id
-		for (View v : TestViews.shown(chat, R.id.umeng_fb_reply_content)) {
+		for (View v : Ui.shown(chat, R.id.umeng_fb_reply_content)) {
 			if (v instanceof EditText) {
 				box = (EditText) v;
 			}

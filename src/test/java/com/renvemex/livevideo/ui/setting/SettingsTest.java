@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
-
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.GridView;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.AppTestRunner;
@@ -59,11 +56,7 @@ public class SettingsTest {
 		assertEquals("微信好友", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_name)).getText());
 		grid.performItemClick(null, 0, 0);
 		assertFalse(popup.isShowing());
-		Ui.waitFor("share_success", new Callable<Boolean>() {
-			public Boolean call() {
-				return settings.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Ui.waitToast(settings.getString(R.string.share_success));
 		controller.pause().stop().destroy();
 	}
 

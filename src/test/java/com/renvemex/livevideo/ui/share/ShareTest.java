@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -67,13 +65,9 @@ public class ShareTest {
 	@Test
 	public void weiboShareReportsDone() throws Exception {
 		ActivityController<SettingActivity> host = Robolectric.buildActivity(SettingActivity.class).setup();
-		final Activity activity = host.get();
+		Activity activity = host.get();
 		ShareUtil.getInstance().shareToSinaWeibo(activity, "my live", null, "", true);
-		Ui.waitFor("share_success", new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		Ui.waitToast(activity.getString(R.string.share_success));
 		host.pause().stop().destroy();
 	}
 }

@@ -11,21 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import cn.bmob.v3.listener.SaveListener;
-
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
-import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
 import com.renvemex.livevideo.ui.main.MainActivity;
 
 @RunWith(AppTestRunner.class)
@@ -51,10 +47,10 @@ public class StartTest {
 		final String prefix = first;
 		Ui.waitFor("both lives listed", new Callable<Boolean>() {
 			public Boolean call() {
-				return titles(main.getWindow().getDecorView(), prefix).size() == 2;
+				return titles(main, prefix).size() == 2;
 			}
 		});
-		List<String> titles = titles(main.getWindow().getDecorView(), prefix);
+		List<String> titles = titles(main, prefix);
 		assertEquals(first + "-newer", titles.get(0));
 		assertEquals(first, titles.get(1));
 		shown.pause().stop().destroy();
@@ -62,36 +58,14 @@ public class StartTest {
 	}
 
 	private static void saveLive(String title) throws Exception {
-		OnlineVideoObject live = new OnlineVideoObject();
-		live.setTitle(title);
-		live.setState(0);
-		live.setAuthorObjectId("author-" + title);
-		live.setUrl("http://127.0.0.1/live/" + title + ".flv");
-		final boolean[] saved = new boolean[1];
-		live.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-			public void onSuccess() {
-				saved[0] = true;
-			}
-
-			public void onFailure(int code, String msg) {
-			}
-		});
-		Ui.waitFor("live saved", new Callable<Boolean>() {
-			public Boolean call() {
-				return saved[0];
-			}
-		});
+		Cloud.live("author-" + title, title, "http://127.0.0.1/live/" + title + ".flv", 0);
 	}
 
-	private static List<String> titles(View view, String prefix) {
+	private static List<String> titles(MainActivity main, String prefix) {
 		List<String> found = new ArrayList<String>();
-		if (view instanceof TextView && view.getId() == R.id.tv_title && view.isShown()
-				&& ((TextView) view).getText().toString().startsWith(prefix)) {
-			found.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(titles(((ViewGroup) view).getChildAt(i), prefix));
+		for (View view : Ui.shown(main, R.id.tv_title)) {
+			if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) {
+				found.add(((TextView) view).getText().toString());
 			}
 		}
 		return found;

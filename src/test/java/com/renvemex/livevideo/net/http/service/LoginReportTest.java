@@ -11,8 +11,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.Ui;
-import com.renvemex.livevideo.ui.main.Cloud;
 import com.renvemex.livevideo.ui.main.MainActivity;
 import com.renvemex.livevideo.ui.setting.SettingActivity;
 

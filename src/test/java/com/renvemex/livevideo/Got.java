@@ -1,53 +1,43 @@
-package com.renvemex.livevideo.bean.bmob;
+package com.renvemex.livevideo;
 
 import java.util.concurrent.Callable;
 
-import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.listener.DeleteListener;
 import cn.bmob.v3.listener.GetListener;
 import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.renvemex.livevideo.Ui;
-
 /** What one call's listener reported: the value on success, or the error code. */
-final class Got<T> {
+public final class Got<T> {
 
-	volatile boolean done;
-	T value;
-	int code = -1;
+	private volatile boolean done;
+	private T value;
+	private int code = -1;
 
-	void ok(T v) {
+	public void ok(T v) {
 		value = v;
 		done = true;
 	}
 
-	void fail(int c) {
+	public void fail(int c) {
 		code = c;
 		done = true;
 	}
 
 	/** Waits for the answer and asks that it was a success. */
-	T ok() throws Exception {
-		await();
+	public T ok() throws Exception {
+		Ui.waitFor("an answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return done;
+			}
+		});
 		if (code != -1) {
 			throw new AssertionError("failed with code " + code);
 		}
 		return value;
 	}
 
-	Got<T> await() throws Exception {
-		Ui.waitFor("an answer", new Callable<Boolean>() {
-			public Boolean call() {
-				return done;
-			}
-		});
-		return this;
-	}
-
-	SaveListener save() {
+	public SaveListener save() {
 		return new SaveListener() {
 			public void onSuccess() {
 				ok(null);
@@ -59,7 +49,7 @@ final class Got<T> {
 		};
 	}
 
-	UpdateListener update() {
+	public UpdateListener update() {
 		return new UpdateListener() {
 			public void onSuccess() {
 				ok(null);
@@ -71,7 +61,7 @@ final class Got<T> {
 		};
 	}
 
-	DeleteListener delete() {
+	public DeleteListener delete() {
 		return new DeleteListener() {
 			public void onSuccess() {
 				ok(null);
@@ -83,7 +73,7 @@ final class Got<T> {
 		};
 	}
 
-	GetListener<T> get() {
+	public GetListener<T> get() {
 		return new GetListener<T>() {
 			public void onSuccess(T v) {
 				ok(v);
@@ -93,13 +83,5 @@ final class Got<T> {
 				fail(c);
 			}
 		};
-	}
-
-	/** Saves the row as the app does and waits for its objectId. */
-	static <B extends BmobObject> B saved(B row) throws Exception {
-		Got<Void> got = new Got<Void>();
-		row.save(RuntimeEnvironment.getApplication(), got.save());
-		got.ok();
-		return row;
 	}
 }

@@ -1,4 +1,4 @@
-package com.renvemex.livevideo.ui.main;
+package com.renvemex.livevideo;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -6,22 +6,26 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.bmob.v3.BmobObject;
-import cn.bmob.v3.listener.SaveListener;
+import cn.bmob.v3.BmobUser;
 
 import com.renvemex.component.preference.AppPref;
-import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.AppointedOnlineVideoObject;
 import com.renvemex.livevideo.bean.bmob.ConcernObject;
+import com.renvemex.livevideo.bean.bmob.ConcernObject.ConcernObjectType;
 import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
+import com.renvemex.livevideo.bean.bmob.UserDetailObject;
+import com.renvemex.livevideo.bean.bmob.UserObject;
 
-/** Test data put on the stub server as the app puts it (through the beans), and the user's login prefs. */
+/**
+ * Test data on the stub server, put and read as the app does (through the beans and the Bmob stand-in), and the
+ * login the screens leave. Each call waits for the server's answer and fails on an error.
+ */
 public final class Cloud {
 
 	private Cloud() {
@@ -32,36 +36,58 @@ public final class Cloud {
 		return what + System.nanoTime();
 	}
 
-	/** What the login screens leave in the prefs. */
+	/** Saves the row as the app does; its objectId is set. */
+	public static <T extends BmobObject> T save(T row) throws Exception {
+		Got<Void> got = new Got<Void>();
+		row.save(RuntimeEnvironment.getApplication(), got.save());
+		got.ok();
+		return row;
+	}
+
+	public static <T extends BmobObject> T update(T row) throws Exception {
+		Got<Void> got = new Got<Void>();
+		row.update(RuntimeEnvironment.getApplication(), got.update());
+		got.ok();
+		return row;
+	}
+
+	/** Signs the user up (a _User row); its objectId is set. */
+	public static <T extends BmobUser> T signUp(T user) throws Exception {
+		Got<Void> got = new Got<Void>();
+		user.signUp(RuntimeEnvironment.getApplication(), got.save());
+		got.ok();
+		return user;
+	}
+
+	/** What the login screens leave in the prefs, for a user nick-userId. */
 	public static void logIn(String userId) {
+		logIn(userId, "nick-" + userId);
+	}
+
+	/** What the login screens leave in the prefs. */
+	public static void logIn(String userId, String nick) {
 		AppPref pf = AppPref.getInstance();
 		pf.putBoolean("is_login", true);
 		pf.putString("user_id", userId);
-		pf.putString("user_nickname", "nick-" + userId);
+		pf.putString("user_nickname", nick);
+	}
+
+	/** Logs the user in as the login screens leave it: Bmob session (password "pw") and the user prefs. */
+	public static void logIn(UserDetailObject user, String username) throws Exception {
+		UserObject account = new UserObject();
+		account.setUsername(username);
+		account.setPassword("pw");
+		Got<Void> got = new Got<Void>();
+		account.login(RuntimeEnvironment.getApplication(), got.save());
+		got.ok();
+		UserObject.setS_userObject(null); // a new process: no user cached yet
+		logIn(user.getRelateUserId(), user.getNickName());
 	}
 
 	/** Logged out (the prefs outlive a test: AppPref keeps the first application's store). */
 	public static void logOut() {
 		AppPref.getInstance().putBoolean("is_login", false);
 		AppPref.getInstance().putString("user_id", "");
-	}
-
-	public static <T extends BmobObject> T save(final T row) throws Exception {
-		final boolean[] saved = new boolean[1];
-		row.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-			public void onSuccess() {
-				saved[0] = true;
-			}
-
-			public void onFailure(int code, String msg) {
-			}
-		});
-		Ui.waitFor("row saved", new Callable<Boolean>() {
-			public Boolean call() {
-				return saved[0];
-			}
-		});
-		return row;
 	}
 
 	public static OnlineVideoObject live(String author, String title, String url, long likes) throws Exception {
@@ -82,11 +108,26 @@ public final class Cloud {
 		return save(a);
 	}
 
+	/** host follows target. */
 	public static ConcernObject follow(String host, String target) throws Exception {
 		ConcernObject c = new ConcernObject();
 		c.setHostObjectId(host);
 		c.setTargetObjectId(target);
 		return save(c);
+	}
+
+	/** The relation of host to target on the server, as ConcernObject reads it. */
+	public static ConcernObjectType relation(String host, String target) throws Exception {
+		Got<ConcernObjectType> got = new Got<ConcernObjectType>();
+		ConcernObject.relationBetweenUser(host, target, got.get());
+		return got.ok();
+	}
+
+	/** The user's detail row as the server has it now, or null. */
+	public static UserDetailObject detail(String userId) throws Exception {
+		Got<UserDetailObject> got = new Got<UserDetailObject>();
+		new UserDetailObject().objectWithRelatedObjectIdWithoutCache(userId, got.get());
+		return got.ok();
 	}
 
 	/** Rows of a table on the stub server that match a where (JSON), oldest first. */
