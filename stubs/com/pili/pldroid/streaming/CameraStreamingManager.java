@@ -1,8 +1,10 @@
 // Stand-in for the Pili streaming SDK's CameraStreamingManager (a camera and streaming device, not rebuilt: it
-// encodes and sends nothing). It reports the states the live screen waits for, on the main thread: onResume ->
+// sends nothing). It reports the states the live screen waits for, on the main thread: onResume ->
 // 1 ready and 8 torch support (Boolean, from the camera's flash); startStreaming -> 2 connecting, 3 streaming;
 // stopStreaming -> 4; switchCamera -> 7 with the new camera id (Integer) and 8 again. The torch is switched
-// through Android's CameraManager.
+// through Android's CameraManager. Streaming builds and logs the publish URL with DisplayUtils (signed when the
+// stream's publishSecurity is "dynamic") and runs a TextureMovieEncoder from start to stop; no frames are fed,
+// as nothing is rendered.
 package com.pili.pldroid.streaming;
 
 import android.content.Context;
@@ -14,7 +16,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.pili.pldroid.streaming.av.StreamingConfig;
+import com.pili.pldroid.streaming.av.video.TextureMovieEncoder;
+import com.pili.pldroid.streaming.common.DisplayUtils;
 import com.pili.pldroid.streaming.widget.AspectFrameLayout;
+
+import org.json.JSONObject;
 
 public class CameraStreamingManager {
     private static final String TAG = "CameraStreamingManager";
@@ -37,6 +44,7 @@ public class CameraStreamingManager {
     private int cameraId;
     private boolean ready;
     private boolean streaming;
+    private TextureMovieEncoder encoder;
 
     public CameraStreamingManager(Context context, AspectFrameLayout previewFrame, GLSurfaceView preview) {
         cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
@@ -60,6 +68,7 @@ public class CameraStreamingManager {
     public synchronized void onPause() {
         ready = false;
         streaming = false;
+        stopEncoder();
     }
 
     public synchronized void onDestroy() {
@@ -74,7 +83,10 @@ public class CameraStreamingManager {
         }
         if (!streaming) {
             streaming = true;
-            Log.i(TAG, "streaming to " + (profile != null && profile.stream != null ? profile.stream.json : null));
+            Log.i(TAG, "streaming to " + publishUrl());
+            encoder = new TextureMovieEncoder();
+            encoder.startRecording2(new TextureMovieEncoder.EncodeRequest(
+                    new StreamingConfig(profile.videoConfig()), null));
             report(STATE_CONNECTING, null);
             report(STATE_STREAMING, null);
         }
@@ -84,8 +96,31 @@ public class CameraStreamingManager {
     public synchronized void stopStreaming() {
         if (streaming) {
             streaming = false;
+            stopEncoder();
             report(STATE_SHUTDOWN, null);
         }
+    }
+
+    private void stopEncoder() {
+        if (encoder != null) {
+            encoder.stopRecording();
+            encoder = null;
+        }
+    }
+
+    /** rtmp://host/hub/name?key=publishKey, or signed (?nonce=…&token=…) for a "dynamic" stream. */
+    private String publishUrl() {
+        JSONObject json = profile.stream != null ? profile.stream.json : null;
+        if (json == null) {
+            return null;
+        }
+        String host = json.optJSONObject("hosts").optJSONObject("publish").optString("rtmp");
+        String id = json.optString("id");
+        String publishKey = json.optString("publishKey");
+        if ("dynamic".equals(json.optString("publishSecurity"))) {
+            return DisplayUtils.buildSignedUrl(host, id, publishKey, "rtmp");
+        }
+        return DisplayUtils.buildUrl(host, id, publishKey, "rtmp");
     }
 
     public void turnLightOn() {

@@ -72,6 +72,19 @@ public final class Cloud {
 		pf.putString("user_nickname", nick);
 	}
 
+	/** Signs up a user with its detail row (relateUserId = the _User objectId, no avatar yet); returns the row. */
+	public static UserDetailObject user(String username, String password, String nick) throws Exception {
+		UserObject account = new UserObject();
+		account.setUsername(username);
+		account.setPassword(password);
+		signUp(account);
+		UserDetailObject detail = new UserDetailObject();
+		detail.setRelateUserId(account.getObjectId());
+		detail.setNickName(nick);
+		detail.setAvatarImageUrl("");
+		return save(detail);
+	}
+
 	/** Logs the user in as the login screens leave it: Bmob session (password "pw") and the user prefs. */
 	public static void logIn(UserDetailObject user, String username) throws Exception {
 		UserObject account = new UserObject();

@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -25,14 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.bmob.push.BmobPush;
-import cn.bmob.v3.BmobInstallation;
-import cn.bmob.v3.BmobPushManager;
-import cn.bmob.v3.BmobQuery;
-
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
 import com.renvemex.livevideo.help.Define;
+import com.renvemex.livevideo.ui.live.PrepareLiveActivity;
+import com.renvemex.livevideo.ui.login.LoginPhoneActivity;
 import com.renvemex.livevideo.ui.main.MainActivity;
 import com.renvemex.livevideo.ui.room.LiveNotStartActivity;
 import com.renvemex.livevideo.ui.room.SeeLiveActivity;
@@ -42,35 +41,45 @@ import com.renvemex.livevideo.ui.splash.SplashActivity;
 public class PushTest {
 
 	@Test
-	public void anotherUsersLivePushBecomesANotificationThatOpensTheLive() throws Exception {
+	public void aFollowedAnchorsLiveNowBecomesANotificationThatOpensTheLive() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		String sender = Cloud.id("sender");
-		OnlineVideoObject live = Cloud.live(sender, "pushed", "http://127.0.0.1/live/p.flv", 0);
-		Cloud.logIn(Cloud.id("me"));
-		// What logging in does on this device.
-		final String installation = BmobInstallation.getCurrentInstallation(app).getInstallationId();
-		BmobInstallation.getCurrentInstallation(app).save();
-		BmobPush.startWork(app, app.getString(R.string.BMOB_APPID));
-		Ui.waitFor("installation saved", new Callable<Boolean>() {
+		String phone = "139" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
+		final String fan = Cloud.user(phone, "secret1", "fan").getRelateUserId();
+		// The fan logs in on this device: the installation is saved and named on the fan's _User row.
+		final LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_write_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.et_write_phone_password)).setText("secret1");
+		login.findViewById(R.id.btn_next).performClick();
+		Ui.started("main screen", login);
+		Ui.waitFor("installation on the fan's row", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return Cloud.query("_Installation", "{\"installationId\":\"" + installation + "\"}").length() == 1;
+				return Cloud.query("_User", "{\"objectId\":\"" + fan + "\"}").getJSONObject(0).has("installationId");
 			}
 		});
-		// What PrepareLiveActivity sends to each fan's installation.
-		BmobPushManager push = new BmobPushManager(app);
-		BmobQuery<BmobInstallation> query = BmobInstallation.getQuery();
-		query.addWhereEqualTo("installationId", installation);
-		push.setQuery(query);
-		push.pushMessage(message("S is live", sender, "1", ""));
+		String anchor = Cloud.id("anchor");
+		Cloud.follow(fan, anchor);
 
+		// The anchor goes live now (as if on its own device) and then starts the broadcast.
+		Cloud.logIn(anchor, "S");
+		final PrepareLiveActivity prepare = Robolectric.buildActivity(PrepareLiveActivity.class).setup().get();
+		((EditText) prepare.findViewById(R.id.prepare_live_edittext)).setText("pushed");
+		prepare.findViewById(R.id.prepare_live_now_btn).performClick();
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Ui.waitFor("notification", new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(nm).getAllNotifications().size() == 1;
 			}
 		});
+		Ui.waitFor("share panel", new Callable<Boolean>() {
+			public Boolean call() {
+				return prepare.findViewById(R.id.prepare_wechat_share).getVisibility() == View.VISIBLE;
+			}
+		});
+		prepare.findViewById(R.id.dialog_share_wechat_go_live).performClick();
+		Ui.started("camera screen", prepare);
+
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("S is live", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("你关注的S正在直播「pushed」，快来看！", n.extras.getString(Notification.EXTRA_TEXT));
 		Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
 		AppPref.getInstance().putInt(AppPref.Keys.BACKUP_GUIDE_VERSION, 1); // guide seen
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
@@ -81,7 +90,9 @@ public class PushTest {
 		dialog.findViewById(R.id.sure_but).performClick();
 		Intent next = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(SeeLiveActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(live.getObjectId(), ((OnlineVideoObject) next.getSerializableExtra(Define.LIVE_BUNDLE)).getObjectId());
+		OnlineVideoObject live = (OnlineVideoObject) next.getSerializableExtra(Define.LIVE_BUNDLE);
+		assertEquals(anchor, live.getAuthorObjectId());
+		assertEquals("pushed", live.getTitle());
 		c.pause().stop().destroy();
 	}
 

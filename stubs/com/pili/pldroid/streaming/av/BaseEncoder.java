@@ -1,6 +1,8 @@
 // Stand-in for the Pili streaming SDK's BaseEncoder: the MediaCodec a subclass (VideoEncoderCore) creates and
 // starts, drained for real. There is no sender behind it: each encoded buffer is logged (once the output format
-// has arrived, which sets trackIndex to the one video track, 0) and handed back to the codec.
+// has arrived, which sets trackIndex to the one video track, 0) and handed back to the codec. A codec that never
+// gives the end-of-stream buffer (Robolectric's) is asked 50 times in a row (about 500 ms) after its last output,
+// then drained no more.
 package com.pili.pldroid.streaming.av;
 
 import android.media.MediaCodec;
@@ -9,6 +11,7 @@ import android.util.Log;
 public abstract class BaseEncoder {
     private static final String TAG = "BaseEncoder";
     private static final long TIMEOUT_US = 10000;
+    private static final int END_OF_STREAM_TRIES = 50;
 
     protected MediaCodec codec;
     protected MediaCodec.BufferInfo bufferInfo;
@@ -19,13 +22,19 @@ public abstract class BaseEncoder {
 
     /**
      * Takes every buffer the codec has ready. With endOfStream it keeps waiting until the codec gives the
-     * end-of-stream buffer (signalEndOfInputStream must have run first).
+     * end-of-stream buffer (signalEndOfInputStream must have run first), or until the codec has given nothing
+     * for END_OF_STREAM_TRIES timeouts in a row.
      */
     public void drainEncoder(boolean endOfStream) {
+        int tries = 0;
         while (true) {
             int index = codec.dequeueOutputBuffer(bufferInfo, TIMEOUT_US);
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 if (!endOfStream) {
+                    break;
+                }
+                if (++tries == END_OF_STREAM_TRIES) {
+                    Log.w(TAG, "no end-of-stream from the codec after " + tries + " tries: drain stopped");
                     break;
                 }
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -37,6 +46,7 @@ public abstract class BaseEncoder {
                     Log.v(TAG, "encoded " + bufferInfo.size + " bytes, pts " + bufferInfo.presentationTimeUs);
                 }
                 codec.releaseOutputBuffer(index, false);
+                tries = 0;
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     break;
                 }

@@ -1,7 +1,6 @@
 package com.renvemex.component.views;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -13,11 +12,9 @@ import com.renvemex.component.views.toggleButton.SimpleSpringListener;
 import com.renvemex.component.views.toggleButton.Spring;
 import com.renvemex.component.views.toggleButton.SpringConfig;
 import com.renvemex.component.views.toggleButton.SpringSystem;
-import com.renvemex.livevideo.R;
 
 /**
  * 开关按钮: 点击切换开/关并回调 OnToggleChanged; 圆点在弹簧动画下滑到另一端, 底色在 offColor 和 onColor 间过渡。
- * 属性: borderWidth, offBorderColor, offColor, onColor, spotColor, animate。
  */
 public class ToggleButton extends View {
 
@@ -25,12 +22,12 @@ public class ToggleButton extends View {
         void onToggle(boolean on);
     }
 
-    private int onColor = Color.parseColor("#4ebb7f");
-    private int offBorderColor = Color.parseColor("#dadbda");
-    private int offColor = Color.parseColor("#ffffff");
-    private int spotColor = Color.parseColor("#ffffff");
-    private int borderWidth = 2;
-    private boolean defaultAnimate = true;
+    private final int onColor = Color.parseColor("#4ebb7f");
+    private final int offBorderColor = Color.parseColor("#dadbda");
+    private final int offColor = Color.parseColor("#ffffff");
+    private final int spotColor = Color.parseColor("#ffffff");
+    private final int borderWidth = 2;
+    private final boolean defaultAnimate = true;
 
     private boolean toggleOn = false;
     private OnToggleChanged listener;
@@ -49,15 +46,6 @@ public class ToggleButton extends View {
 
     public ToggleButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ToggleButton, defStyle, 0);
-        borderWidth = a.getDimensionPixelSize(R.styleable.ToggleButton_borderWidth, borderWidth);
-        offBorderColor = a.getColor(R.styleable.ToggleButton_offBorderColor, offBorderColor);
-        offColor = a.getColor(R.styleable.ToggleButton_offColor, offColor);
-        onColor = a.getColor(R.styleable.ToggleButton_onColor, onColor);
-        spotColor = a.getColor(R.styleable.ToggleButton_spotColor, spotColor);
-        defaultAnimate = a.getBoolean(R.styleable.ToggleButton_animate, defaultAnimate);
-        a.recycle();
-
         spring = SpringSystem.create().createSpring(new SpringConfig(300, 22));
         spring.addListener(new SimpleSpringListener() {
             @Override

@@ -32,7 +32,7 @@ import com.renvemex.livevideo.utils.HdtvUtils;
 import com.renvemex.livevideo.utils.LogUtil;
 import com.renvemex.livevideo.utils.SDCardUtil;
 import com.renvemex.livevideo.utils.Utils;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -287,7 +287,7 @@ public class HdTvApplication extends MultiProcessApplication {
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
-				.diskCache(new UnlimitedDiskCache(cacheDir)).threadPoolSize(4).diskCacheFileCount(250)
+				.diskCache(new UnlimitedDiscCache(cacheDir)).threadPoolSize(4).diskCacheFileCount(250)
 				.tasksProcessingOrder(QueueProcessingType.FIFO).writeDebugLogs()
 				.build();
 

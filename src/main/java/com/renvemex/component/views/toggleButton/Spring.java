@@ -14,7 +14,7 @@ public class Spring {
 
     private final BaseSpringSystem mSpringSystem;
     private final CopyOnWriteArraySet<SpringListener> mListeners = new CopyOnWriteArraySet<SpringListener>();
-    private SpringConfig mConfig;
+    private final SpringConfig mConfig;
     private double mCurrentValue;
     private double mEndValue;
     private double mVelocity;
@@ -23,11 +23,6 @@ public class Spring {
     Spring(BaseSpringSystem springSystem, SpringConfig config) {
         mSpringSystem = springSystem;
         mConfig = config;
-    }
-
-    public Spring setSpringConfig(SpringConfig config) {
-        mConfig = config;
-        return this;
     }
 
     public double getCurrentValue() {
@@ -43,10 +38,6 @@ public class Spring {
             listener.onSpringUpdate(this);
         }
         return this;
-    }
-
-    public double getEndValue() {
-        return mEndValue;
     }
 
     /** Starts moving toward value. */
@@ -68,11 +59,6 @@ public class Spring {
 
     public Spring addListener(SpringListener listener) {
         mListeners.add(listener);
-        return this;
-    }
-
-    public Spring removeListener(SpringListener listener) {
-        mListeners.remove(listener);
         return this;
     }
 

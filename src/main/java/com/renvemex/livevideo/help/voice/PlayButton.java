@@ -1,7 +1,6 @@
 package com.renvemex.livevideo.help.voice;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +15,6 @@ import org.simple.eventbus.EventBus;
 /**
  * 语音消息的播放按钮: 点击用 AudioHelper 播放 setPath 给出的语音文件, 再点击停止。播放中图标轮换,
  * 并让直播画面的声音变小 ("pause_video_voice"), 结束时恢复 ("resume_video_voice")。
- * 属性 left 为 true 时图标朝左。
  */
 public class PlayButton extends ImageView implements View.OnClickListener, AudioHelper.OnPlayListener {
 
@@ -43,12 +41,6 @@ public class PlayButton extends ImageView implements View.OnClickListener, Audio
 
 	public PlayButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChatPlayBtn);
-		boolean left = a.getBoolean(R.styleable.ChatPlayBtn_left, false);
-		a.recycle();
-		if (left) {
-			setScaleX(-1);
-		}
 		setImageResource(R.drawable.chat_voice_right);
 		setOnClickListener(this);
 	}

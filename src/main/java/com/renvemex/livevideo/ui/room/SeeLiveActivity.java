@@ -639,8 +639,8 @@ public class SeeLiveActivity extends BaseFragmentActivity implements
 		}
 		
 		if (videoObject != null) {
-			// Leaving the room repeats the same steps as joining, but calls delAudience. It is
-			// asynchronous, so it finishes after the activity is gone.
+			// Leaving the room repeats the same steps as joining, with delAudience, and then lowers
+			// the live count. It is asynchronous, so it finishes after the activity is gone.
 			videoObject.getAudienceListObject(new GetListener<AudienceListBmobObject>() {
 
 				@Override
@@ -661,6 +661,7 @@ public class SeeLiveActivity extends BaseFragmentActivity implements
 													public void onSuccess() {
 														LogUtil.Log(TAG,
 																"退出房间成功");
+														videoObject.reduceAudienceCount(null);
 													}
 
 													@Override

@@ -578,6 +578,7 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 									@Override
 									public void onSuccess() {
 										LogUtil.Log(TAG, "退出房间成功");
+										videoObject.reduceAudienceCount(null);
 									}
 
 									@Override

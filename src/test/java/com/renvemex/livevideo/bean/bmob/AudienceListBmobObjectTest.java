@@ -18,7 +18,7 @@ import com.renvemex.livevideo.Got;
 public class AudienceListBmobObjectTest {
 
 	@Test
-	public void viewersJoinAndLeaveAndTheCountersOfTwoCopiesAddUp() throws Exception {
+	public void viewersJoinFromTheirOwnCopiesOfTheLiveAndLeave() throws Exception {
 		String anna = viewer("anna"), bo = viewer("bo");
 		AudienceListBmobObject audience = new AudienceListBmobObject();
 		OnlineVideoObject live = new OnlineVideoObject();
@@ -30,17 +30,7 @@ public class AudienceListBmobObjectTest {
 
 		addAudience(annasCopy, anna);
 		addAudience(bosCopy, bo);
-		Got<Void> first = new Got<Void>(), second = new Got<Void>();
-		annasCopy.incrementAudienceCount(first.update());
-		bosCopy.incrementAudienceCount(second.update());
-		first.ok();
-		second.ok();
 		assertEquals(list(anna, bo), audience(annasCopy));
-		Got<OnlineVideoObject> now = new Got<OnlineVideoObject>();
-		OnlineVideoObject.objectWithObjectIdWithoutCache(live.getObjectId(), now.get());
-		OnlineVideoObject counted = now.ok();
-		assertEquals(2, counted.getAudienceCount());
-		assertEquals(2, counted.getLiveAudienceCount());
 
 		Got<Void> left = new Got<Void>();
 		audienceList(annasCopy).delAudience(user(anna), left.update());

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,14 +21,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.pili.pldroid.streaming.common.HmacSigner;
 import com.renvemex.livevideo.AppTestRunner;
 import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
@@ -64,6 +70,13 @@ public class LiveCameraTest {
 		assertEquals("直播中", ((TextView) camera.findViewById(R.id.streamingStatus)).getText().toString());
 		assertEquals(View.GONE, camera.findViewById(R.id.live_loading).getVisibility());
 		assertEquals(View.GONE, camera.findViewById(R.id.live_start_loading).getVisibility());
+		// the streaming device publishes to the URL that DisplayUtils signs with the stream's key, and encodes
+		String url = ShadowLog.getLogsForTag("CameraStreamingManager").get(0).msg;
+		Matcher m = Pattern.compile("streaming to rtmp://[^/]+(/livevideo/\\w+\\?nonce=\\d+)&token=(.+)").matcher(url);
+		assertTrue(url, m.matches());
+		String publishKey = new JSONObject(intent.getStringExtra("ip")).getString("publishKey");
+		assertEquals(HmacSigner.sign(publishKey, m.group(1)), m.group(2));
+		assertTrue(encoderThreadRuns());
 
 		// a viewer arrives, then comments, as the viewer's room does
 		UserDetailObject viewer = new UserDetailObject();
@@ -94,7 +107,28 @@ public class LiveCameraTest {
 				return shows(camera.getWindow().getDecorView(), "点了一个赞");
 			}
 		});
+		close(c);
+	}
+
+	/** Closes the screen; the streaming stops and its encoder thread ends. */
+	private static void close(ActivityController<LiveCameraActivity> c) throws Exception {
 		c.pause().stop().destroy();
+		Ui.waitFor("encoder thread ended", new Callable<Boolean>() {
+			public Boolean call() {
+				return !encoderThreadRuns();
+			}
+		});
+		List<ShadowLog.LogItem> encoder = ShadowLog.getLogsForTag("TextureMovieEncoder");
+		assertEquals("Encoder thread exiting", encoder.get(encoder.size() - 1).msg);
+	}
+
+	private static boolean encoderThreadRuns() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("TextureMovieEncoder")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -151,7 +185,7 @@ public class LiveCameraTest {
 		Intent finish = shadowOf(camera).getNextStartedActivity();
 		assertEquals(LiveFinishActivity.class.getName(), finish.getComponent().getClassName());
 		assertNotNull(finish.getSerializableExtra("LIVE_OBJECT"));
-		c.pause().stop().destroy();
+		close(c);
 	}
 
 	private static CameraCharacteristics withFlash(boolean flash) {

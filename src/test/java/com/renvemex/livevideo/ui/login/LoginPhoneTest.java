@@ -25,8 +25,6 @@ import com.renvemex.livevideo.AppTestRunner;
 import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
-import com.renvemex.livevideo.bean.bmob.UserDetailObject;
-import com.renvemex.livevideo.bean.bmob.UserObject;
 import com.renvemex.livevideo.ui.main.MainActivity;
 
 @RunWith(AppTestRunner.class)
@@ -36,7 +34,7 @@ public class LoginPhoneTest {
 	public void knownNumberLogsInAndTheDrawerShowsTheUser() throws Exception {
 		String phone = newPhone();
 		String nick = "nick-" + phone;
-		makeUser(phone, "secret1", nick);
+		Cloud.user(phone, "secret1", nick);
 
 		ActivityController<LoginPhoneActivity> c = Robolectric.buildActivity(LoginPhoneActivity.class).setup();
 		LoginPhoneActivity screen = c.get();
@@ -59,7 +57,7 @@ public class LoginPhoneTest {
 	@Test
 	public void wrongPasswordAndUnknownNumber() throws Exception {
 		String phone = newPhone();
-		makeUser(phone, "secret1", "nick-" + phone);
+		Cloud.user(phone, "secret1", "nick-" + phone);
 		ActivityController<LoginPhoneActivity> c = Robolectric.buildActivity(LoginPhoneActivity.class).setup();
 		LoginPhoneActivity screen = c.get();
 		submit(screen, phone, "secret2");
@@ -100,18 +98,6 @@ public class LoginPhoneTest {
 	/** An unused mainland mobile number. */
 	static String newPhone() {
 		return "139" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
-	}
-
-	/** A registered phone user with its detail row, as registration leaves them. */
-	static void makeUser(String phone, String password, String nick) throws Exception {
-		UserObject user = new UserObject();
-		user.setUsername(phone);
-		user.setPassword(password);
-		Cloud.signUp(user);
-		UserDetailObject detail = new UserDetailObject();
-		detail.setRelateUserId(user.getObjectId());
-		detail.setNickName(nick);
-		Cloud.save(detail);
 	}
 
 	/** Types both fields, taps next and waits for a toast, a dialog or the next screen. */

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.renvemex.component.dialog.ButtonDialog;
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.ui.main.MainActivity;
@@ -64,7 +65,7 @@ public class RegistTest {
 	@Test
 	public void shortPasswordAndATakenNumber() throws Exception {
 		String phone = newPhone();
-		LoginPhoneTest.makeUser(phone, "secret1", "nick-" + phone);
+		Cloud.user(phone, "secret1", "nick-" + phone);
 		ActivityController<RegistGetCodeActivity> c = Robolectric.buildActivity(RegistGetCodeActivity.class).setup();
 		RegistGetCodeActivity screen = c.get();
 		type(screen, phone, "12345");

@@ -1,7 +1,9 @@
 package com.renvemex.livevideo.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.UserObject;
 
@@ -21,23 +24,23 @@ import com.renvemex.livevideo.bean.bmob.UserObject;
 public class UserDataModelTest {
 
 	@Test
-	public void signUpThenLogInAndAWrongPasswordIsRefused() throws Exception {
+	public void loginKeepsTheAccountAndARefusedLoginAfterLogoutLeavesItLoggedOut() throws Exception {
 		String phone = "139" + System.nanoTime() % 100000000L;
+		Cloud.user(phone, "secret1", "nick");
 		final int[] code = new int[1];
-		UserDataModel.getInstance().signUp(phone, "secret1", listener(code));
-		assertEquals(0, await(code));
-
 		UserDataModel.getInstance().login(phone, "secret1", listener(code));
 		assertEquals(0, await(code));
 		String userId = BmobUser.getCurrentUser(RuntimeEnvironment.getApplication(), UserObject.class).getObjectId();
 		assertEquals(userId, UserManager.getUserId());
 		assertEquals(phone, AppPref.getInstance().getString("user_name", ""));
+		assertTrue(UserManager.getIsLogin());
 
+		UserDataModel.getInstance().logout();
 		UserDataModel.getInstance().login(phone, "secret2", listener(code));
 		assertNotEquals(0, await(code));
-		UserDataModel.getInstance().signUp(phone, "secret2", listener(code));
-		assertNotEquals(0, await(code));
-		UserDataModel.getInstance().logout(); // AppPref outlives this test's application
+		assertFalse(UserManager.getIsLogin());
+		assertEquals("", UserManager.getUserId());
+		assertEquals("", AppPref.getInstance().getString("user_name", ""));
 	}
 
 	/** code[0] becomes 0 on success, the error code on failure. */

@@ -9,7 +9,6 @@ import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.UserDetailObject;
-import com.renvemex.livevideo.bean.bmob.UserObject;
 
 /** Users on the stub server as the app makes them (a _User row and its UserDetailObject), and their list rows. */
 public final class Accounts {
@@ -20,15 +19,9 @@ public final class Accounts {
 	/** Signs up a user (password "pw") with a detail row; nickname and HD number are made unique. */
 	public static UserDetailObject newUser(String nick) throws Exception {
 		String unique = nick + System.nanoTime();
-		UserObject user = new UserObject();
-		user.setUsername(unique);
-		user.setPassword("pw");
-		Cloud.signUp(user);
-		UserDetailObject detail = new UserDetailObject();
-		detail.setRelateUserId(user.getObjectId());
-		detail.setNickName(unique);
+		UserDetailObject detail = Cloud.user(unique, "pw", unique);
 		detail.setPirateNumber("" + System.nanoTime());
-		return Cloud.save(detail);
+		return Cloud.update(detail);
 	}
 
 	/** Logs the user in as the login screen leaves it: Bmob session and the app's user prefs. */

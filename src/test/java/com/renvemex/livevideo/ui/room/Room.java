@@ -25,7 +25,6 @@ import com.renvemex.livevideo.bean.bmob.ChatListBmobObject;
 import com.renvemex.livevideo.bean.bmob.LikeListObject;
 import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
 import com.renvemex.livevideo.bean.bmob.UserDetailObject;
-import com.renvemex.livevideo.bean.bmob.UserObject;
 import com.renvemex.livevideo.help.Define;
 
 /** Data for the room tests, made as the app makes it: users, a broadcast with its room rows, a login. */
@@ -38,17 +37,9 @@ public final class Room {
 
 	/** A signed-up user with its profile row (relateUserId = the _User objectId). */
 	public static UserDetailObject user(String nick) throws Exception {
-		UserObject account = new UserObject();
 		String username = nick + "-" + System.nanoTime();
-		account.setUsername(username);
-		account.setPassword("pw");
-		Cloud.signUp(account);
-		UserDetailObject detail = new UserDetailObject();
-		detail.setRelateUserId(account.getObjectId());
-		detail.setNickName(nick);
-		detail.setAvatarImageUrl("");
-		Cloud.save(detail);
-		USERNAMES.put(account.getObjectId(), username);
+		UserDetailObject detail = Cloud.user(username, "pw", nick);
+		USERNAMES.put(detail.getRelateUserId(), username);
 		return detail;
 	}
 

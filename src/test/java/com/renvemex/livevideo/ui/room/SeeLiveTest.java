@@ -55,6 +55,11 @@ public class SeeLiveTest {
 
 		c.pause().stop().destroy();
 		Room.left(video);
+		Ui.waitFor("the live count back down", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Room.fresh(video).getLiveAudienceCount() == 0;
+			}
+		});
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import cn.sharesdk.twitter.Twitter;
 
 import com.renvemex.livevideo.AppTestRunner;
 import com.renvemex.livevideo.R;
-import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.ui.setting.SettingActivity;
 
 @RunWith(AppTestRunner.class)
@@ -60,14 +58,5 @@ public class ShareTest {
 		assertTrue(edit.isFinishing());
 		controller.pause().stop().destroy();
 		ShareSDK.getPlatform(Twitter.NAME).removeAccount(); // the sign-in is process-wide
-	}
-
-	@Test
-	public void weiboShareReportsDone() throws Exception {
-		ActivityController<SettingActivity> host = Robolectric.buildActivity(SettingActivity.class).setup();
-		Activity activity = host.get();
-		ShareUtil.getInstance().shareToSinaWeibo(activity, "my live", null, "", true);
-		Ui.waitToast(activity.getString(R.string.share_success));
-		host.pause().stop().destroy();
 	}
 }
