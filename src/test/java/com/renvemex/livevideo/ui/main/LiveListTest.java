@@ -137,6 +137,12 @@ public class LiveListTest {
 				return true;
 			}
 		});
+		// the shared list fragment outlives the screen: the last scroll's request is answered first
+		Ui.waitFor("last page answered", new Callable<Boolean>() {
+			public Boolean call() {
+				return !OnlineVideoListFragment.getInstance().isLoadingOnline;
+			}
+		});
 		c.pause().stop().destroy();
 	}
 
