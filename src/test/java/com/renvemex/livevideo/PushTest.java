@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,8 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
 import com.renvemex.livevideo.help.Define;
+import com.renvemex.livevideo.ui.live.LiveData;
 import com.renvemex.livevideo.ui.live.PrepareLiveActivity;
 import com.renvemex.livevideo.ui.login.LoginPhoneActivity;
+import com.renvemex.livevideo.ui.login.LoginPhoneTest;
 import com.renvemex.livevideo.ui.main.MainActivity;
 import com.renvemex.livevideo.ui.room.LiveNotStartActivity;
 import com.renvemex.livevideo.ui.room.SeeLiveActivity;
@@ -43,7 +44,7 @@ public class PushTest {
 	@Test
 	public void aFollowedAnchorsLiveNowBecomesANotificationThatOpensTheLive() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		String phone = "139" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
+		String phone = LoginPhoneTest.newPhone();
 		final String fan = Cloud.user(phone, "secret1", "fan").getRelateUserId();
 		// The fan logs in on this device: the installation is saved and named on the fan's _User row.
 		final LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
@@ -61,18 +62,11 @@ public class PushTest {
 
 		// The anchor goes live now (as if on its own device) and then starts the broadcast.
 		Cloud.logIn(anchor, "S");
-		final PrepareLiveActivity prepare = Robolectric.buildActivity(PrepareLiveActivity.class).setup().get();
-		((EditText) prepare.findViewById(R.id.prepare_live_edittext)).setText("pushed");
-		prepare.findViewById(R.id.prepare_live_now_btn).performClick();
+		PrepareLiveActivity prepare = LiveData.liveNow("pushed").get();
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Ui.waitFor("notification", new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(nm).getAllNotifications().size() == 1;
-			}
-		});
-		Ui.waitFor("share panel", new Callable<Boolean>() {
-			public Boolean call() {
-				return prepare.findViewById(R.id.prepare_wechat_share).getVisibility() == View.VISIBLE;
 			}
 		});
 		prepare.findViewById(R.id.dialog_share_wechat_go_live).performClick();

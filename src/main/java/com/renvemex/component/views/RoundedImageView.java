@@ -45,16 +45,13 @@ public class RoundedImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!mOval) {
-            super.onDraw(canvas);
-            drawBorder(canvas);
-            return;
-        }
-        mRect.set(0, 0, getWidth(), getHeight());
-        mClipPath.reset();
-        mClipPath.addOval(mRect, Path.Direction.CW);
         int save = canvas.save();
-        canvas.clipPath(mClipPath);
+        if (mOval) {
+            mRect.set(0, 0, getWidth(), getHeight());
+            mClipPath.reset();
+            mClipPath.addOval(mRect, Path.Direction.CW);
+            canvas.clipPath(mClipPath);
+        }
         super.onDraw(canvas);
         canvas.restoreToCount(save);
         drawBorder(canvas);

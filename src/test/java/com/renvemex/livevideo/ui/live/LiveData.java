@@ -25,7 +25,7 @@ import com.renvemex.livevideo.bean.bmob.OnlineVideoObject;
 import com.renvemex.livevideo.bean.bmob.UserObject;
 
 /** Data of the going-live tests, put on the stub server as the app would. */
-final class LiveData {
+public final class LiveData {
 
 	private LiveData() {
 	}
@@ -59,7 +59,7 @@ final class LiveData {
 	}
 
 	/** Types the title on a new prepare screen and taps "live now"; returns it once the share panel shows. */
-	static ActivityController<PrepareLiveActivity> liveNow(String title) throws Exception {
+	public static ActivityController<PrepareLiveActivity> liveNow(String title) throws Exception {
 		ActivityController<PrepareLiveActivity> c = Robolectric.buildActivity(PrepareLiveActivity.class).setup();
 		final PrepareLiveActivity prepare = c.get();
 		((EditText) prepare.findViewById(R.id.prepare_live_edittext)).setText(title);

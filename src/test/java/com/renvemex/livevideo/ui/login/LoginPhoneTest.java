@@ -96,7 +96,7 @@ public class LoginPhoneTest {
 	}
 
 	/** An unused mainland mobile number. */
-	static String newPhone() {
+	public static String newPhone() {
 		return "139" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
 	}
 

@@ -25,7 +25,7 @@ public class UserDataModelTest {
 
 	@Test
 	public void loginKeepsTheAccountAndARefusedLoginAfterLogoutLeavesItLoggedOut() throws Exception {
-		String phone = "139" + System.nanoTime() % 100000000L;
+		String phone = LoginPhoneTest.newPhone();
 		Cloud.user(phone, "secret1", "nick");
 		final int[] code = new int[1];
 		UserDataModel.getInstance().login(phone, "secret1", listener(code));
