@@ -218,7 +218,7 @@ public class LiveListTest {
 		return c;
 	}
 
-	/** The user's pull-down, then waits until n rows with this title prefix are listed. */
+	/** The user's pull-down, then waits until n rows with this title prefix are listed and the refresh has ended. */
 	private static ListView pullDown(MainActivity main, final String prefix, final int n) throws Exception {
 		final PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.main_content_listview);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -229,9 +229,9 @@ public class LiveListTest {
 		});
 		pull.doPullRefreshing(false, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		Ui.waitFor(n + " rows", new Callable<Boolean>() {
+		Ui.waitFor(n + " rows and the refresh done", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(pull.getRefreshableView(), prefix).size() == n;
+				return rows(pull.getRefreshableView(), prefix).size() == n && !pull.isPullRefreshing();
 			}
 		});
 		return pull.getRefreshableView();
