@@ -9,7 +9,7 @@ public class LoadUrl {
 	public static final String REPORTED_LOGIN_LOGOUT_URL = System.getProperty("livevideo.manager", "http://203.0.113.10:8088") + "/hdtv-manager/user/saveUserMessage.action";
 	
 	//搜索用户
-	public static final String SEARCH_USER_URL = "http://203.0.113.10:8088/hdtv-manager/interfaces/bmobSearchUser.action";
+	public static final String SEARCH_USER_URL = System.getProperty("livevideo.manager", "http://203.0.113.10:8088") + "/hdtv-manager/interfaces/bmobSearchUser.action";
 	
 	//好友的在线视频列表
 	public static final String FRIENDS_LIVE_LIST_URL = "http://203.0.113.10:8088/hdtv-manager/interfaces/bmobFollowerDirectSeed.action";

@@ -20,6 +20,7 @@ import com.renvemex.component.views.pullToRefresh.PullToRefreshBase;
 import com.renvemex.component.views.pullToRefresh.PullToRefreshListView;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.net.http.DataLoad;
+import com.renvemex.livevideo.net.http.LoadUrl;
 import com.renvemex.livevideo.net.http.framework.GsonResult;
 import com.renvemex.livevideo.net.http.framework.IDataListener;
 import com.renvemex.livevideo.net.http.result.SearchResult;
@@ -210,7 +211,7 @@ public class SearchTestActivity extends BaseWorkerFragmentActivity {
 					dismissLoadingDialog();
 					showToast(R.string.network_isnot_available);
 				}
-			},params, "http://203.0.113.10:8088/hdtv-manager/interfaces/bmobSearchUser.action");
+			},params, LoadUrl.SEARCH_USER_URL);
 		}
 	}
 

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +33,8 @@ import com.renvemex.livevideo.ui.my.MyHomeActivity;
 @RunWith(AppTestRunner.class)
 public class SearchTest {
 
-	private ActivityController<SearchActivity> controller;
-	private SearchActivity screen;
+	private ActivityController<? extends Activity> controller;
+	private Activity screen;
 
 	@After
 	public void close() {
@@ -113,8 +117,36 @@ public class SearchTest {
 		assertEquals(21, rows());
 	}
 
+	@Test
+	public void managerSearchScreenPagesUsersWithTheKeyTinted() throws Exception {
+		String key = "mgr" + System.nanoTime();
+		for (int i = 0; i < 22; i++) {
+			Accounts.newUser(key);
+		}
+		open(SearchTestActivity.class);
+		search(key);
+		waitForRows(20);
+		Spanned nick = (Spanned) ((TextView) Ui.shown(screen, R.id.tv_name).get(0)).getText();
+		ForegroundColorSpan tint = nick.getSpans(0, nick.length(), ForegroundColorSpan.class)[0];
+		assertEquals(key, nick.subSequence(nick.getSpanStart(tint), nick.getSpanEnd(tint)).toString());
+
+		Ui.scrollToEnd((PullToRefreshListView) screen.findViewById(R.id.lv));
+		waitForRows(22);
+		Ui.scrollToEnd((PullToRefreshListView) screen.findViewById(R.id.lv));
+		Ui.waitToast(screen.getString(R.string.search_no_more_data));
+
+		search("nobody" + System.nanoTime());
+		Ui.waitToast(screen.getString(R.string.no_data));
+		search("");
+		assertEquals(screen.getString(R.string.please_input_hdnumber), ShadowToast.getTextOfLatestToast());
+	}
+
 	private void open() {
-		controller = Robolectric.buildActivity(SearchActivity.class).setup();
+		open(SearchActivity.class);
+	}
+
+	private void open(Class<? extends Activity> activity) {
+		controller = Robolectric.buildActivity(activity).setup();
 		screen = controller.get();
 	}
 
