@@ -261,8 +261,12 @@ public class UserEntity implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        // Compares only userId, with no type check: a null argument throws NullPointerException
-        // and any other type throws ClassCastException.
-        return userId == ((UserEntity) o).getUserId();
+        // Compares only userId; null or any other type is not equal.
+        return o instanceof UserEntity && userId == ((UserEntity) o).getUserId();
+    }
+
+    @Override
+    public int hashCode() {
+        return userId;
     }
 }

@@ -156,7 +156,7 @@ public class UserDetailObject  extends BmobObject{
 	
 	
 
-	private static ConcurrentHashMap<String, UserDetailObject> s_dicObjectId2UserObject;
+	private static ConcurrentHashMap<String, UserDetailObject> s_dicObjectId2UserObject = new ConcurrentHashMap<String, UserDetailObject>(500);
 	public void objectWithRelatedObjectId(final String userObjectId, final GetListener<UserDetailObject> getListener)  {
 		if(Utils.isEmpty(userObjectId)){
 			LogUtil.Log(TAG, "userObjectId == null");

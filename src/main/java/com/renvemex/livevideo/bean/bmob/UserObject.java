@@ -138,7 +138,11 @@ public class UserObject  extends BmobUser{
 	public void update(final UpdateListener updateListener) {
 		super.update(HdTvApplication.context(), new UpdateListener() {
 			public void onSuccess() {
-				s_userDetailObject.update(HdTvApplication.context(), updateListener);
+				if(s_userDetailObject != null) {
+					s_userDetailObject.update(HdTvApplication.context(), updateListener);
+				} else {
+					updateListener.onSuccess();
+				}
 			}
 
 			@Override
@@ -167,6 +171,8 @@ public class UserObject  extends BmobUser{
 					UserObject bmobObject = users.get(0);
 					String strToken = bmobObject.getDeviceToken();
 					getListener.onSuccess(strToken);
+				} else {
+					getListener.onSuccess(null);
 				}
 			}
 
@@ -192,9 +198,8 @@ public class UserObject  extends BmobUser{
 						if(strToken != null)
 							deviceTokenArray.add(strToken);
 					}
-
-					getListener.onSuccess(deviceTokenArray);
 				}
+				getListener.onSuccess(deviceTokenArray);
 			}
 
 			@Override

@@ -94,8 +94,7 @@ public class AccountService extends BaseRequestService {
 			@Override
 			public void onSuccess(Object data, int status, String err) {
 				byte[] resultByte = (byte[]) data;
-				// Reply layout: res at HEADER_LENGTH, uid at +4, and account from +8. These values
-				// are only logged.
+				// Reply layout: res at HEADER_LENGTH, uid at +4, and account from +8.
 				int res = getIntFromBytes(resultByte, HEADER_LENGTH);
 				System.out.println("res=" + res);
 				int uid = getIntFromBytes(resultByte, HEADER_LENGTH + 4);
@@ -105,8 +104,12 @@ public class AccountService extends BaseRequestService {
 				System.out.println("res=" + res + " uid=" + uid + " account="
 						+ account);
 
-				// The listener gets null, 0 and "" whatever res holds.
-				listener.onSuccess(null, 0, "");
+				// A non-zero res is a refused login; otherwise the listener gets the uid.
+				if (res != 0) {
+					listener.onFailure(res, "login refused res=" + res);
+					return;
+				}
+				listener.onSuccess(uid, 0, "");
 			}
 
 			@Override

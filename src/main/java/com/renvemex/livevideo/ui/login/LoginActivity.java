@@ -108,6 +108,10 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 	@Override
 	public void onClick(View v) {
 		Platform weibo;
+		if (!isAgree && v.getId() != R.id.iv_agreement && v.getId() != R.id.tv_agreement) {
+			showToast("请先同意" + getString(R.string.regist_protocol), true);
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.login_sina_btn:
 			if (NetworkUtil.isNetworkConected(this)) {

@@ -415,7 +415,7 @@ public class LoginPhoneActivity extends BaseWorkerFragmentActivity implements On
 		// 8000".
 		StringBuilder builder = new StringBuilder(phone);
 		builder.reverse();
-		for (int i = 4, len = builder.length(); i < len; i += 5) {
+		for (int i = 4; i < builder.length(); i += 5) {
 			builder.insert(i, ' ');
 		}
 		builder.reverse();
@@ -449,7 +449,11 @@ public class LoginPhoneActivity extends BaseWorkerFragmentActivity implements On
 		} else if (TextUtils.isEmpty(password)) {
 			showToast(R.string.regist_phone_password_hint, true);
 		} else {
-			String rule = countryRules.get(mCode);
+			String rule = countryRules == null ? null : countryRules.get(mCode);
+			if (rule == null) {
+				showToast(R.string.smssdk_country_not_support_currently, true);
+				return;
+			}
 			// 判断输入号码是否有效
 			Pattern p = Pattern.compile(rule);
 			Matcher m = p.matcher(phone);
@@ -610,7 +614,11 @@ public class LoginPhoneActivity extends BaseWorkerFragmentActivity implements On
 		} else if (TextUtils.isEmpty(password)) {
 			showToast(R.string.regist_phone_password_hint, true);
 		} else {
-			String rule = countryRules.get(mCode);
+			String rule = countryRules == null ? null : countryRules.get(mCode);
+			if (rule == null) {
+				showToast(R.string.smssdk_country_not_support_currently, true);
+				return;
+			}
 			// 判断输入号码是否有效
 			Pattern p = Pattern.compile(rule);
 			Matcher m = p.matcher(phone);

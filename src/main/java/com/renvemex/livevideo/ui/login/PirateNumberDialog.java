@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.lang.ref.WeakReference;
+
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.listener.GetListener;
 import cn.bmob.v3.listener.UpdateListener;
@@ -27,9 +29,9 @@ public class PirateNumberDialog extends Dialog implements
 	private ImageView mCancelBtn;
 	private Context mContext;
 	/**
-	 * Holds the most recent dialog built by createNewDialog. Each call replaces it.
+	 * Refers weakly to the most recent dialog built by createNewDialog. Each call replaces it.
 	 */
-	private static PirateNumberDialog mDialog;
+	private static WeakReference<PirateNumberDialog> mDialog;
 
 	public PirateNumberDialog(Context context) {
 		super(context, R.style.mydialog);
@@ -56,8 +58,9 @@ public class PirateNumberDialog extends Dialog implements
 	}
 
 	public static PirateNumberDialog createNewDialog(Context context) {
-		mDialog = new PirateNumberDialog(context);
-		return mDialog;
+		PirateNumberDialog dialog = new PirateNumberDialog(context);
+		mDialog = new WeakReference<PirateNumberDialog>(dialog);
+		return dialog;
 	}
 
 	@Override
@@ -96,6 +99,7 @@ public class PirateNumberDialog extends Dialog implements
 									
 									@Override
 									public void onFailure(int arg0, String arg1) {
+										ToastUtil.showToastLong(mContext, R.string.request_service_fail);
 									}
 								});
 							} 
@@ -103,11 +107,13 @@ public class PirateNumberDialog extends Dialog implements
 						
 						@Override
 						public void onFailure(int arg0, String arg1) {
+							ToastUtil.showToastLong(mContext, R.string.request_service_fail);
 						}
 					});
 				}
 				// The dialog closes as soon as the request starts, without waiting for either
-				// call. If there is no current user, nothing is saved.
+				// call; a failed call is told by a toast. If there is no current user, nothing is
+				// saved.
 				dismiss();
 			}
 

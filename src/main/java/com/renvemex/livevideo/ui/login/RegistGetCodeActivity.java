@@ -424,8 +424,7 @@ public class RegistGetCodeActivity extends BaseWorkerFragmentActivity
 		// 4 and 9, and reversing back gives "123 4567 8901".
 		StringBuilder builder = new StringBuilder(phone);
 		builder.reverse();
-		int len = builder.length();
-		for (int i = 4; i < len; i += 5) {
+		for (int i = 4; i < builder.length(); i += 5) {
 			builder.insert(i, ' ');
 		}
 		builder.reverse();
@@ -454,7 +453,11 @@ public class RegistGetCodeActivity extends BaseWorkerFragmentActivity
 			return;
 		}
 
-		String rule = countryRules.get(mCode);
+		String rule = countryRules == null ? null : countryRules.get(mCode);
+		if (rule == null) {
+			showToast(R.string.smssdk_country_not_support_currently, true);
+			return;
+		}
 		Pattern p = Pattern.compile(rule);
 		Matcher m = p.matcher(phone);
 		if (!m.matches()) {
@@ -566,7 +569,11 @@ public class RegistGetCodeActivity extends BaseWorkerFragmentActivity
 			return;
 		}
 
-		String rule = countryRules.get(mCode);
+		String rule = countryRules == null ? null : countryRules.get(mCode);
+		if (rule == null) {
+			showToast(R.string.smssdk_country_not_support_currently, true);
+			return;
+		}
 		Pattern p = Pattern.compile(rule);
 		Matcher m = p.matcher(phone);
 		if (!m.matches()) {

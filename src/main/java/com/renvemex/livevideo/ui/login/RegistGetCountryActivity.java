@@ -188,6 +188,7 @@ public class RegistGetCountryActivity extends BaseWorkerFragmentActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		SMSSDK.unregisterEventHandler(handler);
 	}
 
 	public void beforeTextChanged(CharSequence s, int start, int count,

@@ -177,16 +177,11 @@ public class RegistSendCodeActivity extends BaseWorkerFragmentActivity implement
         super.onPause();
     }
 
-    public void finish() {
-
-        SMSSDK.unregisterEventHandler(handler);
-        unregisterReceiver(smsReceiver);
-        super.finish();
-    }
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SMSSDK.unregisterEventHandler(handler);
+        unregisterReceiver(smsReceiver);
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -330,8 +325,7 @@ public class RegistSendCodeActivity extends BaseWorkerFragmentActivity implement
                     }
                 });
             } else {
-                ((Throwable) data).printStackTrace();
-                showToast(R.string.smssdk_virificaition_code_wrong, true);
+                showToast(getString(R.string.regist_fail), true);
             }
         } else {
             ((Throwable) data).printStackTrace();

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -100,6 +102,19 @@ public class LoginTest {
 		assertTrue(login.isFinishing());
 		// Not idled or destroyed: the queued "msg_exit_app" would end the JVM in any MainActivity
 		// still registered; Robolectric drops it when the test ends.
+	}
+
+	@Test
+	public void withoutTheAgreementNoSignInStarts() throws Exception {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = c.get();
+		login.findViewById(R.id.iv_agreement).performClick();
+		login.findViewById(R.id.login_phone_btn).performClick();
+		login.findViewById(R.id.login_regist_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("请先同意用户协议", ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
 	}
 
 	/** Taps a sign-in button on a new login screen and waits for the screen it starts. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -26,8 +27,10 @@ import com.renvemex.livevideo.AppTestRunner;
 import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
+import com.renvemex.livevideo.bean.bmob.UserDetailObject;
 import com.renvemex.livevideo.bean.bmob.UserObject;
 import com.renvemex.livevideo.ui.main.MainActivity;
+import com.renvemex.livevideo.ui.my.Accounts;
 
 @RunWith(AppTestRunner.class)
 public class PirateNumberDialogTest {
@@ -67,5 +70,37 @@ public class PirateNumberDialogTest {
 			}
 		});
 		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void aNumberThatCouldNotBeSavedIsTold() throws Exception {
+		UserDetailObject me = Accounts.newUser("pirate");
+		Accounts.logIn(me);
+		Cloud.detail(me.getRelateUserId()); // the dialog's lookup now finds the row cached
+		ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+		PirateNumberDialog dialog = PirateNumberDialog.createNewDialog(c.get());
+		dialog.show();
+		((EditText) dialog.findViewById(R.id.dialog_pirate_number_edittext)).setText("hd12345");
+		String server = System.getProperty("livevideo.server");
+		System.setProperty("livevideo.server", "http://127.0.0.1:1"); // the network is gone
+		try {
+			ShadowToast.reset();
+			dialog.findViewById(R.id.dialog_pirate_number_sure).performClick(); // the update fails
+			toasts(1);
+			dialog.findViewById(R.id.dialog_pirate_number_sure).performClick(); // the lookup fails
+			toasts(2);
+		} finally {
+			System.setProperty("livevideo.server", server);
+		}
+		assertEquals(c.get().getString(R.string.request_service_fail), ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
+	}
+
+	private static void toasts(final int n) throws Exception {
+		Ui.waitFor(n + " toasts", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() >= n;
+			}
+		});
 	}
 }

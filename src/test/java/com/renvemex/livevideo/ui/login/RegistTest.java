@@ -19,10 +19,13 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import cn.smssdk.SMSSDK;
 
 import com.renvemex.component.dialog.ButtonDialog;
 import com.renvemex.component.preference.AppPref;
@@ -30,6 +33,7 @@ import com.renvemex.livevideo.AppTestRunner;
 import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
+import com.renvemex.livevideo.app.HdTvApplication;
 import com.renvemex.livevideo.ui.main.MainActivity;
 
 @RunWith(AppTestRunner.class)
@@ -116,6 +120,30 @@ public class RegistTest {
 		ask.findViewById(R.id.sure_but).performClick();
 		assertTrue(screen.isFinishing());
 		s.pause().stop().destroy();
+	}
+
+	@Test
+	public void aRightCodeWithBmobOffIsAFailedSignUpAndAClosedScreenLeavesNoSmsReceiver() throws Exception {
+		String phone = newPhone();
+		Intent intent = new Intent().putExtra("phone", phone).putExtra("password", "secret1").putExtra("code", "86")
+				.putExtra("formatedPhone", "+86 " + phone);
+		ActivityController<RegistSendCodeActivity> s = Robolectric.buildActivity(RegistSendCodeActivity.class, intent)
+				.setup();
+		RegistSendCodeActivity screen = s.get();
+		SMSSDK.getVerificationCode("86", phone, null);
+		Ui.waitToast(screen.getString(R.string.smssdk_virificaition_code_sent));
+		HdTvApplication.isBmob = false;
+		try {
+			((EditText) screen.findViewById(R.id.et_put_identify)).setText(lastCode(phone));
+			screen.findViewById(R.id.btn_submit).performClick();
+			Ui.waitToast(screen.getString(R.string.regist_fail));
+		} finally {
+			HdTvApplication.isBmob = true;
+		}
+		assertFalse(screen.isFinishing());
+		s.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")));
 	}
 
 	private static void type(RegistGetCodeActivity screen, String phone, String password) {

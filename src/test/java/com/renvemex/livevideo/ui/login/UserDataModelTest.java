@@ -3,8 +3,11 @@ package com.renvemex.livevideo.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.bmob.v3.BmobUser;
@@ -17,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.AppTestRunner;
 import com.renvemex.livevideo.Cloud;
+import com.renvemex.livevideo.Got;
 import com.renvemex.livevideo.Ui;
+import com.renvemex.livevideo.bean.bmob.UserDetailObject;
 import com.renvemex.livevideo.bean.bmob.UserObject;
 
 @RunWith(AppTestRunner.class)
@@ -41,6 +46,33 @@ public class UserDataModelTest {
 		assertFalse(UserManager.getIsLogin());
 		assertEquals("", UserManager.getUserId());
 		assertEquals("", AppPref.getInstance().getString("user_name", ""));
+	}
+
+	@Test
+	public void aRecordIsReadAndTheUserUpdatedBeforeAnyDetailIsLoaded() throws Exception {
+		String phone = LoginPhoneTest.newPhone();
+		UserDetailObject detail = Cloud.user(phone, "secret1", "nick");
+		assertEquals("nick", Cloud.detail(detail.getRelateUserId()).getNickName());
+
+		final int[] code = new int[1];
+		UserDataModel.getInstance().login(phone, "secret1", listener(code));
+		assertEquals(0, await(code));
+		UserObject.setS_userDetailObject(null);
+		UserObject user = BmobUser.getCurrentUser(RuntimeEnvironment.getApplication(), UserObject.class);
+		user.setDeviceToken("token-" + phone);
+		Got<Void> updated = new Got<Void>();
+		user.update(updated.update());
+		updated.ok();
+	}
+
+	@Test
+	public void tokenLookupsOfUnknownNumbersAnswer() throws Exception {
+		Got<String> one = new Got<String>();
+		UserObject.tokenOfPhoneNumber(LoginPhoneTest.newPhone(), one.get());
+		assertNull(one.ok());
+		Got<List<String>> many = new Got<List<String>>();
+		UserObject.tokenOfPhoneNumberWithArray(Arrays.asList(LoginPhoneTest.newPhone()), many.get());
+		assertTrue(many.ok().isEmpty());
 	}
 
 	/** code[0] becomes 0 on success, the error code on failure. */

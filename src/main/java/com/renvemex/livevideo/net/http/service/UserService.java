@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.renvemex.livevideo.net.http.DataLoad;
 import com.renvemex.livevideo.net.http.LoadUrl;
-import com.renvemex.livevideo.net.http.framework.AjaxParams;
 import com.renvemex.livevideo.net.http.framework.IDataListener;
+
+import java.util.HashMap;
 
 public class UserService {
 	protected static final String TAG = "UserService";
@@ -22,9 +23,9 @@ public class UserService {
 	 * @param listener
 	 */
     public void login(String username, String password, IDataListener listener) {
-		AjaxParams params = new AjaxParams();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
 		params.put("password", password);
-		DataLoad.doGet(context, listener, params, LoadUrl.BASE_PATH);
+		DataLoad.doPost(context, listener, params, LoadUrl.BASE_PATH);
 	}
 }
