@@ -294,7 +294,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	public void setImageViewBlurBitmap(final ImageView iv, String url) {
 		Bitmap bitmap = null;
-		if (url.startsWith("http://")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String url, View arg1) {

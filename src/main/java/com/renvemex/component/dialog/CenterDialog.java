@@ -39,14 +39,13 @@ public class CenterDialog extends Dialog {
             Field howField = myClass.getField("FLAG_NEEDS_MENU_KEY");
             // Static field, so no instance is passed.
             getWindow().addFlags(howField.getInt(null));
-            // Because this is inside the try, a missing field also skips enabling cancel on
-            // outside touch.
-            setCanceledOnTouchOutside(true);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
+        // Outside the try, so a missing field does not skip enabling cancel on outside touch.
+        setCanceledOnTouchOutside(true);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.renvemex.component.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,11 +86,14 @@ public class TipsDialog extends Dialog {
             @Override
             public void run() {
 
-                // The timer thread gets a Looper so show() can run there.
-                Looper.prepare();
-                show();
+                // show() runs on the main thread; the timer thread stays free for later tasks.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        show();
+                    }
+                });
                 this.cancel();
-                Looper.loop();
 
             }
 

@@ -148,8 +148,8 @@ public class BaseFragment extends StatedFragment {
         if (loadingDialog == null) {
             loadingDialog = new TipsDialog(getActivity());
         }
-        // This overload always blocks the back key.
-        loadingDialog.startLoading(text, true);
+        // The flag is passed on as startLoading's back-key block.
+        loadingDialog.startLoading(text, isCancleAble);
     }
 
 

@@ -219,43 +219,17 @@ public class DateUtil {
         		DateUtil.FORMAT_MONTH_DAY_HOUR_MINUTES,  createMilliSecondTime);
         String start_time_two = DateUtil.getFormatedTime(
         		DateUtil.FORMAT_HOUR_MINUTES,  createMilliSecondTime);
-        String start_time_three = DateUtil.getFormatedTime(
-        		DateUtil.FORMAT_MONTH_DAY,  createMilliSecondTime);
-        SimpleDateFormat formatt = new SimpleDateFormat("MM-dd");
-        // The current day here comes from the device clock, not from newTime.
-        String date = formatt.format(new java.util.Date());
-        // In "MM-dd", index 3 is the tens digit of the day. Only day-of-month numbers are
-        // compared, and the month is ignored.
-        int startday = Integer.parseInt(start_time_three.substring(
-				3,4));
-        int startTime = 0;
-        if(startday==0){
-        	startTime = Integer.parseInt(start_time_three.substring(
-					4));
-        }else{
-        	startTime = Integer.parseInt(start_time_three.substring(
-					3));
-        }
-        int curintTime = 0;
-        int curday = Integer.parseInt(date.substring(
-				3,4));
-        if(curday==0){
-			curintTime = Integer.parseInt(date.substring(
-					4));
-        }else{
-        	curintTime = Integer.parseInt(date.substring(
-					3));
-        }
 		Date today = null;
 		try {
 			today = format.parse(todayStr);
 			// Branch order matters: 24–48 h before today's midnight, then up to 24 h, then a later
-			// day number, then today. If none match, the "MM-dd HH:mm" text is kept.
+			// day (from tomorrow's midnight on), then today. If none match, the "MM-dd HH:mm" text
+			// is kept.
 			if((today.getTime() - oldTime.getTime()) > oneDayMillis && (today.getTime() - oldTime.getTime()) <=  2*oneDayMillis) {
 				start_time_one = "前天"+" "+start_time_two;
 			} else if((today.getTime() - oldTime.getTime()) > 0 && (today.getTime() - oldTime.getTime()) <=  oneDayMillis) {
 				start_time_one = "昨天"+" "+start_time_two;
-			}else if(startTime>curintTime){
+			}else if((oldTime.getTime() - today.getTime()) >= oneDayMillis){
 				start_time_one =  "明天"+" "+start_time_two;
 			}else if((today.getTime() - oldTime.getTime()) <=  0){
 				 start_time_one =  "今天"+" "+start_time_two;			
@@ -271,11 +245,11 @@ public class DateUtil {
 		String time = "";
 		long timeLong = Math.max((end_time - start_time), 0);
 
-		// 计算出小时数
-		long days = timeLong / 60 / 60 / (1000);
+		// 计算出小时数（分钟向上取整后再分）
+		long days = (timeLong + 60 * 1000 - 1) / 60 / (1000) / 60;
 
 		// 计算出分钟数
-		long hours = (timeLong / 60 / (1000)) % 60 + 1;
+		long hours = ((timeLong + 60 * 1000 - 1) / 60 / (1000)) % 60;
 		if (days == 0) {
 			time = hours + "分钟后";
 		} else if (hours == 0) {

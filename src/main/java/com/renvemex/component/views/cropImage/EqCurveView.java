@@ -79,7 +79,7 @@ public class EqCurveView extends View {
 		// 110, so 1.0 draws at 20 and -1.0 at 200.
 		y_mid = y_mid - y_mid / 12.0f;
 		// draw the curve now with the solid line
-		float xPos = this.getLeft(); // initial x position for the path
+		float xPos = 0; // initial x position for the path, at the view's own left edge
 		for (int i = 0; i < mCurveY.length-1; i++) // left to right
 		{
 			float f = mCurveY[i];

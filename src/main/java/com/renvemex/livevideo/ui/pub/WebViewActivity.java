@@ -65,7 +65,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
 
 		vProgress = (ProgressBar) findViewById(R.id.progress);
 		vWeb = (WebView) findViewById(R.id.web);
-		vWeb.removeJavascriptInterface("searchBoxJavaBredge_");
+		vWeb.removeJavascriptInterface("searchBoxJavaBridge_");
 		// The value is a percentage, so pages open at 90 percent zoom.
 		vWeb.setInitialScale(90);
 		WebSettings settings = vWeb.getSettings();

@@ -153,9 +153,10 @@ public class ShareEditPageActivity extends BaseWorkerFragmentActivity implements
             case SHARE_SUCCESS:
                 break;
             case SHARE_ERROR:
-
+                showToast(R.string.share_error);
                 break;
             case SHARE_CANCEL:
+                showToast(R.string.share_cancel);
                 break;
 
         }

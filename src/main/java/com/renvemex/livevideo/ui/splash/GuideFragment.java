@@ -35,7 +35,8 @@ public class GuideFragment extends BaseWorkerFragment implements View.OnClickLis
     /** viewpager scroll state tag*/
     private int mTag=-1;
     /**
-     * This intent is started when the user leaves the guide from the last page.
+     * This intent is started when the user leaves the guide from the last page; it is kept in the
+     * arguments, so a fragment the system recreates gets it back.
      */
     private Intent mIntent;
     /** guide page id list*/
@@ -48,7 +49,7 @@ public class GuideFragment extends BaseWorkerFragment implements View.OnClickLis
     public static GuideFragment newInstance(int index,Intent i){
         GuideFragment f = new GuideFragment();
         f.setShownIndex(index);
-        f.mIntent = i;
+        f.getArguments().putParcelable("intent", i);
         return f;
     }
     
@@ -63,6 +64,7 @@ public class GuideFragment extends BaseWorkerFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mIntent = getArguments().getParcelable("intent");
         initView(getView());
         initData(getView());
     }

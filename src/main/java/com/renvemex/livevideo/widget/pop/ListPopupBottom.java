@@ -135,9 +135,9 @@ public class ListPopupBottom extends PopupWindow {
 		anchor.getLocationOnScreen(mLocation);
 		mRect.set(mLocation[0], mLocation[1], mLocation[0] + anchor.getWidth(), mLocation[1] + anchor.getHeight());
 
-		// The width equals the screen width W, so x is W - W/2. For example, 1080 gives 540. y is
-		// the anchor's bottom edge on screen.
-		showAtLocation(anchor, popupGravity, mScreenWidth - getWidth() / 2, mRect.bottom);
+		// The popup is centred across the screen: with its width equal to the screen width W, x is
+		// (W - W) / 2 = 0. y is the anchor's bottom edge on screen.
+		showAtLocation(anchor, popupGravity, (mScreenWidth - getWidth()) / 2, mRect.bottom);
 		Log(" mRect.bottom=" + mRect.bottom);
 	}
 

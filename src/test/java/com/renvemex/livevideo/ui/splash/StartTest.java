@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.renvemex.livevideo.AppTestRunner;
@@ -55,6 +57,23 @@ public class StartTest {
 		assertEquals(first, titles.get(1));
 		shown.pause().stop().destroy();
 		start.pause().stop().destroy();
+	}
+
+	@Test
+	public void guideRecreatedByTheSystemStillEntersTheApp() throws Exception {
+		Intent toMain = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, GuideFragment.newInstance(0, toMain)).commitNow();
+		// A rotation: the system rebuilds the guide with its default constructor.
+		host.recreate();
+		FragmentActivity again = host.get();
+		((ViewPager) again.findViewById(R.id.fragment_guide_viewpager)).setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		again.findViewById(R.id.guide_page_enter_btn).performClick();
+		Intent next = shadowOf(again).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		host.pause().stop().destroy();
 	}
 
 	private static void saveLive(String title) throws Exception {

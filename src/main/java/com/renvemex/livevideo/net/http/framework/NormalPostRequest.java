@@ -39,7 +39,7 @@ public class NormalPostRequest extends Request<JSONObject> {
 		Response<JSONObject> result = null;
 		try {
 			String jsonString = new String(response.data,
-					HttpHeaderParser.parseCharset(response.headers));
+					HttpHeaderParser.parseCharset(response.headers, "utf-8"));
 			LogUtil.Log(TAG, "访问返回result="+jsonString);
 			result = Response.success(new JSONObject(jsonString),
 					HttpHeaderParser.parseCacheHeaders(response));
