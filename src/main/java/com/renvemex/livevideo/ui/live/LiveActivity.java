@@ -748,13 +748,14 @@ public class LiveActivity extends BaseWorkerFragmentActivity implements View.OnC
                     listaudience.add(audience);
                     // The audience, like and chat rows are inserted at the same time, and their
                     // callbacks can arrive in any order. Each one reads back the most recently
-                    // created row of its table (limit 1, newest createdAt first), stores that
+                    // created row of its table by this user (limit 1, newest createdAt first), stores that
                     // objectId on videoObject, sets its flag and calls doUpdateVideo. Any failure
                     // leaves the live.
                     audience.insertBatch(LiveActivity.this, listaudience, new SaveListener() {
                         @Override
                         public void onSuccess() {
                             BmobQuery<AudienceListBmobObject> query = new BmobQuery<>();
+                            query.addWhereEqualTo("authorObjectId", UserManager.getUserId());
                             query.setLimit(1);
                             query.order("-createdAt");
                             query.findObjects(LiveActivity.this, new FindListener<AudienceListBmobObject>() {
@@ -795,6 +796,7 @@ public class LiveActivity extends BaseWorkerFragmentActivity implements View.OnC
                         @Override
                         public void onSuccess() {
                             BmobQuery<LikeListObject> query = new BmobQuery<>();
+                            query.addWhereEqualTo("authorObjectId", UserManager.getUserId());
                             query.setLimit(1);
                             query.order("-createdAt");
                             query.findObjects(LiveActivity.this, new FindListener<LikeListObject>() {
@@ -835,6 +837,7 @@ public class LiveActivity extends BaseWorkerFragmentActivity implements View.OnC
                         @Override
                         public void onSuccess() {
                             BmobQuery<ChatListBmobObject> query = new BmobQuery<>();
+                            query.addWhereEqualTo("authorObjectId", UserManager.getUserId());
                             query.setLimit(1);
                             query.order("-createdAt");
                             query.findObjects(LiveActivity.this, new FindListener<ChatListBmobObject>() {
@@ -930,6 +933,10 @@ public class LiveActivity extends BaseWorkerFragmentActivity implements View.OnC
      * a connection exists.
      */
     private void finishLive() {
+        // Several failures of the same start can each call this; the first one leaves the live.
+        if (isFinishing()) {
+            return;
+        }
         XPHandler.IS_FINISH_RECORD = true;
         try {
             Manager.stopRecord();
@@ -952,14 +959,15 @@ public class LiveActivity extends BaseWorkerFragmentActivity implements View.OnC
     }
 
     /**
-     * Pending watchdog and snapshot messages are removed so they do not fire after destroy. The
-     * success flag is static and would otherwise carry over to the next LiveActivity.
+     * Pending watchdog, snapshot and live-check messages are removed so they do not fire after
+     * destroy. The success flag is static and would otherwise carry over to the next LiveActivity.
      */
     @Override
     protected void onDestroy() {
 
         mUiHandler.removeMessages(MSG_SHOW_LOADING_FAIL_DIALOG);
         mUiHandler.removeMessages(MSG_TAKE_PICTURE);
+        mUiHandler.removeMessages(AUTO_CHECK_LIVE);
         IS_START_RECORD_SUCCESS = false;
         super.onDestroy();
         Manager.disconnect();
@@ -1095,10 +1103,12 @@ public class LiveActivity extends BaseWorkerFragmentActivity implements View.OnC
 
             // Recording is stopped before the camera id changes and restarted afterwards. The
             // bitrate passed is Config.videoBitRate times 1024, so 500 gives 512000. A failed
-            // restart is not reported.
+            // restart shows the recording failure dialog instead of the flip toast.
             Manager.stopRecord();
             Manager.setCameraId(new_id);
             if (!Manager.startRecord(Config.recordMode, Config.videoBitRate * 1024, false, false, Config.OUTPUT_TAG, Config.TASK_OPAQUE)) {
+                startRecordFailMsg(true);
+                return;
             }
             Toast toast = Toast.makeText(getApplicationContext(), "flip", Toast.LENGTH_SHORT);
             toast.show();
@@ -1128,7 +1138,7 @@ public class LiveActivity extends BaseWorkerFragmentActivity implements View.OnC
 
     /**
      * Re-arms itself before querying, so a failed or slow query does not stop the 5 s polling. It
-     * first runs 3 s after initData.
+     * first runs 3 s after initData, and onDestroy removes the pending check.
      */
     private void startAutoCheck() {
         mUiHandler.sendEmptyMessageDelayed(AUTO_CHECK_LIVE, 5000);

@@ -516,16 +516,20 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 	//服务器开始录 消息
 	@Subcriber(tag = "msg_stream_id_notify")
 	private void receiveStreamId(final String streamId) {
-		// The lookup is keyed on hashId. An empty result is not an error: CHECK_VIDEO_START fires
-		// 500 ms later, posts videoId back to msg_stream_id_notify and so re-enters this method,
-		// polling until the row exists. A query error ends the polling and leaves the loading view
-		// up.
+		// The lookup is keyed on hashId. An empty result or a query error is not final:
+		// CHECK_VIDEO_START fires 500 ms later, posts videoId back to msg_stream_id_notify and so
+		// re-enters this method, polling until the row exists. Once the room is set up, a later
+		// streaming state (a reconnect or a return to the page) finds IS_START_RECORD_SUCCESS set
+		// and sets nothing up again.
 		BmobQuery<OnlineVideoObject> bmobQuery = new BmobQuery<>();
 		bmobQuery.addWhereEqualTo("hashed_id", hashId);
 		LogUtil.Log(TAG, "startRecordMsg hashId=" + hashId);
 		bmobQuery.findObjects(this, new FindListener<OnlineVideoObject>() {
 			@Override
 			public void onSuccess(List<OnlineVideoObject> list) {
+				if (IS_START_RECORD_SUCCESS) {
+					return;
+				}
 				if (!Utils.listIsNullOrEmpty(list)) {
 					sendEmptyUiMessage(MSG_DISMISS_LOADING_DIALOG);
 					HDLog.d("xiaoyulong", "streamId查询成功");
@@ -540,8 +544,8 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 					//插入3个表
 					audience = new AudienceListBmobObject();
 					// The three list rows are inserted in parallel, each owned by the current
-					// user. After each insert, the newest row of that table by createdAt is read
-					// back to learn its object id. A failure at either step ends the broadcast
+					// user. After each insert, the user's newest row of that table by createdAt is
+					// read back to learn its object id. A failure at either step ends the broadcast
 					// through finishLive.
 					audience.setAuthorObjectId(UserManager.getUserId());
 					List<BmobObject> listaudience = new ArrayList<BmobObject>();
@@ -550,6 +554,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 						@Override
 						public void onSuccess() {
 							BmobQuery<AudienceListBmobObject> query = new BmobQuery<AudienceListBmobObject>();
+							query.addWhereEqualTo("authorObjectId", UserManager.getUserId());
 							query.setLimit(1);
 							query.order("-createdAt");
 							query.findObjects(LiveCameraActivity.this, new FindListener<AudienceListBmobObject>() {
@@ -586,6 +591,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 						@Override
 						public void onSuccess() {
 							BmobQuery<LikeListObject> query = new BmobQuery<LikeListObject>();
+							query.addWhereEqualTo("authorObjectId", UserManager.getUserId());
 							query.setLimit(1);
 							query.order("-createdAt");
 							query.findObjects(LiveCameraActivity.this, new FindListener<LikeListObject>() {
@@ -624,6 +630,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 						@Override
 						public void onSuccess() {
 							BmobQuery<ChatListBmobObject> query = new BmobQuery<ChatListBmobObject>();
+							query.addWhereEqualTo("authorObjectId", UserManager.getUserId());
 							query.setLimit(1);
 							query.order("-createdAt");
 							query.findObjects(LiveCameraActivity.this, new FindListener<ChatListBmobObject>() {
@@ -662,6 +669,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 			public void onError(int i, String s) {
 				LogUtil.Log(TAG, "查询异常");
 				HDLog.d("xiaoyulong", "streamId查询异常");
+				mUiHandler.sendEmptyMessageDelayed(CHECK_VIDEO_START, 500);
 			}
 		});
 	}
@@ -707,6 +715,10 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 	 * initData, since rtd is still null then.
 	 */
 	private void finishLive() {
+		// Several failures of the same start can each call this; the first one leaves the live.
+		if (isFinishing()) {
+			return;
+		}
 		XPHandler.IS_FINISH_RECORD = true;
 		initParams();
 		dismissLoadingDialog();
@@ -928,6 +940,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 		if (mCameraStreamingManager != null){
 			mCameraStreamingManager.onResume();
 		}
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override
@@ -1018,7 +1031,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 	private void initPldroid(){
 
 		// Fullscreen, keep-screen-on and portrait are set before the camera manager is created.
-		// onPause clears keep-screen-on.
+		// onPause clears keep-screen-on and onResume sets it again.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1322,7 +1335,6 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 		msg=BaseRequestService.addParam(msg,BaseRequestService.stringTo32Byte(json.toString()));   //需要参数 json
 		// The size is the body length plus 4; for example, a 100-byte body gives 104.
 		int length =msg.length+4;
-		msg=BaseRequestService.byteMerger(BaseRequestService.intToByte(length),msg);
 		msg=BaseRequestService.byteMerger(BaseRequestService.intToByte(length),msg);
 		service.forwardToPlug(msg, listener);
 	}

@@ -901,7 +901,6 @@ public class PrepareLiveActivity extends BaseWorkerFragmentActivity implements V
 		int leng = body.length + 4;
 		byte[] byte_len = BaseRequestService.intToByte(leng);
 		body = BaseRequestService.byteMerger(byte_len, body);
-		body = BaseRequestService.byteMerger(BaseRequestService.intToByte(leng), body);
 		service.forwardToPlug(body, listener);
 	}
 
@@ -933,6 +932,10 @@ public class PrepareLiveActivity extends BaseWorkerFragmentActivity implements V
 					url = url.replace("rtmp://", "");
 					int pos1 = url.indexOf("/");
 					int pos2 = url.lastIndexOf("/");
+					if (!"0".equals(result) || pos1 < 0) {
+						showFailMsg();
+						return;
+					}
 					dismissLoadingDialog();
 					Intent intent = new Intent(PrepareLiveActivity.this, HdtvUtils.getLiveActivity());
 					intent.putExtra("coverPath", coverPath);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,6 +20,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -31,9 +33,12 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.bmob.v3.StubClient;
+
 import com.pili.pldroid.streaming.common.HmacSigner;
 import com.renvemex.livevideo.AppTestRunner;
 import com.renvemex.livevideo.Cloud;
+import com.renvemex.livevideo.Got;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.AudienceListBmobObject;
@@ -186,6 +191,160 @@ public class LiveCameraTest {
 		assertEquals(LiveFinishActivity.class.getName(), finish.getComponent().getClassName());
 		assertNotNull(finish.getSerializableExtra("LIVE_OBJECT"));
 		close(c);
+	}
+
+	@Test
+	public void anotherRoomStartingAtTheSameTimeLeavesThisRoomItsOwnLists() throws Exception {
+		LiveData.anchor("小明");
+		Intent intent = LiveData.goLive("twin" + System.nanoTime());
+		ActivityController<LiveCameraActivity> c = Robolectric.buildActivity(LiveCameraActivity.class, intent).setup();
+		final LiveCameraActivity camera = c.get();
+		Ui.waitFor("lists inserted", new Callable<Boolean>() {
+			public Boolean call() {
+				return camera.audience != null;
+			}
+		});
+		// another broadcaster's lists are made right after this room's, before it reads its own back
+		Got<Void> a = new Got<Void>(), l = new Got<Void>(), ch = new Got<Void>();
+		AudienceListBmobObject audience = new AudienceListBmobObject();
+		audience.setAuthorObjectId("other");
+		audience.save(camera, a.save());
+		LikeListObject likes = new LikeListObject();
+		likes.setAuthorObjectId("other");
+		likes.save(camera, l.save());
+		ChatListBmobObject chats = new ChatListBmobObject();
+		chats.setAuthorObjectId("other");
+		chats.save(camera, ch.save());
+		a.ok();
+		l.ok();
+		ch.ok();
+		OnlineVideoObject row = LiveData.rowWhen(intent.getStringExtra("hashId"), new LiveData.RowCondition() {
+			public boolean holds(OnlineVideoObject r) {
+				return r.getChatListObjectId() != null && r.getLikeListObjectId() != null && r.getAudienceListObjectId() != null;
+			}
+		});
+		assertNotEquals(audience.getObjectId(), row.getAudienceListObjectId());
+		assertNotEquals(likes.getObjectId(), row.getLikeListObjectId());
+		assertNotEquals(chats.getObjectId(), row.getChatListObjectId());
+		close(c);
+	}
+
+	@Test
+	public void returningToThePageKeepsTheScreenOnAndTheRoomAsItWas() throws Exception {
+		String anchor = LiveData.anchor("小明");
+		Intent intent = LiveData.goLive("back" + System.nanoTime());
+		ActivityController<LiveCameraActivity> c = Robolectric.buildActivity(LiveCameraActivity.class, intent).setup();
+		final LiveCameraActivity camera = c.get();
+		Ui.waitFor("room shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return camera.commentView.getVisibility() == View.VISIBLE;
+			}
+		});
+		c.pause().stop().restart().start().resume();
+		assertTrue((camera.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		// streaming starts again and its row is looked up once more
+		Ui.waitFor("streaming again", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowLog.getLogsForTag("CameraStreamingManager").size() == 2;
+			}
+		});
+		idle(2);
+		LiveData.rowsWithHash(intent.getStringExtra("hashId"));
+		LiveData.rowsWithHash(intent.getStringExtra("hashId"));
+		assertEquals(1, Cloud.query("AudienceListBmobObject", "{\"authorObjectId\":\"" + anchor + "\"}").length());
+		close(c);
+	}
+
+	@Test
+	public void aFailedRoomLookupIsTriedAgain() throws Exception {
+		LiveData.anchor("小明");
+		Intent intent = LiveData.goLive("retry" + System.nanoTime());
+		String server = System.getProperty("livevideo.server");
+		ActivityController<LiveCameraActivity> c = Robolectric.buildActivity(LiveCameraActivity.class, intent).setup();
+		CountDownLatch release = lookupHeld(c.get());
+		// the network drops for the first lookup only
+		System.setProperty("livevideo.server", "http://127.0.0.1:1");
+		serverAfterHeldCalls(server);
+		release.countDown();
+		LiveData.rowWhen(intent.getStringExtra("hashId"), new LiveData.RowCondition() {
+			public boolean holds(OnlineVideoObject r) {
+				return r.getChatListObjectId() != null && r.getLikeListObjectId() != null && r.getAudienceListObjectId() != null;
+			}
+		});
+		close(c);
+	}
+
+	@Test
+	public void listsThatFailToInsertOpenTheSummaryOnce() throws Exception {
+		LiveData.anchor("小明");
+		Intent intent = LiveData.goLive("drop" + System.nanoTime());
+		String server = System.getProperty("livevideo.server");
+		ActivityController<LiveCameraActivity> c = Robolectric.buildActivity(LiveCameraActivity.class, intent).setup();
+		final LiveCameraActivity camera = c.get();
+		CountDownLatch release = lookupHeld(camera);
+		// the lookup finds the row, then the network drops for the three list inserts
+		serverAfterHeldCalls("http://127.0.0.1:1");
+		release.countDown();
+		Ui.waitFor("broadcast left", new Callable<Boolean>() {
+			public Boolean call() {
+				return camera.isFinishing();
+			}
+		});
+		serverAfterHeldCalls(server);
+		LiveData.rowsWithHash(intent.getStringExtra("hashId"));
+		int summaries = 0;
+		for (Intent next; (next = shadowOf(camera).getNextStartedActivity()) != null;) {
+			if (LiveFinishActivity.class.getName().equals(next.getComponent().getClassName())) {
+				summaries++;
+			}
+		}
+		assertEquals(1, summaries);
+		close(c);
+	}
+
+	/**
+	 * Holds the Bmob stand-in's calls (they run one after another) until the camera screen's row lookup is
+	 * queued behind the hold; counting the latch down lets them run.
+	 */
+	private static CountDownLatch lookupHeld(final LiveCameraActivity camera) throws Exception {
+		final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		StubClient.background(new Runnable() {
+			public void run() {
+				held.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		held.await();
+		Ui.waitFor("streaming", new Callable<Boolean>() {
+			public Boolean call() {
+				return "直播中".equals(((TextView) camera.findViewById(R.id.streamingStatus)).getText().toString());
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return release;
+	}
+
+	/** Points the Bmob stand-in at this server once the calls queued so far have run. */
+	private static void serverAfterHeldCalls(final String server) {
+		StubClient.background(new Runnable() {
+			public void run() {
+				System.setProperty("livevideo.server", server);
+			}
+		});
+	}
+
+	/** Lets the screen run for some seconds, the server answering meanwhile. */
+	private static void idle(int seconds) throws Exception {
+		final long end = System.currentTimeMillis() + seconds * 1000L;
+		Ui.waitFor(seconds + " s", new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
 	}
 
 	private static CameraCharacteristics withFlash(boolean flash) {

@@ -129,10 +129,12 @@ public class TextureMovieEncoder implements Runnable {
      * 将SurfaceTexture的变换矩阵和时间戳传给编码器线程，时间戳为0的帧被丢弃。
      */
     public void frameAvailable(SurfaceTexture st) {
+        EncoderHandler handler;
         synchronized (lock) {
             if (!encoderReady) {
                 return;
             }
+            handler = this.handler;
         }
 
         // A new array for each frame, because the message hands it to another thread and a shared
@@ -156,10 +158,12 @@ public class TextureMovieEncoder implements Runnable {
      * 通知编码器线程应该使用此纹理ID
      */
     public void setTextureId(int id) {
+        EncoderHandler handler;
         synchronized (lock) {
             if (!encoderReady) {
                 return;
             }
+            handler = this.handler;
         }
         handler.sendMessage(handler.obtainMessage(MSG_SET_TEXTURE_ID, id, 0, null));
     }
@@ -208,9 +212,13 @@ public class TextureMovieEncoder implements Runnable {
 
     /**
      * Pending output is drained without waiting for end of stream. The texture is then drawn into
-     * the codec's input surface with the frame time, and swapBuffers submits it.
+     * the codec's input surface with the frame time, and swapBuffers submits it. A frame that comes
+     * before the start message or after the stop message finds no encoder and is dropped.
      */
     public void handleFrame(float[] transform, long timestamp) {
+        if (videoEncoder == null) {
+            return;
+        }
         videoEncoder.drainEncoder(false);
         fullFrameRect.drawFrame(textureId, transform);
         encoderRenderer.setPresentationTime(timestamp);
@@ -272,6 +280,7 @@ public class TextureMovieEncoder implements Runnable {
         Log.i(TAG, "releaseEncoder");
 
         videoEncoder.release();
+        videoEncoder = null;
 
         if (encoderRenderer != null) {
             encoderRenderer.release();
