@@ -302,11 +302,12 @@ public class LiveCommentView extends RelativeLayout implements View.OnClickListe
 			ToastUtil.showToastShort(context, R.string.already_like);
 			return;
 		}
+		isLike = true;
 		String sComment = context.getString(R.string.add_a_like);
 		// 自动添加评论到list中
 		UserDetailObject myUser = getMyUser();
-		// The like is shown and animated before the server answers. On failure only a toast
-		// appears, and the shown item stays.
+		// The like is shown and animated before the server answers. On failure a toast appears,
+		// the shown item stays, and a later tap may like again.
 		autoAddCommentToList(sComment, myUser,true);
 
 		video.addLike(pf.getString("user_id", ""), video.getObjectId(), pf.getString("user_nickname", ""), pf.getString("user_head_url", ""), new UpdateListener() {
@@ -340,6 +341,7 @@ public class LiveCommentView extends RelativeLayout implements View.OnClickListe
 
 			@Override
 			public void onFailure(int arg0, String arg1) {
+				isLike = false;
 				ToastUtil.showToastLong(context, R.string.like_fail);
 			}
 		});
@@ -639,10 +641,9 @@ public class LiveCommentView extends RelativeLayout implements View.OnClickListe
 		// hasShowIds holds the ids whose 10 s display has ended. The queries return recent items
 		// again on every refresh, and this check keeps an expired item from reappearing.
 		if (!hasShowIds.contains(item.getObjectId())) {
-			// Trims only while the list holds more than MAX_COMMENT items, so it settles at nine.
-			// At 9 one is removed and the add makes 9 again; at 8 nothing is removed and the add
-			// makes 9.
-			if (chatList.size() > MAX_COMMENT) {
+			// Trims while the list is full, so it settles at MAX_COMMENT. At 8 one is removed and
+			// the add makes 8 again; at 7 nothing is removed and the add makes 8.
+			if (chatList.size() >= MAX_COMMENT) {
 				LogUtil.Log(TAG, "列表多于8条去除最旧的");
 				chatList.remove(0);
 			}

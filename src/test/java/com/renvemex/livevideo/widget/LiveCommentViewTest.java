@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,7 +83,7 @@ public class LiveCommentViewTest {
 	}
 
 	@Test
-	public void rowsFadeAfterTenSecondsAndAtMostNineShow() throws Exception {
+	public void rowsFadeAfterTenSecondsAndAtMostEightShow() throws Exception {
 		OnlineVideoObject video = Room.live(Room.user("anchor"), "chat", "rtmp://127.0.0.1/live/" + System.nanoTime());
 		Room.login(Room.user("talker"));
 		ActivityController<SeeLiveRtmpActivity> c = Room.watch(video);
@@ -92,8 +93,8 @@ public class LiveCommentViewTest {
 			a.findViewById(R.id.btn_send).performClick();
 		}
 		List<String> rows = shown(a);
-		assertEquals(9, rows.size());
-		assertEquals("第2条", rows.get(0));
+		assertEquals(8, rows.size());
+		assertEquals("第3条", rows.get(0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals(0, shown(a).size());
 		c.pause().stop().destroy();
@@ -147,6 +148,20 @@ public class LiveCommentViewTest {
 			}
 		});
 		assertEquals("2", ((Button) a.findViewById(R.id.iv_like)).getText().toString());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void aSecondLikeInTheSameRoomIsRefused() throws Exception {
+		OnlineVideoObject video = Room.live(Room.user("anchor"), "likes", "rtmp://127.0.0.1/live/" + System.nanoTime());
+		Room.login(Room.user("liker"));
+		ActivityController<SeeLiveRtmpActivity> c = Room.watch(video);
+		SeeLiveRtmpActivity a = c.get();
+		a.findViewById(R.id.iv_like).performClick();
+		a.findViewById(R.id.iv_like).performClick();
+		assertEquals(a.getString(R.string.already_like), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", ((Button) a.findViewById(R.id.iv_like)).getText().toString());
+		assertEquals(1, shown(a).size());
 		c.pause().stop().destroy();
 	}
 

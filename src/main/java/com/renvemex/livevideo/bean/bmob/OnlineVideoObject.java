@@ -571,6 +571,7 @@ public class OnlineVideoObject extends BmobObject {
 				getListener.onSuccess(null);
 			}
 			LogUtil.Log(TAG, "audienceListObjectId为空");
+			return;
 		}
 		if (audienceListBmobObject == null) {
 			if (HdTvApplication.context()!=null){
@@ -614,6 +615,7 @@ public class OnlineVideoObject extends BmobObject {
 			if (getListener != null) {
 				getListener.onSuccess(null);
 			}
+			return;
 		}
 		if (chatListBmobObject == null) {
 			if (HdTvApplication.context()!=null){
@@ -655,6 +657,7 @@ public class OnlineVideoObject extends BmobObject {
 			if (getListener != null) {
 				getListener.onSuccess(null);
 			}
+			return;
 		}
 		if (likeListObject == null) {
 			if (HdTvApplication.context()!=null){

@@ -185,8 +185,8 @@ public class SeeLiveActivity extends BaseFragmentActivity implements
 
 	private void initData() {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// The wake lock is held from setup until onDestroy, which releases it only if it is still
-		// held.
+		// The wake lock is held while the page is in front: onPause releases it, onResume takes it
+		// again, and onDestroy releases it only if it is still held.
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "demo");
 		wakeLock.acquire();
 
@@ -404,6 +404,9 @@ public class SeeLiveActivity extends BaseFragmentActivity implements
 				player.setDataSource(url);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The url cannot be opened: the read-failure message leaves for the finish page.
+				handler.sendEmptyMessage(12);
+				return;
 			}
 			player.setDisplay(holder);
 
@@ -580,12 +583,17 @@ public class SeeLiveActivity extends BaseFragmentActivity implements
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
-
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (wakeLock != null && !wakeLock.isHeld()) {
+			wakeLock.acquire();
+		}
 
 		// Playback resumes only if the player was already prepared. Before that, onPrepared starts
 		// it.
@@ -1068,6 +1076,10 @@ public class SeeLiveActivity extends BaseFragmentActivity implements
 					@Override
 					public void onSuccess(OnlineVideoObject video) {
 						LogUtil.Log(TAG, "objectWithObjectIdWithoutCache 成功");
+						// A fetch that answers after the page is destroyed starts no further check.
+						if (isDestroyed()) {
+							return;
+						}
 						videoObject = video;
 						// Only a fetched state of 3 ends the session here. A failed fetch
 						// schedules nothing further.

@@ -133,8 +133,8 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 	}
 
 	private void initData() {
-		// A screen-dim wake lock is held for the whole visit and released in onDestroy only if it
-		// is still held.
+		// A screen-dim wake lock is held while the room is in front: onPause releases it, onResume
+		// takes it again, and onDestroy releases it only if it is still held.
 		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "demo");
 		wakeLock.acquire();
 		if (!Utils.isEmpty(videoObject.getTitle())) {
@@ -503,11 +503,17 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 		}
 		super.onPause();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (!wakeLock.isHeld()) {
+			wakeLock.acquire();
+		}
 		// Resets the reconnect delay to 3000 ms each time the activity resumes.
 		mReqDelayMills = 3000;
 		// Seeks back only for non-live playback that had a saved position. A position of 0 means
@@ -911,7 +917,7 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 	/**
 	 * Polls the live state without cache. A state other than 0 ends on the finish page; state 0
 	 * schedules the next check in 5 s through AUTO_CHECK_LIVE. A failed fetch schedules nothing,
-	 * so polling stops there.
+	 * so polling stops there, and so does a fetch that answers after the page is destroyed.
 	 */
 	private void startAutoCheck() {
 		OnlineVideoObject.objectWithObjectIdWithoutCache(videoObject.getObjectId(), new GetListener<OnlineVideoObject>() {
@@ -924,6 +930,9 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 			@Override
 			public void onSuccess(OnlineVideoObject arg0) {
 				LogUtil.Log(TAG, "objectWithObjectIdWithoutCache 成功");
+				if (isDestroyed()) {
+					return;
+				}
 				// Replaces videoObject with the fresh copy. Later reads, including the
 				// subscription ids in onDestroy, use it.
 				videoObject = arg0;

@@ -1,11 +1,13 @@
 package com.renvemex.livevideo.bean.bmob;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Date;
 import java.util.List;
 
 import cn.bmob.v3.listener.FindListener;
+import cn.bmob.v3.listener.GetListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,30 @@ public class ChatListBmobObjectTest {
 
 		Thread.sleep(1100);
 		assertEquals(0, chats(room, new Date()).size());
+	}
+
+	@Test
+	public void aLiveWithoutListsAnswersEachListRequestOnce() throws Exception {
+		OnlineVideoObject live = new OnlineVideoObject();
+		int[] calls = new int[3];
+		live.getAudienceListObject(counting(calls, 0));
+		live.getChatListObject(counting(calls, 1));
+		live.getLikeListObject(counting(calls, 2));
+		// the server answers calls in order, so any later answer to the three has come by now
+		Cloud.save(new ChatListBmobObject());
+		assertArrayEquals(new int[] { 1, 1, 1 }, calls);
+	}
+
+	private static <T> GetListener<T> counting(final int[] calls, final int i) {
+		return new GetListener<T>() {
+			public void onSuccess(T row) {
+				calls[i] += row == null ? 1 : 100;
+			}
+
+			public void onFailure(int code, String msg) {
+				calls[i] += 10;
+			}
+		};
 	}
 
 	private static OnlineVideoObject room(String anchorId) throws Exception {

@@ -1,14 +1,17 @@
 package com.renvemex.livevideo.ui.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,9 +20,11 @@ import java.time.Duration;
 import java.util.List;
 
 import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.StubClient;
 import cn.bmob.v3.listener.FindListener;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
 
 import com.renvemex.livevideo.bean.bmob.IllegalReportObject;
@@ -80,6 +85,43 @@ public class SeeLiveRtmpTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
 		Thread.sleep(1000);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void switchingAwayFreesTheScreenAndLeavingDuringALiveCheckEndsTheChecks() throws Exception {
+		final OnlineVideoObject video = Room.live(Room.user("rtmp-anchor"), "rtmp-" + System.nanoTime(),
+				"rtmp://127.0.0.1/live/" + System.nanoTime());
+		Room.login(Room.user("rtmp-viewer"));
+		ActivityController<SeeLiveRtmpActivity> c = Room.watch(video);
+		SeeLiveRtmpActivity a = c.get();
+		PowerManager.WakeLock lock = ReflectionHelpers.getField(a, "wakeLock");
+		c.pause();
+		assertFalse(lock.isHeld());
+		c.resume();
+		assertTrue(lock.isHeld());
+
+		// the next check of the live's state is on its way when the viewer leaves
+		final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		StubClient.background(new Runnable() {
+			public void run() {
+				held.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		held.await();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		c.pause().stop().destroy();
+		release.countDown();
+		OnlineVideoObject ended = Room.fresh(video);
+		ended.setState(1);
+		Cloud.update(ended);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		Room.fresh(video);
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
