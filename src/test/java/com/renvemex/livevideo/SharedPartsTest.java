@@ -2,10 +2,9 @@ package com.renvemex.livevideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assume.assumeTrue;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -82,18 +81,9 @@ public class SharedPartsTest {
 	}
 
 	@Test
-	public void dayOfAnEarlierMonthIsNotTomorrow() {
-		Calendar past = Calendar.getInstance();
-		int today = past.get(Calendar.DAY_OF_MONTH);
-		past.set(Calendar.DAY_OF_MONTH, 1);
-		past.add(Calendar.MONTH, -1);
-		past.set(Calendar.DAY_OF_MONTH, past.getActualMaximum(Calendar.DAY_OF_MONTH));
-		past.set(Calendar.HOUR_OF_DAY, 12);
-		past.set(Calendar.MINUTE, 0);
-		// Last month's last day, a day number above today's.
-		assumeTrue(past.get(Calendar.DAY_OF_MONTH) > today);
-		String time = new SimpleDateFormat(DateUtil.FORMAT_DATE_TIME_M).format(past.getTime());
-		String shown = new SimpleDateFormat(DateUtil.FORMAT_MONTH_DAY_HOUR_MINUTES).format(past.getTime());
-		assertEquals(shown, DateUtil.iswhichday(time, null));
+	public void dayOfAnEarlierMonthIsNotTomorrow() throws Exception {
+		// October 31st seen on December 17th: a day number above today's, in an earlier month.
+		Date now = new SimpleDateFormat(DateUtil.FORMAT_DATE_TIME_M).parse("2026-12-17T09:00:00");
+		assertEquals("10-31 12:00", DateUtil.iswhichday("2026-10-31T12:00:00", now));
 	}
 }
