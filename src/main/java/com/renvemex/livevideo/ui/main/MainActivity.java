@@ -164,6 +164,8 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 		// self is set here and again in onResume, so getInstance returns the most recently created
 		// or resumed instance, or null before the first one.
 		self = this;
+		// This instance's menu has no blurred background yet.
+		isShowMenuBlurBg = false;
 		// Order matters: initData calls changeFragment, which needs the fragmentManager,
 		// tvSubTitle and mDrawerLayout set by initView.
 		initView();
@@ -247,7 +249,8 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 										mUserImg);
 								// isShowMenuBlurBg is static and becomes true only in
 								// refreshBlurBg. After the first blurred background, later
-								// refreshes and new instances skip the blur.
+								// refreshes skip the blur; a new instance or a new login
+								// clears the flag and blurs again.
 								if (!isShowMenuBlurBg) {
 									ImageLoader.getInstance().loadImage(
 											headUrl, new ImageLoadingListener() {
@@ -755,6 +758,8 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 
 	@Subcriber(tag = "msg_user_login_success")
 	private void loginSuccessMsg(int result) {
+		// The menu background is blurred again from the new user's avatar.
+		isShowMenuBlurBg = false;
 		refreshMineUI();
 		// Unlocks the drawer that initListener or logoutSuccessMsg locked.
 		mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -901,11 +906,12 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 
 	/**
 	 * Shrinks the avatar by mHeadDifWidth per pass until it reaches mHeadDefaultWidth. The size is
-	 * clamped to the default, never below it. All passes run inside a single message.
+	 * clamped to the default, never below it. Each pass runs in its own message, 10 ms apart, so
+	 * every step is drawn.
 	 */
 	private Handler mHeadImghandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			while (mHeadDifWidth != 0) {
+			if (mHeadDifWidth != 0) {
 				RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) mUserImg
 						.getLayoutParams();
 				int currentSize = params.width - mHeadDifWidth;
@@ -913,11 +919,12 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 					params.width = mHeadDefaultWidth;
 					params.height = mHeadDefaultWidth;
 					mUserImg.setLayoutParams(params);
-					break;
+					return;
 				}
 				params.width = currentSize;
 				params.height = currentSize;
 				mUserImg.setLayoutParams(params);
+				sendEmptyMessageDelayed(msg.what, 10);
 			}
 		};
 	};

@@ -120,6 +120,7 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 			if(item.sortType==-3||item.sortType==-1||item.sortType==1){
 				holder.llDetail.setVisibility(View.INVISIBLE);
 				holder.tvTimeCount.setVisibility(View.VISIBLE);
+				holder.tvTimeCount.setActivated(true);
 				holder.ivLabel.setVisibility(View.GONE);
 				// The flag lives on the item, not the view, so getView can run many times while
 				// only one timer is started per item.
@@ -141,8 +142,8 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 									if(differ > 0 && differ < 10*60*1000){
 										long countTime = 10*60*1000 - differ ;
 										// The timer ticks every 1000 ms and is bound to the
-										// adapter position, not to the item.
-										MyTimer mMyTimer = new MyTimer(countTime,1000,position);
+										// item, not to the adapter position.
+										MyTimer mMyTimer = new MyTimer(countTime,1000,item);
 										mMyTimer.start();
 										LogUtil.Log(TAG, "differ小于10分钟，开启计时器="+differ);
 										item.isTimeCountStart = true;
@@ -284,22 +285,23 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 	}
 	
 	/**
-	 * Countdown that writes into the row at pos only while that row is on screen. getChildAt
-	 * indexes visible children, hence the offset from the first visible position.
+	 * Countdown that writes into the row of its item only while that row is on screen, wherever
+	 * the item now sits in the list; an item no longer listed has no row. getChildAt indexes
+	 * visible children, hence the offset from the first visible position.
 	 */
 	class MyTimer extends CountDownTimer {
-		int pos;
-		public MyTimer(long millisInFuture, long countDownInterval ,int pos) {
+		OnlineVideoObject item;
+		public MyTimer(long millisInFuture, long countDownInterval ,OnlineVideoObject item) {
 			super(millisInFuture, countDownInterval);
-			this.pos = pos;
+			this.item = item;
 		}
 
 		@Override
 		public void onFinish() {
 			int firstVisPos = lv.getFirstVisiblePosition();
-			// For example, pos 7 with first visible 5 gives child 2. A row above the screen gives
-			// a negative offset, and one below it gives a null child.
-			int offsetPos = pos-firstVisPos;
+			// For example, the item at 7 with first visible 5 gives child 2. A row above the screen
+			// or an item no longer listed gives a negative offset, and one below it a null child.
+			int offsetPos = mList.indexOf(item)-firstVisPos;
 			if(offsetPos >= 0){
 				View view = lv.getChildAt(offsetPos);
 				if(view != null){
@@ -315,7 +317,7 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			int firstVisPos = lv.getFirstVisiblePosition();
-			int offsetPos = pos-firstVisPos;
+			int offsetPos = mList.indexOf(item)-firstVisPos;
 			if(offsetPos >= 0){
 				View view = lv.getChildAt(offsetPos);
 				if(view != null){

@@ -67,6 +67,8 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
     private boolean mIsStart = true;
     int skipOnline = 0;
     int skipAllAppoint = 0;
+    // Counts pull-downs, so that a reply to a request made before the latest one is dropped.
+    int pullDownCount = 0;
     boolean isAnimStarting = false;
 
     /**
@@ -139,10 +141,13 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull-down restarts paging from offset 0 and clears the rows before both
-                // requests are made.
+                // requests are made. Requests still running are replaced by the new ones.
                 mIsStart = true;
                 skipOnline = 0;
                 skipAllAppoint = 0;
+                pullDownCount++;
+                isLoadingOnline = false;
+                isLoadingAppoint = false;
                 onlineVideos.clear();
                 onlineVideoAdapter.notifyDataSetChanged();
                 loadOnlineVideo();
@@ -407,10 +412,14 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
         // A request that comes in while one is already running is dropped, not queued.
         if (!isLoadingAppoint) {
             isLoadingAppoint = true;
+            final int pullDown = pullDownCount;
             LogUtil.Log(TAG, "skipAllAppoint=" + skipAllAppoint);
             AppointedOnlineVideoObject.findAllAppoint(skipAllAppoint, new FindListener<AppointedOnlineVideoObject>() {
                 @Override
                 public void onSuccess(List<AppointedOnlineVideoObject> list) {
+                    if (pullDown != pullDownCount) {
+                        return;
+                    }
                     isLoadingAppoint = false;
                     // The offset moves forward by the number of rows returned, so the next page
                     // continues from there.
@@ -425,6 +434,9 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
 
                 @Override
                 public void onError(int i, String s) {
+                    if (pullDown != pullDownCount) {
+                        return;
+                    }
                     isLoadingAppoint = false;
                 }
             });
@@ -440,10 +452,14 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
     private void getOnlineVideo() {
         if (!isLoadingOnline) {
             isLoadingOnline = true;
+            final int pullDown = pullDownCount;
             LogUtil.Log(TAG, "skipOnline=" + skipOnline);
             OnlineVideoObject.findObject(skipOnline, new FindListener<OnlineVideoObject>() {
                 @Override
                 public void onSuccess(List<OnlineVideoObject> datas) {
+                    if (pullDown != pullDownCount) {
+                        return;
+                    }
                     isLoadingOnline = false;
                     skipOnline += datas.size();
                     LogUtil.Log(TAG, "直播列表 data =" + datas.size() + "skipOnline=" + skipOnline);
@@ -477,6 +493,9 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
 
                 @Override
                 public void onError(int i, String s) {
+                    if (pullDown != pullDownCount) {
+                        return;
+                    }
                     isLoadingOnline = false;
                     showToast(R.string.network_isnot_available, true);
                     onLoad();

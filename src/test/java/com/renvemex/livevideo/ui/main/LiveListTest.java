@@ -3,6 +3,7 @@ package com.renvemex.livevideo.ui.main;
 import static com.renvemex.livevideo.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -147,6 +148,84 @@ public class LiveListTest {
 	}
 
 	@Test
+	public void aPullDownWhileMoreIsLoadingListsTheFirstPageAndPagesOnFromIt() throws Exception {
+		final String p = Cloud.id("again");
+		String author = Cloud.id("a");
+		for (int i = 0; i < 21; i++) {
+			Cloud.live(author, p + "-" + i, "http://127.0.0.1/live/" + i + ".flv", 0);
+		}
+		Cloud.logIn(Cloud.id("me"));
+		ActivityController<MainActivity> c = open("0");
+		MainActivity main = c.get();
+		final ListView list = pullDown(main, p, 20);
+		final PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.main_content_listview);
+		scrollToEnd(pull, list);
+		pull.doPullRefreshing(false, 0); // before the next page is answered
+		final OnlineVideoListFragment f = OnlineVideoListFragment.getInstance();
+		Ui.waitFor("pull-down answered", new Callable<Boolean>() {
+			public Boolean call() {
+				return !pull.isPullRefreshing() && !f.isLoadingOnline && !f.isLoadingAppoint;
+			}
+		});
+		assertEquals(20, rows(list, p).size());
+		scrollToEnd(pull, list);
+		Ui.waitFor("21st live", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list, p).size() == 21 && !f.isLoadingOnline;
+			}
+		});
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void aCountdownThatRunsOutShowsItsEndText() throws Exception {
+		String p = Cloud.id("end");
+		String me = Cloud.id("me");
+		Cloud.appointment(me, p);
+		Cloud.logIn(me);
+		ActivityController<MainActivity> c = open("0");
+		MainActivity main = c.get();
+		ListView list = pullDown(main, p, 1);
+		final TextView count = (TextView) list.getChildAt(0).findViewById(R.id.tv_timecount);
+		Ui.waitFor("countdown", new Callable<Boolean>() {
+			public Boolean call() {
+				return count.getText().toString().matches("0[89]:[0-5]\\d");
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		String shown = count.getText().toString();
+		c.pause().stop().destroy();
+		assertEquals(main.getString(R.string.live_timer_end), shown);
+	}
+
+	@Test
+	public void aRowMovedByAReloadCountsDownOnlyItsOwnTime() throws Exception {
+		String p = Cloud.id("moved");
+		String me = Cloud.id("me"), friend = Cloud.id("friend");
+		Cloud.follow(me, friend);
+		Cloud.appointment(friend, p + "-friend");
+		Cloud.logIn(me);
+		ActivityController<MainActivity> c = open("1");
+		MainActivity main = c.get();
+		pullDown(main, p, 1); // the friend's countdown runs on the first row
+		Thread.sleep(2000);
+		Cloud.appointment(me, p + "-mine");
+		ListView list = pullDown(main, p, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(p + "-mine", text(list.getChildAt(0), R.id.tv_title));
+		TextView count = (TextView) list.getChildAt(0).findViewById(R.id.tv_timecount);
+		int last = Integer.MAX_VALUE;
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			String[] t = count.getText().toString().split(":");
+			int left = Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
+			assertTrue(left + "s shown after " + last + "s", left <= last);
+			last = left;
+		}
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void ownAppointmentStartsTheCameraWithTheConvertersStream() throws Exception {
 		String p = Cloud.id("own");
 		String me = Cloud.id("me");
@@ -218,7 +297,10 @@ public class LiveListTest {
 		return c;
 	}
 
-	/** The user's pull-down, then waits until n rows with this title prefix are listed and the refresh has ended. */
+	/**
+	 * The user's pull-down, then waits until n rows with this title prefix are listed, the refresh has ended and the
+	 * appointments are answered (they can add rows after the refresh has ended).
+	 */
 	private static ListView pullDown(MainActivity main, final String prefix, final int n) throws Exception {
 		final PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.main_content_listview);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -231,7 +313,8 @@ public class LiveListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Ui.waitFor(n + " rows and the refresh done", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(pull.getRefreshableView(), prefix).size() == n && !pull.isPullRefreshing();
+				return rows(pull.getRefreshableView(), prefix).size() == n && !pull.isPullRefreshing()
+						&& !OnlineVideoListFragment.getInstance().isLoadingAppoint;
 			}
 		});
 		return pull.getRefreshableView();
