@@ -42,13 +42,24 @@ public class MyAttentionFragment extends BaseFragment {
 	private boolean isRefresh = true;
 	private int count = 0;
 	private boolean canLoadDate = true;
+	// Counts pull-downs, so that replies to a load made before the latest one are dropped.
+	private int pullDownCount = 0;
 	/**
-	 * Returns the same instance on every call and creates it on first use.
+	 * Returns the same instance on every call until it is destroyed with its screen, and creates
+	 * it on first use.
 	 */
 	public static MyAttentionFragment getInstance(){
 		if(self == null)
 			self = new MyAttentionFragment();
 		return self;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The next screen gets a new fragment; this one keeps the views of the screen that is gone.
+		if(self == this)
+			self = null;
 	}
 	public MyAttentionFragment() {
 
@@ -100,6 +111,7 @@ public class MyAttentionFragment extends BaseFragment {
 				if (canLoadDate) {
 					isRefresh = true;
 					skip = 0;
+					pullDownCount++;
 					// Pull-down starts over: the offset goes to 0 and the list is emptied before
 					// reloading.
 					userList.clear();
@@ -136,11 +148,18 @@ public class MyAttentionFragment extends BaseFragment {
 			
 			// count tracks loop progress for this page only.
 			count = 0;
+			final int pullDown = pullDownCount;
 			
 			ConcernObject.findConcernListofUser(skip,pf.getString("user_id", ""), new FindListener<ConcernObject>() {//查询关注的用户
 				@Override
 				public void onSuccess(List<ConcernObject> list) {
+					if (pullDown != pullDownCount) {
+						return;
+					}
 					final int listSize = list.size();
+					// skip counts the concern records read, so the next page starts after them
+					// whether or not each user's details come back.
+					skip += listSize;
 					onLoad();
 					for (int i = 0; i < listSize; i++) {
 						final String targetId = list.get(i).getTargetObjectId();
@@ -151,14 +170,10 @@ public class MyAttentionFragment extends BaseFragment {
 							public void onSuccess(
 									UserDetailObject userDetailObject) {
 		
-								if(userDetailObject != null){
+								if(userDetailObject != null && pullDown == pullDownCount){
 									LogUtil.Log(TAG, "objectWithRelatedObjectId name="+userDetailObject.getNickName()+" userId="+userDetailObject.getRelateUserId()+" targetUserId="+targetId);
 									userList.add(userDetailObject);
 									adapter.notifyDataSetChanged();
-									// skip grows once per successfully fetched user and only when
-									// its reply arrives. The next page offset therefore counts
-									// resolved users, not concern records.
-									skip++;
 								}
 								}
 							@Override
@@ -194,13 +209,14 @@ public class MyAttentionFragment extends BaseFragment {
 						// disables it.
 						if(listSize>=20){
 							mPullListView.setScrollLoadEnabled(true);
+							mPullListView.setHasMoreData(true);
 						}else{
 							mPullListView.setScrollLoadEnabled(false);
 						}
 					}else{
 						if(listSize == 0){
 							showToast(R.string.no_more_data);
-							mPullListView.setHasMoreData(true);
+							mPullListView.setHasMoreData(false);
 						}
 						mEmptyImg.setVisibility(View.GONE);
 					}

@@ -43,16 +43,27 @@ public class MyFansFragment extends BaseFragment{
 	private boolean isRefresh = true;
 	private int count=0;
 	private boolean canLoadDate=true;
+	// Counts pull-downs, so that replies to a load made before the latest one are dropped.
+	private int pullDownCount=0;
 	
 	/**
 	 * Creates the fragment lazily on the first call. Later calls return the same instance, along
-	 * with its loaded list and paging state.
+	 * with its loaded list and paging state, until it is destroyed with its screen.
 	 */
 	public static MyFansFragment getInstance() {
 		if(self == null) {
 			self = new MyFansFragment();
 		}
 		return self;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The next screen gets a new fragment; this one keeps the views of the screen that is gone.
+		if(self == this) {
+			self = null;
+		}
 	}
 
 	@Override
@@ -104,6 +115,7 @@ public class MyFansFragment extends BaseFragment{
 						// skip is the offset for the next query. Resetting it together with
 						// clearing the list restarts paging from the first record.
 						skip = 0;
+						pullDownCount++;
 						userList.clear();
 						adapter.setList(userList);
 						loadData();
@@ -142,11 +154,17 @@ public class MyFansFragment extends BaseFragment{
 		{
 
 		count=0;
+		final int pullDown=pullDownCount;
 			ConcernObject.findFansListofUser(skip, pf.getString("user_id", ""),new FindListener<ConcernObject>(){
 
 			@Override
 			public void onSuccess(List<ConcernObject> list) {
+				if (pullDown!=pullDownCount) {
+					return;
+				}
 				final int listSize = list.size();
+				// skip advances by the records received, whether or not each fan's detail loads.
+				skip+=listSize;
 				// The pull indicators stop as soon as the fan list arrives, before any per-user
 				// detail has loaded.
 				onLoad();
@@ -165,14 +183,12 @@ public class MyFansFragment extends BaseFragment{
 
 					@Override
 					public void onSuccess(UserDetailObject object) {
-						if (object != null) {
+						if (object != null && pullDown==pullDownCount) {
 							LogUtil.Log(TAG, "objectWithRelatedObjectId name="+object.getNickName());
 							
 							
 							userList.add(object);
 							adapter.notifyDataSetChanged();
-							// skip advances once per detail loaded, not once per record received.
-							skip++;
 							}
 					}});
 					
@@ -202,8 +218,10 @@ public class MyFansFragment extends BaseFragment{
 					{
 						mEmptyImg.setVisibility(View.GONE);
 					}
-					if(listSize>=20)
+					if(listSize>=20) {
 						mPullListView.setScrollLoadEnabled(true);
+						mPullListView.setHasMoreData(true);
+					}
 					else
 						mPullListView.setScrollLoadEnabled(false);
 
@@ -213,7 +231,7 @@ public class MyFansFragment extends BaseFragment{
 					if (listSize==0)
 					{
 						showToast(R.string.no_more_data);
-						mPullListView.setHasMoreData(true);
+						mPullListView.setHasMoreData(false);
 					}
 					mEmptyImg.setVisibility(View.GONE);
 				}

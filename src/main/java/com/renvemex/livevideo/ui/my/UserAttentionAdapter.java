@@ -99,7 +99,7 @@ public class UserAttentionAdapter extends QuickAdapter<UserDetailObject> {
 			}else
 				tvNickname.setText(item.getNickName());
 
-			// When the number is empty, tv_hdid is not written here.
+			// When the number is empty, tv_hdid is cleared, so a recycled row keeps no other number.
 			if (!Utils.isEmpty(item.getPirateNumber())) {
 				SpannableStringBuilder ssb = new SpannableStringBuilder(item.getPirateNumber());
 				int chageTextColor = item.getPirateNumber().indexOf(mSearchText);
@@ -111,6 +111,8 @@ public class UserAttentionAdapter extends QuickAdapter<UserDetailObject> {
 				else{
 					tvHdId.setText(item.getPirateNumber());
 				}
+			} else {
+				helper.setText(R.id.tv_hdid, "");
 			}
 			View nicknameView = helper.retrieveView(R.id.item_user_search_weibo_nickname);
 
@@ -167,7 +169,9 @@ public class UserAttentionAdapter extends QuickAdapter<UserDetailObject> {
 
 									@Override
 									public void onSuccess() {
-										btnAtten.setText(R.string.attention); 
+										if (btnAtten.getTag() == item) {
+											btnAtten.setText(R.string.attention); 
+										}
 										releationMaps.remove(myUserId+item.getObjectId()); 
 										releationMaps.put(myUserId+item.getObjectId(), ConcernObjectType.ConcernObjectTypeNone); 
 										
@@ -193,7 +197,9 @@ public class UserAttentionAdapter extends QuickAdapter<UserDetailObject> {
 
 									@Override
 									public void onSuccess() {
-										btnAtten.setText(R.string.attention); 
+										if (btnAtten.getTag() == item) {
+											btnAtten.setText(R.string.attention); 
+										}
 										releationMaps.remove(myUserId+item.getObjectId()); 
 										releationMaps.put(myUserId+item.getObjectId(), ConcernObjectType.ConcernObjectTypeFans); 
 										
@@ -218,7 +224,9 @@ public class UserAttentionAdapter extends QuickAdapter<UserDetailObject> {
 								new SaveListener() {
 									@Override
 									public void onSuccess() {
-										btnAtten.setText(R.string.attention_cancel);
+										if (btnAtten.getTag() == item) {
+											btnAtten.setText(R.string.attention_cancel);
+										}
 										releationMaps.remove(myUserId+item.getObjectId()); 
 										releationMaps.put(myUserId+item.getObjectId(), ConcernObjectType.ConcernObjectTypeEachOther); 
 										LogUtil.Log(TAG, "刷新 userId="+myUserId+item.getObjectId()+" type=" + releationMaps.get(myUserId+item.getObjectId()));
@@ -241,7 +249,9 @@ public class UserAttentionAdapter extends QuickAdapter<UserDetailObject> {
 								new SaveListener() {
 									@Override
 									public void onSuccess() {
-										btnAtten.setText(R.string.attention_cancel);
+										if (btnAtten.getTag() == item) {
+											btnAtten.setText(R.string.attention_cancel);
+										}
 										releationMaps.remove(myUserId+item.getObjectId()); 
 										releationMaps.put(myUserId+item.getObjectId(), ConcernObjectType.ConcernObjectTypeConcerned); 
 										LogUtil.Log(TAG, "刷新 userId="+myUserId+item.getObjectId()+" type=" + releationMaps.get(myUserId+item.getObjectId()));
@@ -267,15 +277,18 @@ public class UserAttentionAdapter extends QuickAdapter<UserDetailObject> {
 	
 	/**
 	 * Asks the server for the relation between the logged-in user and this row's user. On success
-	 * it labels the given button and caches the type. On failure nothing is cached, so the next
-	 * bind queries again.
+	 * it caches the type and labels the given button if the button still belongs to that user (a
+	 * recycled row carries another user's tag). On failure nothing is cached, so the next bind
+	 * queries again.
 	 */
 	public void initConcernType(final Button btnAtten, final UserDetailObject userDetailObject) {
 		ConcernObject.relationBetweenUser(UserManager.getUserId(), userDetailObject.getRelateUserId(), new GetListener<ConcernObjectType>() {
 
 			@Override
 			public void onSuccess(ConcernObjectType type) {
-				HdtvUtils.setBtnAttenText(btnAtten, type);
+				if (btnAtten.getTag() == userDetailObject) {
+					HdtvUtils.setBtnAttenText(btnAtten, type);
+				}
 				releationMaps.put(myUserId + userDetailObject.getObjectId(), type);
 			}
 

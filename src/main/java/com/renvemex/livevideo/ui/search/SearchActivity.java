@@ -114,8 +114,10 @@ public class SearchActivity extends BaseWorkerFragmentActivity {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					// 按下键搜索
 					searchKey = etSearch.getText().toString().trim();
-					// A new search restarts at offset 0 so onSuccess replaces the list.
+					// A new search restarts at offset 0 so onSuccess replaces the list, and may load
+					// more again after an earlier search reached its end.
 					skip = 0;
+					mPullListView.setHasMoreData(true);
 					showLoadingDialog(0);
 					performSearch();
 					handler = true;
@@ -192,6 +194,7 @@ public class SearchActivity extends BaseWorkerFragmentActivity {
 
 						@Override
 						public void onError(int code, String msg) {
+							onLoad();
 							dismissLoadingDialog();
 							showToast(R.string.network_isnot_available);
 						}
@@ -200,8 +203,8 @@ public class SearchActivity extends BaseWorkerFragmentActivity {
 	}
 
 	/**
-	 * Runs on every successful response. It ends both refresh indicators and re-applies the pull
-	 * settings: pull gestures off, auto-load on scroll on.
+	 * Runs on every response. It ends both refresh indicators and re-applies the pull settings:
+	 * pull gestures off, auto-load on scroll on.
 	 */
 	private void onLoad() {
 		mPullListView.onPullDownRefreshComplete();

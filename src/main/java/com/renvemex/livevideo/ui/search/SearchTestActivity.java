@@ -120,8 +120,9 @@ public class SearchTestActivity extends BaseWorkerFragmentActivity {
 					// 按下键搜索
 					searchKey = etSearch.getText().toString().trim();
 					// A new search starts again from page 1 so the first response replaces the
-					// list.
+					// list, and may load more again after an earlier search reached its end.
 					currentPage = 1;
+					mPullListView.setHasMoreData(true);
 					showLoadingDialog(0);
 					performSearch();
 					handler = true;
@@ -180,9 +181,10 @@ public class SearchTestActivity extends BaseWorkerFragmentActivity {
 					// left as it was.
 					if(data!=null){
 						SearchResult result= GsonResult.dataToResult(data, SearchResult.class);
-						// A Total below 1 only shows the no-data toast. The adapter is not
-						// updated, so rows from an earlier search stay on screen.
+						// A Total below 1 shows the no-data toast and empties the list, so no
+						// rows from an earlier search stay on screen.
 						if(result.Total<1){
+							adapter.setList(null);
 							showToast(R.string.no_data);
 						}else{
 							// Page 1 replaces the list and later pages append. currentPage
@@ -208,6 +210,7 @@ public class SearchTestActivity extends BaseWorkerFragmentActivity {
 				
 				@Override
 				public void onFailure(int errorCode, String msg) {
+					onLoad();
 					dismissLoadingDialog();
 					showToast(R.string.network_isnot_available);
 				}
@@ -216,8 +219,7 @@ public class SearchTestActivity extends BaseWorkerFragmentActivity {
 	}
 
 	/**
-	 * Runs on each successful response: ends both indicators and keeps only auto-load on scroll
-	 * enabled.
+	 * Runs on each response: ends both indicators and keeps only auto-load on scroll enabled.
 	 */
 	private void onLoad() {
 		mPullListView.onPullDownRefreshComplete();

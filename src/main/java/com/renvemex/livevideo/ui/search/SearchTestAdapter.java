@@ -74,7 +74,7 @@ public class SearchTestAdapter extends QuickAdapter<SearchEntity> {
 			} else {
 				tvNickname.setText(item.nick);
 			}
-			// When account is empty, tv_hdid is not set in this call.
+			// When account is empty, tv_hdid is cleared, so a recycled row keeps no other account.
 			if (!Utils.isEmpty(item.account)) {
 				SpannableStringBuilder hdIdStyle = new SpannableStringBuilder(
 						item.account);
@@ -89,6 +89,8 @@ public class SearchTestAdapter extends QuickAdapter<SearchEntity> {
 				} else {
 					tvHdId.setText(item.account);
 				}
+			} else {
+				helper.setText(R.id.tv_hdid, "");
 			}
 			View weiboNickLayout = helper.retrieveView(R.id.item_user_search_weibo_nickname);
 			if (Define.IS_FOREIGN_VERSION) {

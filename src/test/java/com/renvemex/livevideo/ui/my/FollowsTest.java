@@ -15,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.renvemex.component.views.pullToRefresh.PullToRefreshListView;
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.UserDetailObject;
@@ -104,6 +106,31 @@ public class FollowsTest {
 		Ui.scrollToEnd(pull());
 		Ui.waitToast(main.getString(R.string.no_more_data));
 		assertEquals(21, rows());
+	}
+
+	@Test
+	public void aFollowWhoseUserIsGoneDoesNotShiftTheNextPage() throws Exception {
+		UserDetailObject me = Accounts.newUser("paged");
+		for (int i = 0; i < 20; i++) {
+			UserDetailObject u = Accounts.newUser("f");
+			Accounts.follow(me, u);
+			Accounts.follow(u, me);
+		}
+		String gone = Cloud.id("gone"); // newest record, first on the first page: a user with no details
+		Cloud.follow(me.getRelateUserId(), gone);
+		Cloud.follow(gone, me.getRelateUserId());
+		Accounts.logIn(me);
+		open();
+		for (int tab : new int[] { R.id.main_user_my_attention, R.id.main_user_my_fans }) {
+			main.findViewById(tab).performClick();
+			waitForRows(19);
+			Ui.scrollToEnd(pull());
+			waitForRows(20);
+			ShadowToast.reset();
+			Ui.scrollToEnd(pull());
+			Ui.waitToast(main.getString(R.string.no_more_data));
+			assertEquals(20, rows());
+		}
 	}
 
 	private void open() {

@@ -1,14 +1,17 @@
 package com.renvemex.livevideo.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -24,11 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.renvemex.component.views.pullToRefresh.PullToRefreshListView;
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
 import com.renvemex.livevideo.bean.bmob.UserDetailObject;
 import com.renvemex.livevideo.ui.my.Accounts;
 import com.renvemex.livevideo.ui.my.MyHomeActivity;
+import com.renvemex.livevideo.ui.my.UserAttentionAdapter;
 
 @RunWith(AppTestRunner.class)
 public class SearchTest {
@@ -139,6 +144,88 @@ public class SearchTest {
 		Ui.waitToast(screen.getString(R.string.no_data));
 		search("");
 		assertEquals(screen.getString(R.string.please_input_hdnumber), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnUsersNumberAndRelation() throws Exception {
+		UserDetailObject me = Accounts.newUser("me");
+		String token = "reuse" + System.nanoTime();
+		UserDetailObject followed = Accounts.newUser(token + "a");
+		UserDetailObject noNumber = Cloud.user(token + "b", "pw", token + "b");
+		Accounts.follow(me, followed);
+		Accounts.logIn(me);
+		open();
+		UserAttentionAdapter adapter = new UserAttentionAdapter(screen, R.layout.item_user_search);
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv)).getRefreshableView();
+		adapter.setList(Arrays.asList(noNumber, followed));
+		final View row = adapter.getView(0, null, list);
+		Ui.waitFor("the relation of the row's user", new Callable<Boolean>() {
+			public Boolean call() {
+				return row.findViewById(R.id.btn_function).getVisibility() == View.VISIBLE;
+			}
+		});
+		// the list scrolls: the row shows the followed user while that relation is asked, then the first user again
+		adapter.getView(1, row, list);
+		adapter.getView(0, row, list);
+		final View later = adapter.getView(1, null, list); // asked after the recycled row's question
+		Ui.waitFor("the followed user's relation answered", new Callable<Boolean>() {
+			public Boolean call() {
+				return later.findViewById(R.id.btn_function).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(screen.getString(R.string.attention), Ui.text(row, R.id.btn_function));
+		assertEquals("", Ui.text(row, R.id.tv_hdid));
+	}
+
+	@Test
+	public void aFailedLoadEndsItsFooterAndANewSearchLoadsMoreAgain() throws Exception {
+		Accounts.logIn(Accounts.newUser("me"));
+		String token = "fail" + System.nanoTime();
+		for (int i = 0; i < 21; i++) {
+			Accounts.newUser(token);
+		}
+		open();
+		search(token);
+		waitForRows(20);
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.lv);
+		String server = System.getProperty("livevideo.server");
+		System.setProperty("livevideo.server", "http://127.0.0.1:1");
+		try {
+			Ui.scrollToEnd(pull);
+			Ui.waitToast(screen.getString(R.string.network_isnot_available));
+		} finally {
+			System.setProperty("livevideo.server", server);
+		}
+		assertFalse(pull.isPullLoading());
+		Ui.scrollToEnd(pull);
+		waitForRows(21);
+		Ui.scrollToEnd(pull);
+		Ui.waitToast(screen.getString(R.string.search_no_more_data));
+
+		search(token);
+		waitForRows(20);
+		Ui.scrollToEnd(pull);
+		waitForRows(21);
+	}
+
+	@Test
+	public void managerSearchRowsKeepNoOtherAccountAndANewSearchWithoutMatchesEmptiesTheList() throws Exception {
+		String key = "acc" + System.nanoTime();
+		Accounts.newUser(key);
+		Cloud.user(key + "b", "pw", key + "b"); // no HD number, so no account
+		open(SearchTestActivity.class);
+		search(key);
+		waitForRows(2);
+		SearchTestAdapter adapter = ((SearchTestActivity) screen).adapter;
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv)).getRefreshableView();
+		int bare = adapter.getItem(0).account.isEmpty() ? 0 : 1;
+		View row = adapter.getView(1 - bare, null, list);
+		adapter.getView(bare, row, list);
+		assertEquals("", Ui.text(row, R.id.tv_hdid));
+
+		search("nobody" + System.nanoTime());
+		Ui.waitToast(screen.getString(R.string.no_data));
+		assertEquals(0, rows());
 	}
 
 	private void open() {
