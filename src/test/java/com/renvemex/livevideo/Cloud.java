@@ -6,6 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.StubClient;
 
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.bean.bmob.AppointedOnlineVideoObject;
@@ -34,6 +36,26 @@ public final class Cloud {
 	/** A unique id for this run. */
 	public static String id(String what) {
 		return what + System.nanoTime();
+	}
+
+	/**
+	 * Holds the Bmob stand-in's calls (they run one after another) from now on; counting the returned latch down lets
+	 * the calls queued meanwhile run.
+	 */
+	public static CountDownLatch holdCalls() throws InterruptedException {
+		final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		StubClient.background(new Runnable() {
+			public void run() {
+				held.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		held.await();
+		return release;
 	}
 
 	/** Saves the row as the app does; its objectId is set. */

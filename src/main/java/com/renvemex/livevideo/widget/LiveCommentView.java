@@ -224,7 +224,7 @@ public class LiveCommentView extends RelativeLayout implements View.OnClickListe
 	private void showLoadingDialog(String msg, boolean cancelDisable) {
 		if (loadingDialog == null)
 			loadingDialog = new TipsDialog(activity);
-		loadingDialog.startLoading(msg, true);
+		loadingDialog.startLoading(msg, cancelDisable);
 	}
 
 	private void dismissLoadingDialog() {

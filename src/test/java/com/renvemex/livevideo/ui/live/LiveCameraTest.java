@@ -307,18 +307,7 @@ public class LiveCameraTest {
 	 * queued behind the hold; counting the latch down lets them run.
 	 */
 	private static CountDownLatch lookupHeld(final LiveCameraActivity camera) throws Exception {
-		final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
-		StubClient.background(new Runnable() {
-			public void run() {
-				held.countDown();
-				try {
-					release.await();
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		});
-		held.await();
+		final CountDownLatch release = Cloud.holdCalls();
 		Ui.waitFor("streaming", new Callable<Boolean>() {
 			public Boolean call() {
 				return "直播中".equals(((TextView) camera.findViewById(R.id.streamingStatus)).getText().toString());

@@ -87,10 +87,7 @@ public class RegistTest {
 	@Test
 	public void codeScreenCountsDownResendsRejectsReadsSmsAndAsksBeforeLeaving() throws Exception {
 		String phone = newPhone();
-		Intent intent = new Intent().putExtra("phone", phone).putExtra("password", "secret1").putExtra("code", "86")
-				.putExtra("formatedPhone", "+86 " + phone);
-		ActivityController<RegistSendCodeActivity> s = Robolectric.buildActivity(RegistSendCodeActivity.class, intent)
-				.setup();
+		ActivityController<RegistSendCodeActivity> s = codeScreen(phone);
 		RegistSendCodeActivity screen = s.get();
 		assertTrue(text(screen, R.id.regist_timer_count).matches("(59|60)秒后可重新获取"));
 		assertFalse(screen.findViewById(R.id.regist_timer_count).isEnabled());
@@ -125,10 +122,7 @@ public class RegistTest {
 	@Test
 	public void aRightCodeWithBmobOffIsAFailedSignUpAndAClosedScreenLeavesNoSmsReceiver() throws Exception {
 		String phone = newPhone();
-		Intent intent = new Intent().putExtra("phone", phone).putExtra("password", "secret1").putExtra("code", "86")
-				.putExtra("formatedPhone", "+86 " + phone);
-		ActivityController<RegistSendCodeActivity> s = Robolectric.buildActivity(RegistSendCodeActivity.class, intent)
-				.setup();
+		ActivityController<RegistSendCodeActivity> s = codeScreen(phone);
 		RegistSendCodeActivity screen = s.get();
 		SMSSDK.getVerificationCode("86", phone, null);
 		Ui.waitToast(screen.getString(R.string.smssdk_virificaition_code_sent));
@@ -179,5 +173,12 @@ public class RegistTest {
 				0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00, (byte) text.length });
 		pdu.write(text);
 		return pdu.toByteArray();
+	}
+
+	/** The code screen for phone in China, as the number screen opens it. */
+	private static ActivityController<RegistSendCodeActivity> codeScreen(String phone) {
+		Intent intent = new Intent().putExtra("phone", phone).putExtra("password", "secret1").putExtra("code", "86")
+				.putExtra("formatedPhone", "+86 " + phone);
+		return Robolectric.buildActivity(RegistSendCodeActivity.class, intent).setup();
 	}
 }

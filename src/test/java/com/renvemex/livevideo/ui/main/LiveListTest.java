@@ -113,10 +113,7 @@ public class LiveListTest {
 	@Test
 	public void twentyAPageThenMoreThenNoMore() throws Exception {
 		final String p = Cloud.id("page");
-		String author = Cloud.id("a");
-		for (int i = 0; i < 21; i++) {
-			Cloud.live(author, p + "-" + i, "http://127.0.0.1/live/" + i + ".flv", 0);
-		}
+		lives(p, 21);
 		Cloud.logIn(Cloud.id("me"));
 		ActivityController<MainActivity> c = open("0");
 		MainActivity main = c.get();
@@ -150,10 +147,7 @@ public class LiveListTest {
 	@Test
 	public void aPullDownWhileMoreIsLoadingListsTheFirstPageAndPagesOnFromIt() throws Exception {
 		final String p = Cloud.id("again");
-		String author = Cloud.id("a");
-		for (int i = 0; i < 21; i++) {
-			Cloud.live(author, p + "-" + i, "http://127.0.0.1/live/" + i + ".flv", 0);
-		}
+		lives(p, 21);
 		Cloud.logIn(Cloud.id("me"));
 		ActivityController<MainActivity> c = open("0");
 		MainActivity main = c.get();
@@ -277,6 +271,14 @@ public class LiveListTest {
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.main_content_listview)).getRefreshableView();
 		assertEquals(0, rows(list, p).size());
 		c.pause().stop().destroy();
+	}
+
+	/** n lives of one new author, titled prefix-0 to prefix-(n-1), the last one newest. */
+	private static void lives(String prefix, int n) throws Exception {
+		String author = Cloud.id("a");
+		for (int i = 0; i < n; i++) {
+			Cloud.live(author, prefix + "-" + i, "http://127.0.0.1/live/" + i + ".flv", 0);
+		}
 	}
 
 	private static MainActivity main() {

@@ -20,7 +20,6 @@ import java.time.Duration;
 import java.util.List;
 
 import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.StubClient;
 import cn.bmob.v3.listener.FindListener;
 
 import org.robolectric.RuntimeEnvironment;
@@ -102,18 +101,7 @@ public class SeeLiveRtmpTest {
 		assertTrue(lock.isHeld());
 
 		// the next check of the live's state is on its way when the viewer leaves
-		final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
-		StubClient.background(new Runnable() {
-			public void run() {
-				held.countDown();
-				try {
-					release.await();
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		});
-		held.await();
+		final CountDownLatch release = Cloud.holdCalls();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		c.pause().stop().destroy();
 		release.countDown();
