@@ -36,6 +36,7 @@ import cn.bmob.v3.listener.FindListener;
 import com.bmob.BmobProFile;
 import com.bmob.btp.callback.UploadListener;
 import com.renvemex.livevideo.AppTestRunner;
+import com.renvemex.livevideo.Cloud;
 import com.renvemex.livevideo.Got;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.Ui;
@@ -162,6 +163,21 @@ public class LiveCommentViewTest {
 		assertEquals(a.getString(R.string.already_like), ShadowToast.getTextOfLatestToast());
 		assertEquals("1", ((Button) a.findViewById(R.id.iv_like)).getText().toString());
 		assertEquals(1, shown(a).size());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void aLikeInARoomWithoutItsLikeListFailsAndMayBeTriedAgain() throws Exception {
+		OnlineVideoObject video = Cloud.live(Room.user("anchor").getRelateUserId(), "no lists",
+				"rtmp://127.0.0.1/live/" + System.nanoTime(), 0);
+		Room.login(Room.user("liker"));
+		ActivityController<SeeLiveRtmpActivity> c = Room.watch(video);
+		SeeLiveRtmpActivity a = c.get();
+		a.findViewById(R.id.iv_like).performClick();
+		Ui.waitToast(a.getString(R.string.like_fail));
+		ShadowToast.reset();
+		a.findViewById(R.id.iv_like).performClick();
+		Ui.waitToast(a.getString(R.string.like_fail));
 		c.pause().stop().destroy();
 	}
 

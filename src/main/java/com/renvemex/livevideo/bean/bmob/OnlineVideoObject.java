@@ -783,8 +783,8 @@ public class OnlineVideoObject extends BmobObject {
 	}
 
 	/**
-	 * Only the loading of the chat list is handled here. Its failures go to updateListener, and
-	 * the chat itself is written by ChatListBmobObject.addChatfromUser.
+	 * Only the loading of the chat list is handled here. Its failures, and a row without one, go
+	 * to updateListener, and the chat itself is written by ChatListBmobObject.addChatfromUser.
 	 */
 	public void addChatfromUser(final UserDetailObject user,
 			final String content, final String videoObjectId,
@@ -803,6 +803,8 @@ public class OnlineVideoObject extends BmobObject {
 				if (arg0 != null) {
 					arg0.addChatfromUser(user, content, videoObjectId,
 							operation, filePath, fileName, updateListener);
+				} else if (updateListener != null) {
+					updateListener.onFailure(0, "chatListObjectId为空");
 				}
 			}
 		});
@@ -813,8 +815,8 @@ public class OnlineVideoObject extends BmobObject {
 	public void addLike(final String userId, final String videoObjectId,
 			final String likername, final String likerAvatarUrl,
 			final UpdateListener updateListener) {
-		// Failures loading the like list go to updateListener. The like is recorded by
-		// LikeListObject.addLikeVideoForUser, and a null list row is not passed on.
+		// Failures loading the like list, and a row without one, go to updateListener. The like is
+		// recorded by LikeListObject.addLikeVideoForUser.
 		getLikeListObject(new GetListener<LikeListObject>() {
 			@Override
 			public void onFailure(int arg0, String arg1) {
@@ -828,6 +830,8 @@ public class OnlineVideoObject extends BmobObject {
 				if (arg0 != null) {
 					arg0.addLikeVideoForUser(userId, videoObjectId, likername, likerAvatarUrl,
 							updateListener);
+				} else if (updateListener != null) {
+					updateListener.onFailure(0, "likeListObjectId为空");
 				}
 			}
 		});
