@@ -245,11 +245,14 @@ public class DateUtil {
 		String time = "";
 		long timeLong = Math.max((end_time - start_time), 0);
 
-		// 计算出小时数（分钟向上取整后再分）
-		long days = (timeLong + 60 * 1000 - 1) / 60 / (1000) / 60;
+		// 分钟数向上取整后再分成小时数和分钟数
+		long minutes = (timeLong + 60 * 1000 - 1) / 60 / (1000);
+
+		// 计算出小时数
+		long days = minutes / 60;
 
 		// 计算出分钟数
-		long hours = ((timeLong + 60 * 1000 - 1) / 60 / (1000)) % 60;
+		long hours = minutes % 60;
 		if (days == 0) {
 			time = hours + "分钟后";
 		} else if (hours == 0) {
