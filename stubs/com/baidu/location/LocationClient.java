@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's LocationClient (a device, not rebuilt): while started, requestLocation()
-// runs I_2 -> H_2.Q() on a worker thread, which reads the fix from Android's LocationManager and Geocoder; each
+// runs LocateTask -> Locator.locate() on a worker thread, which reads the fix from Android's LocationManager and Geocoder; each
 // fix reaches the registered listeners on the main thread, and with a scan span of 1000 ms or more the next
 // fix follows after that span until stop().
 package com.baidu.location;
@@ -21,14 +21,14 @@ public class LocationClient {
 
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final H_2 locator;
+    private final Locator locator;
     private final ScheduledThreadPoolExecutor worker;
     private ScheduledFuture<?> pending;
     private boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
-        locator = new H_2(this);
+        locator = new Locator(this);
         worker = new ScheduledThreadPoolExecutor(1, new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -52,14 +52,14 @@ public class LocationClient {
     public synchronized void start() {
         if (!started) {
             started = true;
-            u_2.on();
+            LocationSwitch.on();
         }
     }
 
     public synchronized void stop() {
         if (started) {
             started = false;
-            u_2.off();
+            LocationSwitch.off();
             if (pending != null) {
                 pending.cancel(false);
                 pending = null;
@@ -77,10 +77,10 @@ public class LocationClient {
         if (pending != null) {
             pending.cancel(false);
         }
-        pending = worker.schedule(new I_2(locator), delayMs, TimeUnit.MILLISECONDS);
+        pending = worker.schedule(new LocateTask(locator), delayMs, TimeUnit.MILLISECONDS);
     }
 
-    /** From H_2 on the worker thread. */
+    /** From Locator on the worker thread. */
     void deliver(final BDLocation location) {
         mainHandler.post(new Runnable() {
             @Override

@@ -1,4 +1,4 @@
-// Stand-in piece of the Baidu location SDK: a LocationClient's locating part. Q() (run through I_2 on the
+// Stand-in piece of the Baidu location SDK: a LocationClient's locating part. locate() (run through LocateTask on the
 // client's worker thread) takes one fix from the device -- the newest last known location of Android's
 // LocationManager, with city, district and street from Android's Geocoder -- and hands it to the client.
 package com.baidu.location;
@@ -16,18 +16,18 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-final class H_2 {
+final class Locator {
     private static final String TAG = "LocationClient";
 
     private final LocationClient client;
     private final Geocoder geocoder;
 
-    H_2(LocationClient client) {
+    Locator(LocationClient client) {
         this.client = client;
         geocoder = new Geocoder(client.context, Locale.getDefault());
     }
 
-    void Q() {
+    void locate() {
         client.deliver(fix());
     }
 

@@ -1,8 +1,8 @@
 // Stand-in piece of the Baidu location SDK: the location device's on/off switch, shared by the process's
-// LocationClients. It is on while at least one client is started; I_2 asks bU() before it takes a fix.
+// LocationClients. It is on while at least one client is started; LocateTask asks isOn() before it takes a fix.
 package com.baidu.location;
 
-final class u_2 {
+final class LocationSwitch {
     private static int started;
 
     static synchronized void on() {
@@ -13,7 +13,7 @@ final class u_2 {
         started--;
     }
 
-    static synchronized boolean bU() {
+    static synchronized boolean isOn() {
         return started > 0;
     }
 }
