@@ -246,19 +246,19 @@ public class DateUtil {
 		long timeLong = Math.max((end_time - start_time), 0);
 
 		// 分钟数向上取整后再分成小时数和分钟数
-		long minutes = (timeLong + 60 * 1000 - 1) / 60 / (1000);
+		long totalMinutes = (timeLong + 60 * 1000 - 1) / 60 / (1000);
 
 		// 计算出小时数
-		long days = minutes / 60;
+		long hours = totalMinutes / 60;
 
 		// 计算出分钟数
-		long hours = minutes % 60;
-		if (days == 0) {
-			time = hours + "分钟后";
-		} else if (hours == 0) {
-			time = days + "小时后";
+		long minutes = totalMinutes % 60;
+		if (hours == 0) {
+			time = minutes + "分钟后";
+		} else if (minutes == 0) {
+			time = hours + "小时后";
 		} else {
-			time = days + "小时" + hours + "分钟后";
+			time = hours + "小时" + minutes + "分钟后";
 		}
 		return time;
 	}
