@@ -169,7 +169,6 @@ public class DateUtil {
 				distance = context.getString(R.string.time_yesterday_ago);
 			} else {
 				
-				long days = timeLong / oneDayMillis;
 				sdf = new SimpleDateFormat("yyyy.MM.dd");
 				sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 				distance = sdf.format(startTime);

@@ -82,7 +82,6 @@ public class EqCurveView extends View {
 		float xPos = 0; // initial x position for the path, at the view's own left edge
 		for (int i = 0; i < mCurveY.length-1; i++) // left to right
 		{
-			float f = mCurveY[i];
 			// Only the first point moves the pen, so the curve does not start from the origin.
 			if (mPath.isEmpty()) {
 				mPath.moveTo(xPos, y_mid - (mCurveY[i] * y_offset));

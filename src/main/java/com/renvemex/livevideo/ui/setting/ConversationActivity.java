@@ -324,9 +324,8 @@ public class ConversationActivity extends BaseWorkerFragmentActivity {
 	 * Private "fb" preferences file, separate from AppPref.
 	 */
 	private SharedPreferences getSharedPreferences() {
-		SharedPreferences sp = getSharedPreferences("fb",
+		return getSharedPreferences("fb",
 				Context.MODE_PRIVATE);
-		return sp;
 	}
 
 	public boolean putString(String key, String value) {

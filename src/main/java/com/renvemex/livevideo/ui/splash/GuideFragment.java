@@ -57,8 +57,7 @@ public class GuideFragment extends BaseWorkerFragment implements View.OnClickLis
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRoot = inflater.inflate(R.layout.fragment_guide, container, false);
-        return mRoot;
+        return inflater.inflate(R.layout.fragment_guide, container, false);
     }
 
     @Override
