@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.renvemex.component.activity.BaseWorkerFragmentActivity;
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.R;
+import com.renvemex.livevideo.utils.NetworkType;
 import com.renvemex.livevideo.utils.NetworkUtil;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;
@@ -354,15 +355,15 @@ public class ConversationActivity extends BaseWorkerFragmentActivity {
 		int type = NetworkUtil.getNetWorkType(this);
 		// Type codes map as 2 to wifi, 4 to 2G, 3 to 3G and 1 to 4G; any other value gives
 		// "unknow".
-		if (type == 2) {
+		if (type == NetworkType.NET_WIFI_INT) {
 			contactMap.put(
 					"network",
 					"wifi");
-		} else if (type == 4) {
+		} else if (type == NetworkType.NET_2G_INT) {
 			contactMap.put("network", "2G");
-		} else if (type == 3) {
+		} else if (type == NetworkType.NET_3G_INT) {
 			contactMap.put("network", "3G");
-		} else if (type == 1) {
+		} else if (type == NetworkType.NET_4G_INT) {
 			contactMap.put("network", "4G");
 		} else {
 			contactMap.put("network", "unknow");

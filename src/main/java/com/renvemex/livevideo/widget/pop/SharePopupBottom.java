@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
@@ -46,7 +47,7 @@ public class SharePopupBottom extends PopupWindow {
 	View rootView;
 
 	public SharePopupBottom(Context mContext) {
-		this(mContext, -1, -2);
+		this(mContext, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@SuppressLint("InflateParams")
