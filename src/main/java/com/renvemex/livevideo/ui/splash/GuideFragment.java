@@ -33,7 +33,7 @@ public class GuideFragment extends BaseWorkerFragment implements View.OnClickLis
     /** current shown position */
     private int mPosition=-1;
     /** viewpager scroll state tag*/
-    private int mTag=-1;
+    private int mScrollState=-1;
     /**
      * This intent is started when the user leaves the guide from the last page; it is kept in the
      * arguments, so a fragment the system recreates gets it back.
@@ -118,11 +118,11 @@ public class GuideFragment extends BaseWorkerFragment implements View.OnClickLis
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        if(mTag==1&&state==0&&mPosition==guidePageId.length-1){
+        if(mScrollState==ViewPager.SCROLL_STATE_DRAGGING&&state==ViewPager.SCROLL_STATE_IDLE&&mPosition==guidePageId.length-1){
             
         }
         // Records the previous scroll state; it stays -1 until the first change.
-        mTag = state;
+        mScrollState = state;
     }
 
     @Override
