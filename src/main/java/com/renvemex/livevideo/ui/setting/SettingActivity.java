@@ -81,12 +81,12 @@ public class SettingActivity extends BaseWorkerFragmentActivity implements View.
 		
 		mLaterNoticeBtn = (ToggleButton) findViewById(R.id.setting_weibo_later_send_btn) ; 
 		mNowNoticeBtn = (ToggleButton) findViewById(R.id.setting_weibo_now_send_btn) ; 
-		mFeedbackBtn = (View) findViewById(R.id.setting_feedback) ; 
+		mFeedbackBtn = findViewById(R.id.setting_feedback) ; 
 		mFeedNewIcon = (ImageView) findViewById(R.id.setting_feedback_new_img) ; 
 		// The badge starts hidden until the sync reports developer replies.
 		setNewRelay(false);
-		mShareBtn = (View) findViewById(R.id.setting_share_to_friends) ;
-		mAboutAppBtn = (View) findViewById(R.id.setting_about_app) ;
+		mShareBtn = findViewById(R.id.setting_share_to_friends) ;
+		mAboutAppBtn = findViewById(R.id.setting_about_app) ;
 		mSinaView = findViewById(R.id.setting_weibo_notification_layout) ; 
 		mPushView = findViewById(R.id.setting_push_notification_layout) ; 
 		mPushBtn = (ToggleButton) findViewById(R.id.setting_push_notification_btn);
