@@ -143,13 +143,13 @@ public class BaseFragment extends StatedFragment {
         }
     }
 
-    public void showLoadingDialog(String text, boolean isCancleAble) {
+    public void showLoadingDialog(String text, boolean backBtnDisable) {
         // One dialog is created lazily and reused by every overload.
         if (loadingDialog == null) {
             loadingDialog = new TipsDialog(getActivity());
         }
         // The flag is passed on as startLoading's back-key block.
-        loadingDialog.startLoading(text, isCancleAble);
+        loadingDialog.startLoading(text, backBtnDisable);
     }
 
 

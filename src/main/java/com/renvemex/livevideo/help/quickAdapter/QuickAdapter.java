@@ -43,10 +43,10 @@ public abstract class QuickAdapter<T> extends BaseQuickAdapter<T, BaseAdapterHel
 
     TipsDialog loadingDialog;
 
-    public void showLoadingDialog(String msg, boolean isCancelable) {
+    public void showLoadingDialog(String msg, boolean backBtnDisable) {
         if (loadingDialog == null)
             loadingDialog = new TipsDialog(mContext);
-        loadingDialog.startLoading(msg, isCancelable);
+        loadingDialog.startLoading(msg, backBtnDisable);
     }
 
     public void showLoadingDialog(int...resId) {
