@@ -39,7 +39,7 @@ public class ListPopupBottom extends PopupWindow {
 
 	private OnItemOnClickListener mItemOnClickListener;
 	LinearLayout llCancel;
-	ListView gv;
+	ListView listView;
 
 	ListPopupAdapter adapter;
 	View rootView;
@@ -69,9 +69,9 @@ public class ListPopupBottom extends PopupWindow {
 
 		// Height follows the item count: 60dp per row plus a fixed 150dp. For example, 3 items at
 		// density 2 give 3*120 + 300 = 660px.
-		int dl= data.size() * Utils.dip2px(mContext, 60)+ Utils.dip2px(mContext, 150) ;
-		Log("setHeight=" + dl);
-		setHeight(dl);
+		int height= data.size() * Utils.dip2px(mContext, 60)+ Utils.dip2px(mContext, 150) ;
+		Log("setHeight=" + height);
+		setHeight(height);
 		setAnimationStyle(R.style.PopupBottomAnimation);
 		// A non-null background lets outside touches and the back key dismiss the window on older
 		// platform versions.
@@ -110,11 +110,11 @@ public class ListPopupBottom extends PopupWindow {
 			}
 		});
 
-		gv = (ListView) getContentView().findViewById(R.id.list);
+		listView = (ListView) getContentView().findViewById(R.id.list);
 		adapter = new ListPopupAdapter(mContext);
 		adapter.setList(mActionItems);
-		gv.setAdapter(adapter);
-		gv.setOnItemClickListener(new OnItemClickListener() {
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
