@@ -36,9 +36,9 @@ public class CenterDialog extends Dialog {
             // 通过反射读取隐藏的FLAG_NEEDS_MENU_KEY标志
             Class<?> myClass = WindowManager.LayoutParams.class;
             // Read by name at runtime; a missing field throws and is only logged.
-            Field howField = myClass.getField("FLAG_NEEDS_MENU_KEY");
+            Field flagField = myClass.getField("FLAG_NEEDS_MENU_KEY");
             // Static field, so no instance is passed.
-            getWindow().addFlags(howField.getInt(null));
+            getWindow().addFlags(flagField.getInt(null));
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
