@@ -419,7 +419,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 							dismissLoadingDialog();
 							final JSONObject result = (JSONObject) data;
 							final String streamId = result.optString("streamId");
-							final String ip = result.optJSONObject("publishUrl").toString();
+							final String publishUrl = result.optJSONObject("publishUrl").toString();
 							final String publishKey = result.optString("publishKey");
 							
 							// Both streamId and publishKey are required. optString returns ""
@@ -436,7 +436,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 										LiveCameraActivity.class);
 								intent.putExtra("coverPath", "");
 								intent.putExtra("OnlineVideoObject", videoObject);
-								intent.putExtra("ip", ip);// 推流地址
+								intent.putExtra("ip", publishUrl);// 推流地址
 								intent.putExtra("videoId", videoId);// 视频id
 								intent.putExtra("hashId", hashIdCopy);
 								intent.putExtra("publishKey", publishKey);
