@@ -1,4 +1,4 @@
-// Stand-in for AndroidEventBus's subscriber annotation (the app's spelling "Subcriber" is kept):
+// Stand-in for AndroidEventBus's subscriber annotation (the library spells it "Subcriber"):
 // marks a one-parameter method, private or public, that receives the events posted under its tag.
 package org.simple.eventbus;
 
