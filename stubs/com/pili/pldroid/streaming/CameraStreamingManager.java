@@ -85,7 +85,7 @@ public class CameraStreamingManager {
             streaming = true;
             Log.i(TAG, "streaming to " + publishUrl());
             encoder = new TextureMovieEncoder();
-            encoder.startRecording2(new TextureMovieEncoder.EncodeRequest(
+            encoder.startRecording(new TextureMovieEncoder.EncodeRequest(
                     new StreamingConfig(profile.videoConfig()), null));
             report(STATE_CONNECTING, null);
             report(STATE_STREAMING, null);

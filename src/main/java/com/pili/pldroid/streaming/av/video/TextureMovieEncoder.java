@@ -66,7 +66,7 @@ public class TextureMovieEncoder implements Runnable {
      * Blocks until run() has created the handler, so the handler is non-null when the start
      * message is posted. A second call while running only logs and returns.
      */
-    public void startRecording2(EncodeRequest encodeRequest) {
+    public void startRecording(EncodeRequest encodeRequest) {
         Log.d(TAG, "Encoder: startRecording()");
         synchronized (lock) {
             if (running) {
@@ -200,7 +200,7 @@ public class TextureMovieEncoder implements Runnable {
         prepareEncoder(request.sharedContext, request.encoderConfig);
     }
 
-    public void setOutputFile(File file) {
+    public void saveFrame(File file) {
         if (encoderRenderer != null) {
             try {
                 encoderRenderer.saveFrame(file);
@@ -340,7 +340,7 @@ public class TextureMovieEncoder implements Runnable {
                     Looper.myLooper().quit();
                     break;
                 case MSG_SAVE_FRAME:
-                    encoder.setOutputFile((File) obj);
+                    encoder.saveFrame((File) obj);
                     break;
                 default:
                     throw new RuntimeException("Unhandled msg what=" + what);
