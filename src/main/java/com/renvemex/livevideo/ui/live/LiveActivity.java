@@ -476,7 +476,7 @@ public class LiveActivity extends BaseWorkerFragmentActivity implements View.OnC
 
     public void startlive() {
         Message msg = new Message();
-        msg.what = 1048594;
+        msg.what = XPHandler.START_RECORD;
         XPHandler.getInstance().sendMessage(msg);
     }
 

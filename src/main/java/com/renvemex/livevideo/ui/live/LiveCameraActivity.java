@@ -393,7 +393,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 
 	public void startlive(){
 		Message msg = new Message();
-		msg.what = 1048594;
+		msg.what = XPHandler.START_RECORD;
 		XPHandler.getInstance().sendMessage(msg);
 	}
 
