@@ -51,6 +51,7 @@ import com.renvemex.livevideo.net.http.framework.IDataListener;
 import com.renvemex.livevideo.net.http.service.CameraService;
 import com.renvemex.livevideo.net.tcp.AccountService;
 import com.renvemex.livevideo.net.tcp.BaseRequestService;
+import com.renvemex.livevideo.net.tcp.MyUri;
 import com.renvemex.livevideo.ui.login.UserManager;
 import com.renvemex.livevideo.utils.LogUtil;
 import com.renvemex.livevideo.utils.ScreenUtil;
@@ -1331,7 +1332,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 	}
 
 	private void forwardToPlug(JSONObject json,IDataListener listener){
-		byte[] msg=BaseRequestService.getRequestHeader(279);   //playstream stopstream 命令
+		byte[] msg=BaseRequestService.getRequestHeader(MyUri.URI_FEATURE_REQUEST);   //playstream stopstream 命令
 		msg=BaseRequestService.addParam(msg,BaseRequestService.stringTo32Byte(json.toString()));   //需要参数 json
 		// The size is the body length plus 4; for example, a 100-byte body gives 104.
 		int length =msg.length+4;

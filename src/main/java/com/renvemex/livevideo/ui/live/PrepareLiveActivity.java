@@ -896,7 +896,7 @@ public class PrepareLiveActivity extends BaseWorkerFragmentActivity implements V
 	}
 
 	private void forwardToPlug(JSONObject json, IDataListener listener) {
-		byte[] body = BaseRequestService.getRequestHeader(0x0117);
+		byte[] body = BaseRequestService.getRequestHeader(MyUri.URI_FEATURE_REQUEST);
 		body = BaseRequestService.addParam(body, BaseRequestService.stringTo32Byte(json.toString()));
 		int leng = body.length + 4;
 		byte[] byte_len = BaseRequestService.intToByte(leng);
