@@ -1112,7 +1112,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 			LogUtil.Log(TAG,"openCamera JSONObject报错:"+sw.toString());
 		}
 		// QUALITY defaults to 20 when the intent carries no such extra.
-		int quality=getIntent().getIntExtra("QUALITY",20);
+		int quality=getIntent().getIntExtra("QUALITY",Define.STREAM_QUALITY);
 		StreamingProfile.Stream stream = new StreamingProfile.Stream(mJSONObject);
 		StreamingProfile mProfile = new StreamingProfile();
 		mProfile.setQuality(quality).setStream(stream).setVideoQuality(
