@@ -671,12 +671,12 @@ public class LiveActivity extends BaseWorkerFragmentActivity implements View.OnC
 
     // 拍照成功的事件
     @Subcriber(tag = "msg_take_picture_success")
-    private void takePictureSuccessMsg(String picSjampath) {
+    private void takePictureSuccessMsg(String picPath) {
         Message message = new Message();
         message.what = MSG_SAVE_PICTURE_BG;
-        message.obj = picSjampath;
+        message.obj = picPath;
         sendBackgroundMessage(message);
-        HDLog.d("hdtvdev","拍照生成的路径="+picSjampath);
+        HDLog.d("hdtvdev","拍照生成的路径="+picPath);
     }
 
     // 录制失败的事件
