@@ -212,11 +212,11 @@ public class XPHandler extends AHandler {
         // progress is processed size over cache remaining plus file size, times 100, truncated: 50
         // of 0 + 200 gives 25. A zero denominator gives 0 or Integer.MAX_VALUE after the cast, not
         // an exception.
-        float pi =  (float)(processed_data_size);
-        float rm = (float)( Manager.getCacheRemaining()+file_size);
+        float processed = processed_data_size;
+        float total = Manager.getCacheRemaining() + file_size;
 
-        float aa = pi/rm;
-        int progress = (int) (100 * aa);
+        float ratio = processed / total;
+        int progress = (int) (100 * ratio);
         if (last_progress != progress) {
             last_progress = progress;
             String msg = String.format("uploading progress: %d", progress);
