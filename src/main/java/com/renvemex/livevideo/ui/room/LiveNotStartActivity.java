@@ -177,7 +177,7 @@ public class LiveNotStartActivity extends BaseFragmentActivity implements View.O
 	/**
 	 * Set once a started live is found. It stops polling and suppresses the "not started" toast.
 	 */
-	private boolean flag = false;
+	private boolean liveStarted = false;
 
 	private void checkStart() {
 		// 看主播的直播是否已经开始，选择不同的跳转
@@ -205,13 +205,13 @@ public class LiveNotStartActivity extends BaseFragmentActivity implements View.O
 						Intent intent = new Intent(LiveNotStartActivity.this, HdtvUtils.getSeeLiveActivity(object.getUrl()));
 						intent.putExtra(Define.LIVE_BUNDLE, object);
 						startActivity(intent);
-						flag = true;
+						liveStarted = true;
 						finish();
 						break;
 					}
 					
 					// The toast appears only when no entry had state 0.
-					if (!flag) {
+					if (!liveStarted) {
 						showToast(R.string.live_not_start_see_soon);
 					}
 					
@@ -238,7 +238,7 @@ public class LiveNotStartActivity extends BaseFragmentActivity implements View.O
 		case MSG_CHECK_LIVE_START: // 查询直播是否已经开始
 			// Each pass sends a query and schedules the next one without waiting for the answer,
 			// so a query slower than 5 s can overlap the next.
-			if (!flag) {
+			if (!liveStarted) {
 				OnlineVideoObject.findObjectOfUser(0, videoObject.getAuthorObjectId(), new FindListener<OnlineVideoObject>() {
 					@Override
 					public void onError(int arg0, String arg1) {
@@ -253,7 +253,7 @@ public class LiveNotStartActivity extends BaseFragmentActivity implements View.O
 								}
 								// The flag is set before leaving, so a poll already queued does
 								// nothing.
-								flag = true;
+								liveStarted = true;
 								Intent intent = new Intent(LiveNotStartActivity.this, HdtvUtils.getSeeLiveActivity(object.getUrl()));
 								intent.putExtra(Define.LIVE_BUNDLE, object);
 								startActivity(intent);
