@@ -39,12 +39,12 @@ public class LiveChatAdapter extends QuickAdapter<ChatBmobObject> {
 		tvName.setText(item.getSenderNickname());
 
 		// 点赞
-		Drawable nav_up = context.getResources().getDrawable(R.drawable.chat_like_icon);
+		Drawable likeIcon = context.getResources().getDrawable(R.drawable.chat_like_icon);
 		// setCompoundDrawables draws a drawable only with bounds already set; here they are its
 		// natural size.
-		nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
+		likeIcon.setBounds(0, 0, likeIcon.getMinimumWidth(), likeIcon.getMinimumHeight());
 		if (item.getIsPraise()) {
-			tvContent.setCompoundDrawables(nav_up, null, null, null);
+			tvContent.setCompoundDrawables(likeIcon, null, null, null);
 		} else {
 			// Cleared explicitly so a reused row does not keep the like icon from another message.
 			tvContent.setCompoundDrawables(null, null, null, null);
