@@ -284,11 +284,11 @@ public class SeeLiveActivity extends BaseFragmentActivity implements
 											// The drawing cache holds the view's own rendering of
 											// the cover, and that rendering is what gets blurred.
 											ivTopBg.buildDrawingCache();
-											Bitmap carBlur = ImageUtil.getBlurBitmap(
+											Bitmap blurBitmap = ImageUtil.getBlurBitmap(
 													ivTopBg.getDrawingCache(),
 													ivTopBg, SeeLiveActivity.this);
 
-											ivTopBg.setImageBitmap(carBlur);
+											ivTopBg.setImageBitmap(blurBitmap);
 
 										}
 

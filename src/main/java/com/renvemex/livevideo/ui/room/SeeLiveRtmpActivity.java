@@ -213,8 +213,8 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 							// The blur works from the drawing cache, so the plain bitmap must be
 							// set on the view before the cache is built.
 							ivTopBg.buildDrawingCache();
-							Bitmap b = ImageUtil.getBlurBitmap(ivTopBg.getDrawingCache(), ivTopBg, SeeLiveRtmpActivity.this);
-							ivTopBg.setImageBitmap(b);
+							Bitmap blurBitmap = ImageUtil.getBlurBitmap(ivTopBg.getDrawingCache(), ivTopBg, SeeLiveRtmpActivity.this);
+							ivTopBg.setImageBitmap(blurBitmap);
 						}
 
 						@Override
