@@ -68,9 +68,9 @@ public class LiveNotStartActivity extends BaseFragmentActivity implements View.O
 		}
 
 		ivTopBg = (ImageView) findViewById(R.id.iv_blur);
-		String sHead = videoObject.getCoverImageUrl();
-		if (!Utils.isEmpty(sHead)) {
-			setImageViewBlurBitmap(ivTopBg, sHead);
+		String coverUrl = videoObject.getCoverImageUrl();
+		if (!Utils.isEmpty(coverUrl)) {
+			setImageViewBlurBitmap(ivTopBg, coverUrl);
 		}
 
 		// With no appoint, no countdown runs and the tips and button stay as the layout sets them.

@@ -256,10 +256,10 @@ public class SeeLiveActivity extends BaseFragmentActivity implements
 						ivTopBg.getViewTreeObserver()
 								.removeOnPreDrawListener(this);
 
-						String sHead = videoObject.getCoverImageUrl();
-						LogUtil.Log(TAG, "有封面 sHead=" + sHead);
-						if (!Utils.isEmpty(sHead)) {
-							ImageLoader.getInstance().loadImage(sHead,
+						String coverUrl = videoObject.getCoverImageUrl();
+						LogUtil.Log(TAG, "有封面 coverUrl=" + coverUrl);
+						if (!Utils.isEmpty(coverUrl)) {
+							ImageLoader.getInstance().loadImage(coverUrl,
 									new ImageLoadingListener() {
 
 										@Override

@@ -191,11 +191,11 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 				// true lets that draw go ahead.
 				ivTopBg.getViewTreeObserver().removeOnPreDrawListener(this);
 
-				String sHead = videoObject.getCoverImageUrl();
-				LogUtil.Log(TAG, "有封面 sHead=" + sHead);
+				String coverUrl = videoObject.getCoverImageUrl();
+				LogUtil.Log(TAG, "有封面 coverUrl=" + coverUrl);
 
-				if (!Utils.isEmpty(sHead)) {
-					ImageLoader.getInstance().loadImage(sHead, new ImageLoadingListener() {
+				if (!Utils.isEmpty(coverUrl)) {
+					ImageLoader.getInstance().loadImage(coverUrl, new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String arg0, View arg1) {
