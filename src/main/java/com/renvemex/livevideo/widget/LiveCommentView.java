@@ -357,7 +357,7 @@ public class LiveCommentView extends RelativeLayout implements View.OnClickListe
 		ivRedHeart.setVisibility(VISIBLE);
 		// Centres the heart over the like button. For example, with the button at x=100 and 80 px
 		// wide and the heart 40 px wide: 100 + 40 - 20 = 120. The widths use integer division.
-		float startX = (float) (mLocation[0]+ivLike.getWidth()/2 - ivRedHeart.getWidth()/2);
+		float startX = mLocation[0]+ivLike.getWidth()/2 - ivRedHeart.getWidth()/2;
 		ivRedHeart.setX(startX);
 		// The heart rises 50 dp from 60 dp above the screen bottom over 500 ms, then becomes
 		// invisible again.

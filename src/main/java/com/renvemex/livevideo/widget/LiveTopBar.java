@@ -108,7 +108,7 @@ public class LiveTopBar extends RelativeLayout implements View.OnClickListener {
 		pf = AppPref.getInstance();
 		// The layout is inflated without a parent and then added, so findViewById below finds its
 		// children only after addView.
-		view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.view_live_top_bar, null);
+		view = LayoutInflater.from(context).inflate(R.layout.view_live_top_bar, null);
 		addView(view);
 		tvTitle = (TextView) findViewById(R.id.common_titlebar_text);
 		tvAttention = (Button) findViewById(R.id.tv_attention);

@@ -1221,7 +1221,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 			case 7: {
 				mShutterButtonPressed = false;
 				if (extra != null) {
-					Log.i(TAG, "current camera id:" + (Integer) extra);
+					Log.i(TAG, "current camera id:" + extra);
 				}
 				Log.i(TAG, "camera switched");
 				break;

@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -68,7 +67,7 @@ public class SeeingUsersView extends RelativeLayout {
 
 		// The layout is inflated without a parent and then added, so findViewById on this view
 		// reaches the label inside it.
-		view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_seeing_users, null);
+		view = LayoutInflater.from(context).inflate(R.layout.view_seeing_users, null);
 		this.addView(view);
 
 		tvSeeingCnt = (TextView) findViewById(R.id.tv_seeing_cnt);
