@@ -1144,13 +1144,12 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 	protected CameraStreamingManager mCameraStreamingManager;
 	CameraStreamingSetting setting;
 
-	protected void setShutterButtonPressed(boolean pressed) {
-		final boolean shutterPressed = pressed;
+	protected void setShutterButtonPressed(final boolean pressed) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mShutterButtonPressed = shutterPressed;
-				mShutterButton.setPressed(shutterPressed);
+				mShutterButtonPressed = pressed;
+				mShutterButton.setPressed(pressed);
 			}
 		});
 	}
