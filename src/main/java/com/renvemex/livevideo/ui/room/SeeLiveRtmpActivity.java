@@ -314,7 +314,7 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 
 	private boolean mIsLiveStream = false;
 
-	private int mReqDelayMills = 3000;
+	private int mReqDelayMills = REQ_DELAY_MILLS;
 
 	private boolean mIsCompleted = false;
 	MediaPlayer player;
@@ -515,7 +515,7 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 			wakeLock.acquire();
 		}
 		// Resets the reconnect delay to 3000 ms each time the activity resumes.
-		mReqDelayMills = 3000;
+		mReqDelayMills = REQ_DELAY_MILLS;
 		// Seeks back only for non-live playback that had a saved position. A position of 0 means
 		// there is nothing to restore.
 		if (mVideoView != null && !mIsLiveStream && mLastPosition != 0) {
