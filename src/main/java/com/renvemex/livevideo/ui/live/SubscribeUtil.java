@@ -9,13 +9,13 @@ import java.util.Calendar;
 
 public class SubscribeUtil {
 
-	public static void setReminder(Context context, boolean tag) {
+	public static void setReminder(Context context, boolean set) {
 		AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 		Intent mainIntent = new Intent(context, SubscribeReceiver.class);
 		PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0, mainIntent, 0);
 
-		if (tag) {
+		if (set) {
 			Calendar mCalendar = Calendar.getInstance();
 			// 设置在几秒之后进行提醒
 			mCalendar.add(Calendar.SECOND, 10 * 60 + 6);
