@@ -51,6 +51,7 @@ import com.renvemex.livevideo.net.http.framework.IDataListener;
 import com.renvemex.livevideo.net.http.service.CameraService;
 import com.renvemex.livevideo.net.tcp.AccountService;
 import com.renvemex.livevideo.net.tcp.BaseRequestService;
+import com.renvemex.livevideo.net.tcp.MyUri;
 import com.renvemex.livevideo.ui.login.UserManager;
 import com.renvemex.livevideo.utils.LogUtil;
 import com.renvemex.livevideo.utils.ScreenUtil;
@@ -393,7 +394,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 
 	public void startlive(){
 		Message msg = new Message();
-		msg.what = 1048594;
+		msg.what = XPHandler.START_RECORD;
 		XPHandler.getInstance().sendMessage(msg);
 	}
 
@@ -1111,7 +1112,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 			LogUtil.Log(TAG,"openCamera JSONObject报错:"+sw.toString());
 		}
 		// QUALITY defaults to 20 when the intent carries no such extra.
-		int quality=getIntent().getIntExtra("QUALITY",20);
+		int quality=getIntent().getIntExtra("QUALITY",Define.STREAM_QUALITY);
 		StreamingProfile.Stream stream = new StreamingProfile.Stream(mJSONObject);
 		StreamingProfile mProfile = new StreamingProfile();
 		mProfile.setQuality(quality).setStream(stream).setVideoQuality(
@@ -1143,13 +1144,12 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 	protected CameraStreamingManager mCameraStreamingManager;
 	CameraStreamingSetting setting;
 
-	protected void setShutterButtonPressed(boolean pressed) {
-		final boolean shutterPressed = pressed;
+	protected void setShutterButtonPressed(final boolean pressed) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mShutterButtonPressed = shutterPressed;
-				mShutterButton.setPressed(shutterPressed);
+				mShutterButtonPressed = pressed;
+				mShutterButton.setPressed(pressed);
 			}
 		});
 	}
@@ -1220,7 +1220,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 			case 7: {
 				mShutterButtonPressed = false;
 				if (extra != null) {
-					Log.i(TAG, "current camera id:" + (Integer) extra);
+					Log.i(TAG, "current camera id:" + extra);
 				}
 				Log.i(TAG, "camera switched");
 				break;
@@ -1331,7 +1331,7 @@ public class LiveCameraActivity extends BaseWorkerFragmentActivity implements Ca
 	}
 
 	private void forwardToPlug(JSONObject json,IDataListener listener){
-		byte[] msg=BaseRequestService.getRequestHeader(279);   //playstream stopstream 命令
+		byte[] msg=BaseRequestService.getRequestHeader(MyUri.URI_FEATURE_REQUEST);   //playstream stopstream 命令
 		msg=BaseRequestService.addParam(msg,BaseRequestService.stringTo32Byte(json.toString()));   //需要参数 json
 		// The size is the body length plus 4; for example, a 100-byte body gives 104.
 		int length =msg.length+4;

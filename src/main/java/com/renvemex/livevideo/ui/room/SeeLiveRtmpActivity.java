@@ -191,11 +191,11 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 				// true lets that draw go ahead.
 				ivTopBg.getViewTreeObserver().removeOnPreDrawListener(this);
 
-				String sHead = videoObject.getCoverImageUrl();
-				LogUtil.Log(TAG, "有封面 sHead=" + sHead);
+				String coverUrl = videoObject.getCoverImageUrl();
+				LogUtil.Log(TAG, "有封面 coverUrl=" + coverUrl);
 
-				if (!Utils.isEmpty(sHead)) {
-					ImageLoader.getInstance().loadImage(sHead, new ImageLoadingListener() {
+				if (!Utils.isEmpty(coverUrl)) {
+					ImageLoader.getInstance().loadImage(coverUrl, new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String arg0, View arg1) {
@@ -213,8 +213,8 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 							// The blur works from the drawing cache, so the plain bitmap must be
 							// set on the view before the cache is built.
 							ivTopBg.buildDrawingCache();
-							Bitmap b = ImageUtil.getBlurBitmap(ivTopBg.getDrawingCache(), ivTopBg, SeeLiveRtmpActivity.this);
-							ivTopBg.setImageBitmap(b);
+							Bitmap blurBitmap = ImageUtil.getBlurBitmap(ivTopBg.getDrawingCache(), ivTopBg, SeeLiveRtmpActivity.this);
+							ivTopBg.setImageBitmap(blurBitmap);
 						}
 
 						@Override
@@ -314,7 +314,7 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 
 	private boolean mIsLiveStream = false;
 
-	private int mReqDelayMills = 3000;
+	private int mReqDelayMills = REQ_DELAY_MILLS;
 
 	private boolean mIsCompleted = false;
 	MediaPlayer player;
@@ -515,7 +515,7 @@ public class SeeLiveRtmpActivity extends BaseFragmentActivity implements MediaPl
 			wakeLock.acquire();
 		}
 		// Resets the reconnect delay to 3000 ms each time the activity resumes.
-		mReqDelayMills = 3000;
+		mReqDelayMills = REQ_DELAY_MILLS;
 		// Seeks back only for non-live playback that had a saved position. A position of 0 means
 		// there is nothing to restore.
 		if (mVideoView != null && !mIsLiveStream && mLastPosition != 0) {
