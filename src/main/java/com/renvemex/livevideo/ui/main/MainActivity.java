@@ -1217,7 +1217,7 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 												.getAuthorObjectId().equals(
 														pf.getString(
 																"user_id",
-																"")) ? -3 : -1);
+																"")) ? OnlineVideoObject.SORTYPE_MY_APPOINTMENT : OnlineVideoObject.SORTYPE_FRIEND_APPOINTMENT);
 										onlineAppointed
 												.setAuthorObjectId(appoint
 														.getAuthorObjectId());

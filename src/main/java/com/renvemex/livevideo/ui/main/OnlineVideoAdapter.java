@@ -90,19 +90,19 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 		// sortType picks the section heading. Any other value leaves the text the recycled view
 		// already had.
 		switch (item.sortType) {
-		case -3:
+		case OnlineVideoObject.SORTYPE_MY_APPOINTMENT:
 			holder.tvTopType.setText(R.string.my_appointment_live);
 			break;
-		case -2:
+		case OnlineVideoObject.SORTTYPE_FRIEND:
 			holder.tvTopType.setText(R.string.friend_live);
 			break;
-		case -1:
+		case OnlineVideoObject.SORTYPE_FRIEND_APPOINTMENT:
 			holder.tvTopType.setText(R.string.friend_appointment_live);
 			break;
-		case 0:
+		case OnlineVideoObject.SORTTYPE_HOT:
 			holder.tvTopType.setText(R.string.hot_live);
 			break;
-		case 1:
+		case OnlineVideoObject.SORTYPE_ALL_APPOINTMENT:
 			holder.tvTopType.setText(R.string.all_appointment_live);
 			break;
 
@@ -117,7 +117,7 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 			holder.tvSeeCnt.setText(String.valueOf(String.format(mContext.getResources().getString(R.string.seeing_user), item.getLiveAudienceCount())));
 			holder.tvLikeCnt.setText(String.valueOf(item.getLikeCount()));
 			holder.tvCommentCnt.setText(String.valueOf(item.getChatCount()));
-			if(item.sortType==-3||item.sortType==-1||item.sortType==1){
+			if(item.sortType==OnlineVideoObject.SORTYPE_MY_APPOINTMENT||item.sortType==OnlineVideoObject.SORTYPE_FRIEND_APPOINTMENT||item.sortType==OnlineVideoObject.SORTYPE_ALL_APPOINTMENT){
 				holder.llDetail.setVisibility(View.INVISIBLE);
 				holder.tvTimeCount.setVisibility(View.VISIBLE);
 				holder.tvTimeCount.setActivated(true);

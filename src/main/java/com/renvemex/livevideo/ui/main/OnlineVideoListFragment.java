@@ -218,7 +218,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
             if (HdtvUtils.getIsLogin()) {
                 LogUtil.Log(TAG, "item.sortType=" + item.sortType);
                 //在线视频-预约做了“立即直播”确认功能
-                if (item.sortType == -3) {
+                if (item.sortType == OnlineVideoObject.SORTYPE_MY_APPOINTMENT) {
                     long taskTime = pf.getLong("subscribe_time_create", 0);
                     long curTime = System.currentTimeMillis();//ms
                     if (pf.getBoolean("subscribe_has_create", false)) {
@@ -229,7 +229,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                             checkIsAppointing(getActivity().getString(R.string.is_start_live_now_tips));
                         }
                     }
-                } else if (item.sortType == -1 || item.sortType == 1) {
+                } else if (item.sortType == OnlineVideoObject.SORTYPE_FRIEND_APPOINTMENT || item.sortType == OnlineVideoObject.SORTYPE_ALL_APPOINTMENT) {
                     showLoadingDialog(0);
                     OnlineVideoObject.findObjectOfUser(0, item.getAuthorObjectId(), new FindListener<OnlineVideoObject>() {
                         @Override
@@ -383,7 +383,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
             item = onlineVideos.get(i);
             // At most one own appointment (-3) is expected. The loop stops right after the
             // removal, so the changed size is never iterated.
-            if (item.sortType == -3) {
+            if (item.sortType == OnlineVideoObject.SORTYPE_MY_APPOINTMENT) {
                 AppointedOnlineVideoObject appoint = item.appoint;
                 appoint.delete(getActivity());
                 onlineVideos.remove(item);
@@ -475,13 +475,13 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                                 if (c.getTargetObjectId().equals(d.getAuthorObjectId())) {
                                     // Streams from followed authors are marked -2 and placed
                                     // first. sortList orders by sortType again after merging.
-                                    d.sortType = -2;
+                                    d.sortType = OnlineVideoObject.SORTTYPE_FRIEND;
                                     list.add(0, d);
                                     isAttention = true;
                                 }
                             }
                             if (!isAttention) {
-                                d.sortType = 0;
+                                d.sortType = OnlineVideoObject.SORTTYPE_HOT;
                                 list.add(d);
                             }
                         }
@@ -550,15 +550,15 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
             LogUtil.Log(TAG, "预约AppointedOnlineVideoObject  creatdate=" + a.getCreatedAt());
             // Appointments default to 1. The user's own become -3 and those of followed authors
             // become -1.
-            int sortType = 1;
+            int sortType = OnlineVideoObject.SORTYPE_ALL_APPOINTMENT;
             if (a.getAuthorObjectId().equals(pf.getString("user_id", ""))) {
-                sortType = -3;
+                sortType = OnlineVideoObject.SORTYPE_MY_APPOINTMENT;
             } else {
                 List<ConcernObject> atten = HdTvApplication.getInstance().attentionList;
                 if (!Utils.listIsNullOrEmpty(atten)) {
                     for (ConcernObject c : atten) {
                         if (c.getTargetObjectId().equals(a.getAuthorObjectId())) {
-                            sortType = -1;
+                            sortType = OnlineVideoObject.SORTYPE_FRIEND_APPOINTMENT;
                         }
                     }
                 }
@@ -601,14 +601,14 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
     private void addDefaultVideo() {
         int recommendCnt = 0;
         for (OnlineVideoObject ov : onlineVideos) {
-            if (ov.sortType == -2) {
+            if (ov.sortType == OnlineVideoObject.SORTTYPE_FRIEND) {
                 recommendCnt++;
             }
         }
         if (recommendCnt == 0) {
             OnlineVideoObject v = new OnlineVideoObject();
             v.isShowSortType = true;
-            v.sortType = -2;
+            v.sortType = OnlineVideoObject.SORTTYPE_FRIEND;
             onlineVideos.add(v);
         }
 
