@@ -262,12 +262,12 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 				weiboLine.setVisibility(View.GONE);
 				llWechatBind.setVisibility(View.GONE);
 				wechatLine.setVisibility(View.GONE);
-				if (type == 3) {
+				if (type == UserDetailObject.ACCOUNT_TYPE_TWITTER) {
 					llTwitterBind.setVisibility(View.VISIBLE);
 					twitterLine.setVisibility(View.VISIBLE);
 					llFacebookBind.setVisibility(View.GONE);
 					facebookLine.setVisibility(View.GONE);
-				} else if (type == 4) {
+				} else if (type == UserDetailObject.ACCOUNT_TYPE_FACEBOOK) {
 					llTwitterBind.setVisibility(View.GONE);
 					twitterLine.setVisibility(View.GONE);
 					llFacebookBind.setVisibility(View.VISIBLE);
@@ -283,12 +283,12 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 				twitterLine.setVisibility(View.GONE);
 				llFacebookBind.setVisibility(View.GONE);
 				facebookLine.setVisibility(View.GONE);
-				if (type == 2) {
+				if (type == UserDetailObject.ACCOUNT_TYPE_SINA) {
 					llWeiboBind.setVisibility(View.VISIBLE);
 					weiboLine.setVisibility(View.VISIBLE);
 					llWechatBind.setVisibility(View.GONE);
 					wechatLine.setVisibility(View.GONE);
-				} else if (type == 5) {
+				} else if (type == UserDetailObject.ACCOUNT_TYPE_WECHAT) {
 					llWeiboBind.setVisibility(View.GONE);
 					weiboLine.setVisibility(View.GONE);
 					llWechatBind.setVisibility(View.VISIBLE);
@@ -637,7 +637,7 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 	 */
 	private void jumpToChangeName() {
 		Bundle bd = new Bundle();
-		bd.putInt("type", 1);
+		bd.putInt("type", EditProfileActivity.TYPE_CHANGE_NAME);
 		startActivity(EditProfileActivity.class, bd);
 	}
 
