@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -98,10 +99,10 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                 public void onScrollStateChanged(View view, int scrollState) {
                     // 0 is the idle state and 1 is touch scrolling. A fling (2) leaves the button
                     // as it is.
-                    if (scrollState == 0) {//滑动停止
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {//滑动停止
                         shouldButtonHide = false;
                         showCameraAnim();
-                    } else if (scrollState == 1) {//开始滑动
+                    } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {//开始滑动
                         shouldButtonHide = true;
                         hideCameraAnim();
                     }
