@@ -61,7 +61,7 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 		ViewHolder holder = null;
 		// A recycled view without a ViewHolder tag is inflated fresh, so the cast below never runs
 		// on a null tag.
-		if (view == null || (ViewHolder) view.getTag() ==null) {
+		if (view == null || view.getTag() ==null) {
 			view = LayoutInflater.from(mContext).inflate(
 					R.layout.item_online_video, null);
 			holder = new ViewHolder();
@@ -86,7 +86,7 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		OnlineVideoObject item = (OnlineVideoObject) mList.get(position);
+		OnlineVideoObject item = mList.get(position);
 		// sortType picks the section heading. Any other value leaves the text the recycled view
 		// already had.
 		switch (item.sortType) {

@@ -103,7 +103,7 @@ public class MyFansFragment extends BaseFragment{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				UserDetailObject object = (UserDetailObject)userList.get(position);
+				UserDetailObject object = userList.get(position);
 			}
 		});
 		mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

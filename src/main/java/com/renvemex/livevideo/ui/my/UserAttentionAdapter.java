@@ -65,7 +65,7 @@ public class UserAttentionAdapter extends QuickAdapter<UserDetailObject> {
 
 		View itemView = helper.retrieveView(R.id.item_user_layout);
 		//判断头像是否为空
-		ImageView ivHead = (ImageView)helper.retrieveView(R.id.iv_head);
+		ImageView ivHead = helper.retrieveView(R.id.iv_head);
 		if(Utils.isEmpty(item.getAvatarImageUrl())){
 		    ivHead.setImageResource(R.drawable.default_image);
 		}else{
@@ -92,7 +92,7 @@ public class UserAttentionAdapter extends QuickAdapter<UserDetailObject> {
 			// indexOf finds only the first occurrence. For example, nickname "abcab" with search
 			// "ab" colours characters 0 to 2.
 			int chageTextColor1 = item.getNickName().indexOf(mSearchText);
-			TextView tvNickname = (TextView) helper.retrieveView(R.id.tv_name);
+			TextView tvNickname = helper.retrieveView(R.id.tv_name);
 			if(chageTextColor1!=-1){
 				ssb1.setSpan(foregroudSpan,chageTextColor1,chageTextColor1+mSearchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tvNickname.setText(ssb1);
@@ -103,7 +103,7 @@ public class UserAttentionAdapter extends QuickAdapter<UserDetailObject> {
 			if (!Utils.isEmpty(item.getPirateNumber())) {
 				SpannableStringBuilder ssb = new SpannableStringBuilder(item.getPirateNumber());
 				int chageTextColor = item.getPirateNumber().indexOf(mSearchText);
-				TextView tvHdId = (TextView) helper.retrieveView(R.id.tv_hdid);
+				TextView tvHdId = helper.retrieveView(R.id.tv_hdid);
 				if(chageTextColor!=-1){
 					ssb.setSpan(foregroudSpan,chageTextColor,chageTextColor+mSearchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tvHdId.setText(ssb);
@@ -131,7 +131,7 @@ public class UserAttentionAdapter extends QuickAdapter<UserDetailObject> {
 			helper.setText(R.id.tv_name,item.getNickName());
 		}
 	
-		final Button btnAtten = (Button) helper.retrieveView(R.id.btn_function);
+		final Button btnAtten = helper.retrieveView(R.id.btn_function);
 
 		btnAtten.setTag(item);
 		// The user's own row gets no follow button.

@@ -49,7 +49,7 @@ public class SearchTestAdapter extends QuickAdapter<SearchEntity> {
 	public void convert(BaseAdapterHelper helper, SearchEntity item) {
 		if (item != null) {
 			View itemLayout = helper.retrieveView(R.id.item_user_layout);
-			ImageView ivHead=(ImageView) helper.retrieveView(R.id.iv_head);
+			ImageView ivHead=helper.retrieveView(R.id.iv_head);
 			if (Utils.isEmpty(item.headImageurl)) {
 				ivHead.setImageResource(R.drawable.default_image);
 			} else {
@@ -64,7 +64,7 @@ public class SearchTestAdapter extends QuickAdapter<SearchEntity> {
 			// indexOf finds only the first match. For example, nick "abcab" with search "ab" tints
 			// characters 0 to 2.
 			int chageTextColor = item.nick.indexOf(mSearchText);
-			TextView tvNickname = (TextView) helper
+			TextView tvNickname = helper
 					.retrieveView(R.id.tv_name);
 			if (chageTextColor != -1) {
 				nickStyle.setSpan(redSpan, chageTextColor,
@@ -79,7 +79,7 @@ public class SearchTestAdapter extends QuickAdapter<SearchEntity> {
 				SpannableStringBuilder hdIdStyle = new SpannableStringBuilder(
 						item.account);
 				int chageTextColor2 = item.account.indexOf(mSearchText);
-				TextView tvHdId = (TextView) helper
+				TextView tvHdId = helper
 						.retrieveView(R.id.tv_hdid);
 				if (chageTextColor2 != -1) {
 					hdIdStyle.setSpan(redSpan, chageTextColor2,
@@ -99,7 +99,7 @@ public class SearchTestAdapter extends QuickAdapter<SearchEntity> {
 				weiboNickLayout.setVisibility( View.GONE);
 			}
 
-			Button btnAtten=(Button) helper.retrieveView(R.id.btn_function);
+			Button btnAtten=helper.retrieveView(R.id.btn_function);
             btnAtten.setVisibility(View.GONE);
 		}
 	}
