@@ -458,12 +458,11 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 		mFansTitle.setText(R.string.my_fans_title);
 		mFansCount.setText("0");
 
-		ViewGroup.LayoutParams params = mDrawerView.getLayoutParams();
-		DrawerLayout.LayoutParams params2 = (DrawerLayout.LayoutParams) params;
-		params2.height = ViewGroup.LayoutParams.MATCH_PARENT;
+		DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) mDrawerView.getLayoutParams();
+		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		double multiple = 0.7d;
 		// The drawer takes 70% of the screen width. Example: 1080px gives 756px.
-		params2.width = (int) (width * multiple);
+		params.width = (int) (width * multiple);
 
 		mHomePageTitle.setTextColor(getResources().getColor(R.color.orange));
 		mAttentionTitle.setTextColor(getResources().getColor(
@@ -810,7 +809,6 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 					videoObject.setCoverImageUrl(coverImgUrl);
 					videoObject.setTypes(pf.getString(
 							"user_location_address", ""));
-					final OnlineVideoObject videoObjectCopy = videoObject;
 					JSONObject obj = new JSONObject();
 					// Every string field is URL-encoded as UTF-8 before it goes into the JSON. An
 					// unsupported encoding or a JSON error is only logged, and no request is sent.
@@ -866,7 +864,7 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 											LiveCameraActivity.class);
 									intent.putExtra("coverPath", "");
 									intent.putExtra("OnlineVideoObject",
-											videoObjectCopy);
+											videoObject);
 									intent.putExtra("ip", jo.optJSONObject(
 											"publishUrl").toString());
 									intent.putExtra("videoId",

@@ -224,8 +224,7 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 	 * late reply for a recycled view is dropped.
 	 */
 	private void setUserInfo(final ViewHolder holder,OnlineVideoObject item,int position){
-		final int pos = position;
-		holder.ivHead.setTag(pos);
+		holder.ivHead.setTag(position);
 		UserDetailObject user = new UserDetailObject();
 		user.objectWithRelatedObjectId(item.getAuthorObjectId(),new GetListener<UserDetailObject>(){
 
@@ -233,7 +232,7 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 			public void onSuccess(UserDetailObject user) {
 				//where ivHead already recycle by ListView, we should compare the tag.
 				int curPos = (Integer) holder.ivHead.getTag();
-				if (curPos == pos) {
+				if (curPos == position) {
 					if (user != null) {
 						String sHead = user.getAvatarImageUrl();
 						if (!Utils.isEmpty(sHead)) {

@@ -319,7 +319,6 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                     showLoadingDialog(R.string.please_wait);
                     CameraService cameraService = new CameraService(getActivity());
                     final String finalHashId = hashId;
-                    final OnlineVideoObject finalVideo = video;
                     cameraService.playStream(Config.TASK_OPAQUE, new IDataListener() {
                         @Override
                         public void onSuccess(Object data, int flag, String uploadId) {
@@ -341,7 +340,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                                 String videoId = "" + (int) (Math.random() * 10000);
                                 Intent intent = new Intent(getActivity(), LiveCameraActivity.class);
                                 intent.putExtra("coverPath", "");
-                                intent.putExtra("OnlineVideoObject", finalVideo);
+                                intent.putExtra("OnlineVideoObject", video);
                                 intent.putExtra("ip", jsonObject.optJSONObject("publishUrl").toString());
                                 intent.putExtra("videoId", videoId);
                                 intent.putExtra("hashId", finalHashId);

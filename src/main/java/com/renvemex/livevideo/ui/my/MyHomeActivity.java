@@ -377,8 +377,7 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 						
 					}
 					@Override
-					public void onSuccess(UserDetailObject arg0) {
-						UserDetailObject userDetail = arg0;
+					public void onSuccess(UserDetailObject userDetail) {
 						if (userDetail != null) {
 							// Binding state here follows whether the nickname is empty, while the
 							// fetch in initUI follows the number fields. Whichever reply arrives
