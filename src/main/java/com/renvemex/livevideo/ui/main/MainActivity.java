@@ -693,10 +693,10 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 	 * Matches on the exact class, not subclasses. The manager's fragment list can hold null slots,
 	 * which are skipped.
 	 */
-	private Fragment retrieveFromCache(Class homePage) {
+	private Fragment retrieveFromCache(Class fragmentClass) {
 		if (!Utils.listIsNullOrEmpty(fragmentManager.getFragments())) {
 			for (Fragment item : fragmentManager.getFragments()) {
-				if (item != null && homePage.equals(item.getClass())) {
+				if (item != null && fragmentClass.equals(item.getClass())) {
 					return item;
 				}
 			}
@@ -708,11 +708,11 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 	 * A cached fragment is reused. Only a newly created one is pushed onto the back stack. The
 	 * subtitle is visible on the home page only when its fragment already existed.
 	 */
-	private void changeFragment(int index) {
+	private void changeFragment(int viewId) {
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		Fragment fragment = null;
-		switch (index) {
+		switch (viewId) {
 		case R.id.main_user_home_page:
 			fragment = retrieveFromCache(OnlineVideoListFragment.class);
 			if (fragment == null) {
@@ -824,9 +824,9 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 					// hashed_id is the hashCode of user_id concatenated with the current millis.
 					// It is added only when Define.IS_PLDROID is set; otherwise hashId stays "".
 					if (Define.IS_PLDROID) {
-						String hashCode = pf.getString("user_id",
+						String hashSource = pf.getString("user_id",
 								"") + System.currentTimeMillis();
-						hashId = "" + hashCode.hashCode();
+						hashId = "" + hashSource.hashCode();
 						obj.put("hashed_id", hashId);
 					}
 					final String hashIdCopy = hashId;
@@ -857,7 +857,7 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 									}
 									// videoId is a random integer from 0 to 9999, so two lives can
 									// get the same value.
-									String shortHashId = ""
+									String videoId = ""
 											+ (int) (Math.random() * 10000);
 									Intent intent = new Intent(
 											MainActivity.this,
@@ -868,7 +868,7 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 									intent.putExtra("ip", jo.optJSONObject(
 											"publishUrl").toString());
 									intent.putExtra("videoId",
-											shortHashId);
+											videoId);
 									intent.putExtra("hashId",
 											hashIdCopy);
 									intent.putExtra("publishKey", publishKey);

@@ -240,15 +240,15 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                         }
 
                         @Override
-                        public void onSuccess(List<OnlineVideoObject> dates) {
+                        public void onSuccess(List<OnlineVideoObject> lives) {
                             dismissLoadingDialog();
-                            if (!Utils.listIsNullOrEmpty(dates)) {
+                            if (!Utils.listIsNullOrEmpty(lives)) {
                                 boolean isLive = false;
-                                for (OnlineVideoObject d : dates) {
+                                for (OnlineVideoObject d : lives) {
                                     int liveStatus = d.state;
                                     if (liveStatus == 0 && !Utils.isEmpty(d.getUrl()) && d.getUrl().endsWith("flv")) {
                                         //直播已经开始
-                                        LogUtil.Log(TAG, "已经开始直播=" + dates.get(0).getObjectId());
+                                        LogUtil.Log(TAG, "已经开始直播=" + lives.get(0).getObjectId());
                                         Intent intent = new Intent(getActivity(), HdtvUtils.getSeeLiveActivity(d.getUrl()));
                                         intent.putExtra(Define.LIVE_BUNDLE, d);
                                         startActivity(intent);
@@ -321,7 +321,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                     final String finalHashId = hashId;
                     cameraService.playStream(Config.TASK_OPAQUE, new IDataListener() {
                         @Override
-                        public void onSuccess(Object data, int flag, String uploadId) {
+                        public void onSuccess(Object data, int code, String msg) {
                             dismissLoadingDialog();
                             // Once streaming starts, the subscription flag is cleared and the
                             // user's own appointment row is removed. This keeps the prompt from
@@ -331,10 +331,10 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                             final JSONObject jsonObject = (JSONObject) data;
                             final String streamID = jsonObject.optString("streamId");
                             HDLog.d("hdtv-dev", "StreamId = " + streamID);
-                            final String publishUrl = jsonObject.optString("publishKey");
+                            final String publishKey = jsonObject.optString("publishKey");
                             // Both the stream id and the publish key must be present to open the
                             // camera. Otherwise only a failure toast is shown.
-                            if (streamID != null && !Utils.isEmpty(streamID) && publishUrl != null && !Utils.isEmpty(publishUrl)) {
+                            if (streamID != null && !Utils.isEmpty(streamID) && publishKey != null && !Utils.isEmpty(publishKey)) {
 
                                 // The video id is a random number in 0..9999.
                                 String videoId = "" + (int) (Math.random() * 10000);
@@ -344,7 +344,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                                 intent.putExtra("ip", jsonObject.optJSONObject("publishUrl").toString());
                                 intent.putExtra("videoId", videoId);
                                 intent.putExtra("hashId", finalHashId);
-                                intent.putExtra("publishKey", publishUrl);
+                                intent.putExtra("publishKey", publishKey);
                                 intent.putExtra("uploadId", streamID);
                                 startActivity(intent);
                             } else {
@@ -353,7 +353,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                         }
 
                         @Override
-                        public void onFailure(int flag, String data) {
+                        public void onFailure(int code, String msg) {
                             LogUtil.Log(TAG, "开始直播失败");
                             dismissLoadingDialog();
                             showToast(R.string.request_service_fail);
@@ -654,7 +654,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
     LinearLayout llStartLive;
 
     @Subcriber(tag = "refresh_friend_appoint")
-    private void refreshFansCnt(int flag) {
+    private void refreshFriendAppoint(int flag) {
     }
 
     @Subcriber(tag = "my_live_finish")
