@@ -338,8 +338,8 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-								    Bitmap gloasyBtimap = ImageUtil.getBlurBitmap(ivTopBg.getDrawingCache(), ivTopBg, MyHomeActivity.this);
-								    EventBus.getDefault().post(gloasyBtimap, "refresh_blur_bitmap");
+								    Bitmap blurBitmap = ImageUtil.getBlurBitmap(ivTopBg.getDrawingCache(), ivTopBg, MyHomeActivity.this);
+								    EventBus.getDefault().post(blurBitmap, "refresh_blur_bitmap");
 								}
 							}).start();
 						}
@@ -442,10 +442,10 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 							
 						} else {
 							if (isMine) {
-								String localHidi = pf
+								String localHdid = pf
 										.getString(AppPref.Keys.USER_PIRATE_NUMBER, "");
-								if (!Utils.isEmpty(localHidi)) {
-									hdid = localHidi;
+								if (!Utils.isEmpty(localHdid)) {
+									hdid = localHdid;
 								}
 							}
 						}
@@ -464,13 +464,13 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 		query.addWhereEqualTo("authorObjectId", userId);
 		query.findObjects(this, new FindListener<OnlineVideoObject>() {
 			@Override
-			public void onSuccess(List<OnlineVideoObject> arg0) {
+			public void onSuccess(List<OnlineVideoObject> videos) {
 				// A null or empty list leaves the counters as they are, so the own profile keeps
 				// its cached totals. Example: two videos with audiences 10 and 5 give 15, and a
 				// live count of 2.
-				if (!Utils.listIsNullOrEmpty(arg0)) {
+				if (!Utils.listIsNullOrEmpty(videos)) {
 					int audienceCount = 0, likeCount = 0, commentCount = 0;
-					for (OnlineVideoObject item : arg0) {
+					for (OnlineVideoObject item : videos) {
 						audienceCount += item.getAudienceCount();
 						likeCount += item.getLikeCount();
 						commentCount += item.getChatCount();
@@ -485,13 +485,13 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 						pf.putInt("my_audience_cnt", audienceCount);
 						pf.putInt("my_praise_cnt", likeCount);
 						pf.putInt("my_comment_cnt", commentCount);
-						pf.putInt("my_live_cnt", arg0.size());
+						pf.putInt("my_live_cnt", videos.size());
 						refreshMine();
 					} else {
 						tvAudienceCnt.setText(String.valueOf(audienceCount));
 						tvPraiseCnt.setText(String.valueOf(likeCount));
 						tvCommentCnt.setText(String.valueOf(commentCount));
-						tvLiveCnt.setText(String.valueOf(arg0.size()));
+						tvLiveCnt.setText(String.valueOf(videos.size()));
 					}
 				}
 			}
@@ -915,17 +915,17 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 						new UserDetailObject().objectWithRelatedObjectIdWithoutCache(UserManager.getUserId(), new GetListener<UserDetailObject>() {
 
 							@Override
-							public void onSuccess(final UserDetailObject arg0) {
+							public void onSuccess(final UserDetailObject userDetail) {
 								LogUtil.Log(TAG, "objectWithRelatedObjectIdWithoutCache onSuccess");
-								if (arg0 != null) {
-									arg0.setWeiboNumber(weiboNumber);
-									arg0.setWeiboNickName(weiboNickName);
-									arg0.update(MyHomeActivity.this, new UpdateListener() {
+								if (userDetail != null) {
+									userDetail.setWeiboNumber(weiboNumber);
+									userDetail.setWeiboNickName(weiboNickName);
+									userDetail.update(MyHomeActivity.this, new UpdateListener() {
 													@Override
 													public void onSuccess() {
 														sendEmptyUiMessage(MSG_DISMISS_LOGIN_DIALOG);
 														showToast(R.string.bind_weibo_success);
-														curUser = arg0;
+														curUser = userDetail;
 														refreshUI();
 													}
 													@Override
@@ -1014,16 +1014,16 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 						new UserDetailObject().objectWithRelatedObjectIdWithoutCache(UserManager.getUserId(), new GetListener<UserDetailObject>() {
 
 							@Override
-							public void onSuccess(final UserDetailObject arg0) {
-								if (arg0 != null) {
-									arg0.setTwitterNumber(twitterNumber);
-									arg0.setTwitterNickName(twitterNickName);
-									arg0.update(MyHomeActivity.this, new UpdateListener() {
+							public void onSuccess(final UserDetailObject userDetail) {
+								if (userDetail != null) {
+									userDetail.setTwitterNumber(twitterNumber);
+									userDetail.setTwitterNickName(twitterNickName);
+									userDetail.update(MyHomeActivity.this, new UpdateListener() {
 													@Override
 													public void onSuccess() {
 														sendEmptyUiMessage(MSG_DISMISS_LOGIN_DIALOG);
 														showToast(R.string.bind_twitter_success);
-														curUser = arg0;
+														curUser = userDetail;
 														refreshUI();
 													}
 													@Override
@@ -1076,16 +1076,16 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 						new UserDetailObject().objectWithRelatedObjectIdWithoutCache(UserManager.getUserId(), new GetListener<UserDetailObject>() {
 
 							@Override
-							public void onSuccess(final UserDetailObject arg0) {
-								if (arg0 != null) {
-									arg0.setFacebookNumber(facebookNumber);
-									arg0.setFacebookNickName(facebookNickName);
-									arg0.update(MyHomeActivity.this, new UpdateListener() {
+							public void onSuccess(final UserDetailObject userDetail) {
+								if (userDetail != null) {
+									userDetail.setFacebookNumber(facebookNumber);
+									userDetail.setFacebookNickName(facebookNickName);
+									userDetail.update(MyHomeActivity.this, new UpdateListener() {
 													@Override
 													public void onSuccess() {
 														sendEmptyUiMessage(MSG_DISMISS_LOGIN_DIALOG);
 														showToast(R.string.bind_facebook_success);
-														curUser = arg0;
+														curUser = userDetail;
 														refreshUI();
 													}
 													@Override
@@ -1139,17 +1139,17 @@ public class MyHomeActivity extends BaseFragmentActivity implements View.OnClick
 						new UserDetailObject().objectWithRelatedObjectIdWithoutCache(UserManager.getUserId(), new GetListener<UserDetailObject>() {
 
 							@Override
-							public void onSuccess(final UserDetailObject arg0) {
+							public void onSuccess(final UserDetailObject userDetail) {
 								LogUtil.Log(TAG, "objectWithRelatedObjectIdWithoutCache onSuccess");
-								if (arg0 != null) {
-									arg0.setWechatNumber(wechatNumber);
-									arg0.setWechatNickName(wechatNickName);
-									arg0.update(MyHomeActivity.this, new UpdateListener() {
+								if (userDetail != null) {
+									userDetail.setWechatNumber(wechatNumber);
+									userDetail.setWechatNickName(wechatNickName);
+									userDetail.update(MyHomeActivity.this, new UpdateListener() {
 													@Override
 													public void onSuccess() {
 														sendEmptyUiMessage(MSG_DISMISS_LOGIN_DIALOG);
 														showToast(R.string.bind_wechat_success);
-														curUser = arg0;
+														curUser = userDetail;
 														refreshUI();
 													}
 													@Override
