@@ -91,10 +91,10 @@ public class UserAttentionAdapter extends QuickAdapter<UserDetailObject> {
 			SpannableStringBuilder ssb1 = new SpannableStringBuilder(item.getNickName());
 			// indexOf finds only the first occurrence. For example, nickname "abcab" with search
 			// "ab" colours characters 0 to 2.
-			int chageTextColor1 = item.getNickName().indexOf(mSearchText);
+			int nicknameMatch = item.getNickName().indexOf(mSearchText);
 			TextView tvNickname = helper.retrieveView(R.id.tv_name);
-			if(chageTextColor1!=-1){
-				ssb1.setSpan(foregroudSpan,chageTextColor1,chageTextColor1+mSearchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if(nicknameMatch!=-1){
+				ssb1.setSpan(foregroudSpan,nicknameMatch,nicknameMatch+mSearchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tvNickname.setText(ssb1);
 			}else
 				tvNickname.setText(item.getNickName());
@@ -102,10 +102,10 @@ public class UserAttentionAdapter extends QuickAdapter<UserDetailObject> {
 			// When the number is empty, tv_hdid is cleared, so a recycled row keeps no other number.
 			if (!Utils.isEmpty(item.getPirateNumber())) {
 				SpannableStringBuilder ssb = new SpannableStringBuilder(item.getPirateNumber());
-				int chageTextColor = item.getPirateNumber().indexOf(mSearchText);
+				int numberMatch = item.getPirateNumber().indexOf(mSearchText);
 				TextView tvHdId = helper.retrieveView(R.id.tv_hdid);
-				if(chageTextColor!=-1){
-					ssb.setSpan(foregroudSpan,chageTextColor,chageTextColor+mSearchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				if(numberMatch!=-1){
+					ssb.setSpan(foregroudSpan,numberMatch,numberMatch+mSearchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tvHdId.setText(ssb);
 				}
 				else{

@@ -110,7 +110,7 @@ public class SearchActivity extends BaseWorkerFragmentActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				boolean handler = false;
+				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					// 按下键搜索
 					searchKey = etSearch.getText().toString().trim();
@@ -120,9 +120,9 @@ public class SearchActivity extends BaseWorkerFragmentActivity {
 					mPullListView.setHasMoreData(true);
 					showLoadingDialog(0);
 					performSearch();
-					handler = true;
+					handled = true;
 				}
-				return handler;
+				return handled;
 			}
 		});
 		btnCancel = (Button) this.findViewById(R.id.btn_cancel);

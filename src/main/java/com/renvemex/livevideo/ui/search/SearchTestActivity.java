@@ -115,7 +115,7 @@ public class SearchTestActivity extends BaseWorkerFragmentActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				boolean handler = false;
+				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					// 按下键搜索
 					searchKey = etSearch.getText().toString().trim();
@@ -125,9 +125,9 @@ public class SearchTestActivity extends BaseWorkerFragmentActivity {
 					mPullListView.setHasMoreData(true);
 					showLoadingDialog(0);
 					performSearch();
-					handler = true;
+					handled = true;
 				}
-				return handler;
+				return handled;
 			}
 		});
 		btnCancel = (Button) this.findViewById(R.id.btn_cancel);

@@ -63,12 +63,12 @@ public class SearchTestAdapter extends QuickAdapter<SearchEntity> {
 					item.nick);
 			// indexOf finds only the first match. For example, nick "abcab" with search "ab" tints
 			// characters 0 to 2.
-			int chageTextColor = item.nick.indexOf(mSearchText);
+			int nickMatch = item.nick.indexOf(mSearchText);
 			TextView tvNickname = helper
 					.retrieveView(R.id.tv_name);
-			if (chageTextColor != -1) {
-				nickStyle.setSpan(redSpan, chageTextColor,
-						chageTextColor + mSearchText.length(),
+			if (nickMatch != -1) {
+				nickStyle.setSpan(redSpan, nickMatch,
+						nickMatch + mSearchText.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tvNickname.setText(nickStyle);
 			} else {
@@ -78,12 +78,12 @@ public class SearchTestAdapter extends QuickAdapter<SearchEntity> {
 			if (!Utils.isEmpty(item.account)) {
 				SpannableStringBuilder hdIdStyle = new SpannableStringBuilder(
 						item.account);
-				int chageTextColor2 = item.account.indexOf(mSearchText);
+				int accountMatch = item.account.indexOf(mSearchText);
 				TextView tvHdId = helper
 						.retrieveView(R.id.tv_hdid);
-				if (chageTextColor2 != -1) {
-					hdIdStyle.setSpan(redSpan, chageTextColor2,
-							chageTextColor2 + mSearchText.length(),
+				if (accountMatch != -1) {
+					hdIdStyle.setSpan(redSpan, accountMatch,
+							accountMatch + mSearchText.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tvHdId.setText(hdIdStyle);
 				} else {
@@ -128,8 +128,8 @@ public class SearchTestAdapter extends QuickAdapter<SearchEntity> {
 	/**
 	 * Must be set before notifyDataSetChanged so the rows highlight the current key.
 	 */
-	public void setSearchText(String hdNumber) {
-		mSearchText = hdNumber;
+	public void setSearchText(String searchText) {
+		mSearchText = searchText;
 	}
 
 }
