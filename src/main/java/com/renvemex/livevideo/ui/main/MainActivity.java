@@ -458,12 +458,11 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 		mFansTitle.setText(R.string.my_fans_title);
 		mFansCount.setText("0");
 
-		ViewGroup.LayoutParams params = mDrawerView.getLayoutParams();
-		DrawerLayout.LayoutParams params2 = (DrawerLayout.LayoutParams) params;
-		params2.height = ViewGroup.LayoutParams.MATCH_PARENT;
+		DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) mDrawerView.getLayoutParams();
+		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		double multiple = 0.7d;
 		// The drawer takes 70% of the screen width. Example: 1080px gives 756px.
-		params2.width = (int) (width * multiple);
+		params.width = (int) (width * multiple);
 
 		mHomePageTitle.setTextColor(getResources().getColor(R.color.orange));
 		mAttentionTitle.setTextColor(getResources().getColor(
@@ -694,10 +693,10 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 	 * Matches on the exact class, not subclasses. The manager's fragment list can hold null slots,
 	 * which are skipped.
 	 */
-	private Fragment retrieveFromCache(Class homePage) {
+	private Fragment retrieveFromCache(Class fragmentClass) {
 		if (!Utils.listIsNullOrEmpty(fragmentManager.getFragments())) {
 			for (Fragment item : fragmentManager.getFragments()) {
-				if (item != null && homePage.equals(item.getClass())) {
+				if (item != null && fragmentClass.equals(item.getClass())) {
 					return item;
 				}
 			}
@@ -709,11 +708,11 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 	 * A cached fragment is reused. Only a newly created one is pushed onto the back stack. The
 	 * subtitle is visible on the home page only when its fragment already existed.
 	 */
-	private void changeFragment(int index) {
+	private void changeFragment(int viewId) {
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		Fragment fragment = null;
-		switch (index) {
+		switch (viewId) {
 		case R.id.main_user_home_page:
 			fragment = retrieveFromCache(OnlineVideoListFragment.class);
 			if (fragment == null) {
@@ -810,7 +809,6 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 					videoObject.setCoverImageUrl(coverImgUrl);
 					videoObject.setTypes(pf.getString(
 							"user_location_address", ""));
-					final OnlineVideoObject videoObjectCopy = videoObject;
 					JSONObject obj = new JSONObject();
 					// Every string field is URL-encoded as UTF-8 before it goes into the JSON. An
 					// unsupported encoding or a JSON error is only logged, and no request is sent.
@@ -826,9 +824,9 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 					// hashed_id is the hashCode of user_id concatenated with the current millis.
 					// It is added only when Define.IS_PLDROID is set; otherwise hashId stays "".
 					if (Define.IS_PLDROID) {
-						String hashCode = pf.getString("user_id",
+						String hashSource = pf.getString("user_id",
 								"") + System.currentTimeMillis();
-						hashId = "" + hashCode.hashCode();
+						hashId = "" + hashSource.hashCode();
 						obj.put("hashed_id", hashId);
 					}
 					final String hashIdCopy = hashId;
@@ -859,18 +857,18 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 									}
 									// videoId is a random integer from 0 to 9999, so two lives can
 									// get the same value.
-									String shortHashId = ""
+									String videoId = ""
 											+ (int) (Math.random() * 10000);
 									Intent intent = new Intent(
 											MainActivity.this,
 											LiveCameraActivity.class);
 									intent.putExtra("coverPath", "");
 									intent.putExtra("OnlineVideoObject",
-											videoObjectCopy);
+											videoObject);
 									intent.putExtra("ip", jo.optJSONObject(
 											"publishUrl").toString());
 									intent.putExtra("videoId",
-											shortHashId);
+											videoId);
 									intent.putExtra("hashId",
 											hashIdCopy);
 									intent.putExtra("publishKey", publishKey);
@@ -1217,7 +1215,7 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 												.getAuthorObjectId().equals(
 														pf.getString(
 																"user_id",
-																"")) ? -3 : -1);
+																"")) ? OnlineVideoObject.SORTYPE_MY_APPOINTMENT : OnlineVideoObject.SORTYPE_FRIEND_APPOINTMENT);
 										onlineAppointed
 												.setAuthorObjectId(appoint
 														.getAuthorObjectId());

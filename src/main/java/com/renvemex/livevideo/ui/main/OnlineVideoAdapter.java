@@ -61,7 +61,7 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 		ViewHolder holder = null;
 		// A recycled view without a ViewHolder tag is inflated fresh, so the cast below never runs
 		// on a null tag.
-		if (view == null || (ViewHolder) view.getTag() ==null) {
+		if (view == null || view.getTag() ==null) {
 			view = LayoutInflater.from(mContext).inflate(
 					R.layout.item_online_video, null);
 			holder = new ViewHolder();
@@ -86,23 +86,23 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		OnlineVideoObject item = (OnlineVideoObject) mList.get(position);
+		OnlineVideoObject item = mList.get(position);
 		// sortType picks the section heading. Any other value leaves the text the recycled view
 		// already had.
 		switch (item.sortType) {
-		case -3:
+		case OnlineVideoObject.SORTYPE_MY_APPOINTMENT:
 			holder.tvTopType.setText(R.string.my_appointment_live);
 			break;
-		case -2:
+		case OnlineVideoObject.SORTTYPE_FRIEND:
 			holder.tvTopType.setText(R.string.friend_live);
 			break;
-		case -1:
+		case OnlineVideoObject.SORTYPE_FRIEND_APPOINTMENT:
 			holder.tvTopType.setText(R.string.friend_appointment_live);
 			break;
-		case 0:
+		case OnlineVideoObject.SORTTYPE_HOT:
 			holder.tvTopType.setText(R.string.hot_live);
 			break;
-		case 1:
+		case OnlineVideoObject.SORTYPE_ALL_APPOINTMENT:
 			holder.tvTopType.setText(R.string.all_appointment_live);
 			break;
 
@@ -117,7 +117,7 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 			holder.tvSeeCnt.setText(String.valueOf(String.format(mContext.getResources().getString(R.string.seeing_user), item.getLiveAudienceCount())));
 			holder.tvLikeCnt.setText(String.valueOf(item.getLikeCount()));
 			holder.tvCommentCnt.setText(String.valueOf(item.getChatCount()));
-			if(item.sortType==-3||item.sortType==-1||item.sortType==1){
+			if(item.sortType==OnlineVideoObject.SORTYPE_MY_APPOINTMENT||item.sortType==OnlineVideoObject.SORTYPE_FRIEND_APPOINTMENT||item.sortType==OnlineVideoObject.SORTYPE_ALL_APPOINTMENT){
 				holder.llDetail.setVisibility(View.INVISIBLE);
 				holder.tvTimeCount.setVisibility(View.VISIBLE);
 				holder.tvTimeCount.setActivated(true);
@@ -224,8 +224,7 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 	 * late reply for a recycled view is dropped.
 	 */
 	private void setUserInfo(final ViewHolder holder,OnlineVideoObject item,int position){
-		final int pos = position;
-		holder.ivHead.setTag(pos);
+		holder.ivHead.setTag(position);
 		UserDetailObject user = new UserDetailObject();
 		user.objectWithRelatedObjectId(item.getAuthorObjectId(),new GetListener<UserDetailObject>(){
 
@@ -233,7 +232,7 @@ public class OnlineVideoAdapter extends BaseListAdapter<OnlineVideoObject> {
 			public void onSuccess(UserDetailObject user) {
 				//where ivHead already recycle by ListView, we should compare the tag.
 				int curPos = (Integer) holder.ivHead.getTag();
-				if (curPos == pos) {
+				if (curPos == position) {
 					if (user != null) {
 						String sHead = user.getAvatarImageUrl();
 						if (!Utils.isEmpty(sHead)) {

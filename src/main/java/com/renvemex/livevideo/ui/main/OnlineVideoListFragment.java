@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -98,10 +99,10 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                 public void onScrollStateChanged(View view, int scrollState) {
                     // 0 is the idle state and 1 is touch scrolling. A fling (2) leaves the button
                     // as it is.
-                    if (scrollState == 0) {//滑动停止
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {//滑动停止
                         shouldButtonHide = false;
                         showCameraAnim();
-                    } else if (scrollState == 1) {//开始滑动
+                    } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {//开始滑动
                         shouldButtonHide = true;
                         hideCameraAnim();
                     }
@@ -218,7 +219,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
             if (HdtvUtils.getIsLogin()) {
                 LogUtil.Log(TAG, "item.sortType=" + item.sortType);
                 //在线视频-预约做了“立即直播”确认功能
-                if (item.sortType == -3) {
+                if (item.sortType == OnlineVideoObject.SORTYPE_MY_APPOINTMENT) {
                     long taskTime = pf.getLong("subscribe_time_create", 0);
                     long curTime = System.currentTimeMillis();//ms
                     if (pf.getBoolean("subscribe_has_create", false)) {
@@ -229,7 +230,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                             checkIsAppointing(getActivity().getString(R.string.is_start_live_now_tips));
                         }
                     }
-                } else if (item.sortType == -1 || item.sortType == 1) {
+                } else if (item.sortType == OnlineVideoObject.SORTYPE_FRIEND_APPOINTMENT || item.sortType == OnlineVideoObject.SORTYPE_ALL_APPOINTMENT) {
                     showLoadingDialog(0);
                     OnlineVideoObject.findObjectOfUser(0, item.getAuthorObjectId(), new FindListener<OnlineVideoObject>() {
                         @Override
@@ -239,15 +240,15 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                         }
 
                         @Override
-                        public void onSuccess(List<OnlineVideoObject> dates) {
+                        public void onSuccess(List<OnlineVideoObject> lives) {
                             dismissLoadingDialog();
-                            if (!Utils.listIsNullOrEmpty(dates)) {
+                            if (!Utils.listIsNullOrEmpty(lives)) {
                                 boolean isLive = false;
-                                for (OnlineVideoObject d : dates) {
+                                for (OnlineVideoObject d : lives) {
                                     int liveStatus = d.state;
                                     if (liveStatus == 0 && !Utils.isEmpty(d.getUrl()) && d.getUrl().endsWith("flv")) {
                                         //直播已经开始
-                                        LogUtil.Log(TAG, "已经开始直播=" + dates.get(0).getObjectId());
+                                        LogUtil.Log(TAG, "已经开始直播=" + lives.get(0).getObjectId());
                                         Intent intent = new Intent(getActivity(), HdtvUtils.getSeeLiveActivity(d.getUrl()));
                                         intent.putExtra(Define.LIVE_BUNDLE, d);
                                         startActivity(intent);
@@ -318,10 +319,9 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                     showLoadingDialog(R.string.please_wait);
                     CameraService cameraService = new CameraService(getActivity());
                     final String finalHashId = hashId;
-                    final OnlineVideoObject finalVideo = video;
                     cameraService.playStream(Config.TASK_OPAQUE, new IDataListener() {
                         @Override
-                        public void onSuccess(Object data, int flag, String uploadId) {
+                        public void onSuccess(Object data, int code, String msg) {
                             dismissLoadingDialog();
                             // Once streaming starts, the subscription flag is cleared and the
                             // user's own appointment row is removed. This keeps the prompt from
@@ -331,20 +331,20 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                             final JSONObject jsonObject = (JSONObject) data;
                             final String streamID = jsonObject.optString("streamId");
                             HDLog.d("hdtv-dev", "StreamId = " + streamID);
-                            final String publishUrl = jsonObject.optString("publishKey");
+                            final String publishKey = jsonObject.optString("publishKey");
                             // Both the stream id and the publish key must be present to open the
                             // camera. Otherwise only a failure toast is shown.
-                            if (streamID != null && !Utils.isEmpty(streamID) && publishUrl != null && !Utils.isEmpty(publishUrl)) {
+                            if (streamID != null && !Utils.isEmpty(streamID) && publishKey != null && !Utils.isEmpty(publishKey)) {
 
                                 // The video id is a random number in 0..9999.
                                 String videoId = "" + (int) (Math.random() * 10000);
                                 Intent intent = new Intent(getActivity(), LiveCameraActivity.class);
                                 intent.putExtra("coverPath", "");
-                                intent.putExtra("OnlineVideoObject", finalVideo);
+                                intent.putExtra("OnlineVideoObject", video);
                                 intent.putExtra("ip", jsonObject.optJSONObject("publishUrl").toString());
                                 intent.putExtra("videoId", videoId);
                                 intent.putExtra("hashId", finalHashId);
-                                intent.putExtra("publishKey", publishUrl);
+                                intent.putExtra("publishKey", publishKey);
                                 intent.putExtra("uploadId", streamID);
                                 startActivity(intent);
                             } else {
@@ -353,7 +353,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                         }
 
                         @Override
-                        public void onFailure(int flag, String data) {
+                        public void onFailure(int code, String msg) {
                             LogUtil.Log(TAG, "开始直播失败");
                             dismissLoadingDialog();
                             showToast(R.string.request_service_fail);
@@ -383,7 +383,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
             item = onlineVideos.get(i);
             // At most one own appointment (-3) is expected. The loop stops right after the
             // removal, so the changed size is never iterated.
-            if (item.sortType == -3) {
+            if (item.sortType == OnlineVideoObject.SORTYPE_MY_APPOINTMENT) {
                 AppointedOnlineVideoObject appoint = item.appoint;
                 appoint.delete(getActivity());
                 onlineVideos.remove(item);
@@ -475,13 +475,13 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
                                 if (c.getTargetObjectId().equals(d.getAuthorObjectId())) {
                                     // Streams from followed authors are marked -2 and placed
                                     // first. sortList orders by sortType again after merging.
-                                    d.sortType = -2;
+                                    d.sortType = OnlineVideoObject.SORTTYPE_FRIEND;
                                     list.add(0, d);
                                     isAttention = true;
                                 }
                             }
                             if (!isAttention) {
-                                d.sortType = 0;
+                                d.sortType = OnlineVideoObject.SORTTYPE_HOT;
                                 list.add(d);
                             }
                         }
@@ -550,15 +550,15 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
             LogUtil.Log(TAG, "预约AppointedOnlineVideoObject  creatdate=" + a.getCreatedAt());
             // Appointments default to 1. The user's own become -3 and those of followed authors
             // become -1.
-            int sortType = 1;
+            int sortType = OnlineVideoObject.SORTYPE_ALL_APPOINTMENT;
             if (a.getAuthorObjectId().equals(pf.getString("user_id", ""))) {
-                sortType = -3;
+                sortType = OnlineVideoObject.SORTYPE_MY_APPOINTMENT;
             } else {
                 List<ConcernObject> atten = HdTvApplication.getInstance().attentionList;
                 if (!Utils.listIsNullOrEmpty(atten)) {
                     for (ConcernObject c : atten) {
                         if (c.getTargetObjectId().equals(a.getAuthorObjectId())) {
-                            sortType = -1;
+                            sortType = OnlineVideoObject.SORTYPE_FRIEND_APPOINTMENT;
                         }
                     }
                 }
@@ -601,14 +601,14 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
     private void addDefaultVideo() {
         int recommendCnt = 0;
         for (OnlineVideoObject ov : onlineVideos) {
-            if (ov.sortType == -2) {
+            if (ov.sortType == OnlineVideoObject.SORTTYPE_FRIEND) {
                 recommendCnt++;
             }
         }
         if (recommendCnt == 0) {
             OnlineVideoObject v = new OnlineVideoObject();
             v.isShowSortType = true;
-            v.sortType = -2;
+            v.sortType = OnlineVideoObject.SORTTYPE_FRIEND;
             onlineVideos.add(v);
         }
 
@@ -654,7 +654,7 @@ public class OnlineVideoListFragment extends BaseFragment implements View.OnClic
     LinearLayout llStartLive;
 
     @Subcriber(tag = "refresh_friend_appoint")
-    private void refreshFansCnt(int flag) {
+    private void refreshFriendAppoint(int flag) {
     }
 
     @Subcriber(tag = "my_live_finish")
