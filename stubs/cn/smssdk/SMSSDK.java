@@ -38,8 +38,7 @@ public class SMSSDK {
 	public static final int EVENT_GET_SUPPORTED_COUNTRIES = 1;
 	public static final int EVENT_GET_VERIFICATION_CODE = 2;
 	public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
-	/** RegistSendCodeActivity tests the literal 8 for the voice code event, so no other event is 8. */
-	private static final int EVENT_GET_VOICE_VERIFY_CODE = 8;
+	public static final int EVENT_GET_VOICE_VERIFICATION_CODE = 8;
 
 	private static final String TAG = "SMSSDK";
 
@@ -149,9 +148,12 @@ public class SMSSDK {
 		sendCode(EVENT_GET_VERIFICATION_CODE, zone, phone);
 	}
 
-	/** Like getVerificationCode, for a code read out by a voice call; answers event 8. */
+	/**
+	 * Like getVerificationCode, for a code read out by a voice call; answers
+	 * EVENT_GET_VOICE_VERIFICATION_CODE.
+	 */
 	public static void getVoiceVerifyCode(String phone, String zone) {
-		sendCode(EVENT_GET_VOICE_VERIFY_CODE, zone, phone);
+		sendCode(EVENT_GET_VOICE_VERIFICATION_CODE, zone, phone);
 	}
 
 	/**

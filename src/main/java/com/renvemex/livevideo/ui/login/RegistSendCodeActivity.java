@@ -141,7 +141,7 @@ public class RegistSendCodeActivity extends BaseWorkerFragmentActivity implement
                     message2.arg1 = result;
                     message2.obj = data;
                     sendUiMessage(message2);
-                } else if (event == 8) {
+                } else if (event == SMSSDK.EVENT_GET_VOICE_VERIFICATION_CODE) {
                 	sendEmptyUiMessage(MSG_DISMISS_LOGIN_DIALOG);
                 } else {
                     sendEmptyUiMessage(MSG_DISMISS_LOGIN_DIALOG);
