@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -236,7 +237,7 @@ public class RegistSendCodeActivity extends BaseWorkerFragmentActivity implement
             } else {
                 tv.setText(R.string.smssdk_send_sounds_identify_code);
             }
-            tv.setTextSize(2, 18);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             tv.setTextColor(getResources().getColor(R.color.smssdk_white));
             int dp_10 = com.mob.tools.utils.R.dipToPx(this, 10);
             tv.setPadding(dp_10, dp_10, dp_10, dp_10);
