@@ -44,7 +44,7 @@ public class AccountService extends BaseRequestService {
 			public void onSuccess(Object data, int status, String err) {
 				byte[] resultByte = (byte[]) data;
 				// 解析网关返回的 ip 和端口列表
-				String ip = getStringFromBytes(resultByte, 13);
+				String ip = getStringFromBytes(resultByte, HEADER_LENGTH);
 				// The ip string is read from offset 13, and the ports start 2 bytes past its end.
 				// For a 12-byte ip, the ports are read from offset 27.
 				short[] ports = getShortsFromBytes(resultByte, ip.getBytes().length + 15);
@@ -116,7 +116,7 @@ public class AccountService extends BaseRequestService {
 			public void onFailure(int status, String err) {
 				listener.onFailure(status, err);
 			}
-		}, request, 0x0204, MyUri.IP, MyUri.PORT);
+		}, request, MyUri.URI_LOGIN_RES, MyUri.IP, MyUri.PORT);
 	}
 
 	/**
