@@ -177,7 +177,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 		AppPref.getInstance().putString("user_id", userObject.getObjectId());
 		AppPref.getInstance().putString("user_pirate_number", user.getUserId());
 		AppPref.getInstance().putInt("user_account_type", accountType);
-		if (accountType == 2) {
+		if (accountType == UserDetailObject.ACCOUNT_TYPE_SINA) {
 			AppPref.getInstance().putString("user_weibo_number", user.getUserId());
 			AppPref.getInstance().putString("user_weibo_nickname", user.getUserName());
 			AppPref.getInstance().putString("user_twitter_number", "");
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 			AppPref.getInstance().putString("user_facebook_nickname", "");
 			AppPref.getInstance().putString("user_wechat_number", "");
 			AppPref.getInstance().putString("user_wechat_nickname", "");
-		} else if (accountType == 3) {
+		} else if (accountType == UserDetailObject.ACCOUNT_TYPE_TWITTER) {
 			AppPref.getInstance().putString("user_weibo_number", "");
 			AppPref.getInstance().putString("user_weibo_nickname", "");
 			AppPref.getInstance().putString("user_twitter_number", user.getUserId());
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 			AppPref.getInstance().putString("user_facebook_nickname", "");
 			AppPref.getInstance().putString("user_wechat_number", "");
 			AppPref.getInstance().putString("user_wechat_nickname", "");
-		} else if (accountType == 4) {
+		} else if (accountType == UserDetailObject.ACCOUNT_TYPE_FACEBOOK) {
 			AppPref.getInstance().putString("user_weibo_number", "");
 			AppPref.getInstance().putString("user_weibo_nickname", "");
 			AppPref.getInstance().putString("user_twitter_number", "");
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 			AppPref.getInstance().putString("user_facebook_nickname", user.getUserName());
 			AppPref.getInstance().putString("user_wechat_number", "");
 			AppPref.getInstance().putString("user_wechat_nickname", "");
-		} else if (accountType == 5) {
+		} else if (accountType == UserDetailObject.ACCOUNT_TYPE_WECHAT) {
 			AppPref.getInstance().putString("user_weibo_number", "");
 			AppPref.getInstance().putString("user_weibo_nickname", "");
 			AppPref.getInstance().putString("user_twitter_number", "");
@@ -233,13 +233,13 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 
 	private void loginSuccessHandle(PlatformDb user) {
 		if (user.getPlatformNname().equals(SinaWeibo.NAME)) {
-			AppPref.getInstance().putInt("user_account_type", 2);
+			AppPref.getInstance().putInt("user_account_type", UserDetailObject.ACCOUNT_TYPE_SINA);
 		} else if (user.getPlatformNname().equals(Twitter.NAME)) {
-			AppPref.getInstance().putInt("user_account_type", 3);
+			AppPref.getInstance().putInt("user_account_type", UserDetailObject.ACCOUNT_TYPE_TWITTER);
 		} else if (user.getPlatformNname().equals(Facebook.NAME)) {
-			AppPref.getInstance().putInt("user_account_type", 4);
+			AppPref.getInstance().putInt("user_account_type", UserDetailObject.ACCOUNT_TYPE_FACEBOOK);
 		} else if (user.getPlatformNname().equals(Wechat.NAME)) {
-			AppPref.getInstance().putInt("user_account_type", 5);
+			AppPref.getInstance().putInt("user_account_type", UserDetailObject.ACCOUNT_TYPE_WECHAT);
 		}
 		UserObject userObject = BmobUser.getCurrentUser(HdTvApplication.context(), UserObject.class);
 		userObject.setupDetailObject();
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 					public void onSuccess(List<UserDetailObject> list) {
 						if (Utils.listIsNullOrEmpty(list)) {
 							LogUtil.Log(TAG, "未注册");
-							regist(db, 2);
+							regist(db, UserDetailObject.ACCOUNT_TYPE_SINA);
 						} else {
 							UserDetailObject detailObject = list.get(0);
 							detailObject.setWeiboNickName(db.getUserName());
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 					public void onSuccess(List<UserDetailObject> list) {
 						if (Utils.listIsNullOrEmpty(list)) {
 							LogUtil.Log(TAG, "未注册");
-							regist(db, 3);
+							regist(db, UserDetailObject.ACCOUNT_TYPE_TWITTER);
 						} else {
 							UserDetailObject detailObject = list.get(0);
 							LogUtil.Log(TAG, "已注册 twitternumber=" + detailObject.getTwitterNumber() + "  phonenumber=" + detailObject.getPhoneNumber());
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 					public void onSuccess(List<UserDetailObject> list) {
 						if (Utils.listIsNullOrEmpty(list)) {
 							LogUtil.Log(TAG, "未注册");
-							regist(db, 4);
+							regist(db, UserDetailObject.ACCOUNT_TYPE_FACEBOOK);
 						} else {
 							UserDetailObject detailObject = list.get(0);
 							LogUtil.Log(TAG, "已注册 facebooknumber=" + detailObject.getFacebookNumber() + "  phonenumber=" + detailObject.getPhoneNumber());
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 					public void onSuccess(List<UserDetailObject> list) {
 						if (Utils.listIsNullOrEmpty(list)) {
 							LogUtil.Log(TAG, "未注册");
-							regist(db, 5);
+							regist(db, UserDetailObject.ACCOUNT_TYPE_WECHAT);
 						} else {
 							UserDetailObject detailObject = list.get(0);
 							LogUtil.Log(TAG, "已注册 wechatnumber=" + detailObject.getWechatNumber() + "  phonenumber=" + detailObject.getPhoneNumber());

@@ -36,6 +36,7 @@ import com.renvemex.component.dialog.ButtonDialog;
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.app.HdTvApplication;
+import com.renvemex.livevideo.bean.bmob.UserDetailObject;
 import com.renvemex.livevideo.bean.bmob.UserObject;
 import com.renvemex.livevideo.ui.main.MainActivity;
 import com.renvemex.livevideo.utils.NetworkUtil;
@@ -534,7 +535,7 @@ public class LoginPhoneActivity extends BaseWorkerFragmentActivity implements On
 
 	private void loginSuccessHandle() {
 		// 成功时记录上次登录的用户信息(账户)
-		AppPref.getInstance().putInt("user_account_type", 1);
+		AppPref.getInstance().putInt("user_account_type", UserDetailObject.ACCOUNT_TYPE_PHONE);
 		// 获取当前登录的用户
 		UserObject user = BmobUser.getCurrentUser(HdTvApplication.context(),
 				UserObject.class);

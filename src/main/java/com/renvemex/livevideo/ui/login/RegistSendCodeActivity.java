@@ -33,6 +33,7 @@ import com.renvemex.component.dialog.ButtonDialog;
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.app.HdTvApplication;
+import com.renvemex.livevideo.bean.bmob.UserDetailObject;
 import com.renvemex.livevideo.bean.bmob.UserObject;
 import com.renvemex.livevideo.ui.main.MainActivity;
 import com.renvemex.livevideo.utils.NetworkUtil;
@@ -351,7 +352,7 @@ public class RegistSendCodeActivity extends BaseWorkerFragmentActivity implement
         AppPref.getInstance().putString("user_facebook_nickname", "");
         AppPref.getInstance().putString("user_wechat_number", "");
         AppPref.getInstance().putString("user_wechat_nickname", "");
-        AppPref.getInstance().putInt("user_account_type", 1);
+        AppPref.getInstance().putInt("user_account_type", UserDetailObject.ACCOUNT_TYPE_PHONE);
 
         userObject.setupDetailObject();
         String insId = BmobInstallation.getCurrentInstallation(HdTvApplication.context()).getInstallationId();
