@@ -107,7 +107,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		Platform weibo;
+		Platform platform;
 		if (!isAgree && v.getId() != R.id.iv_agreement && v.getId() != R.id.tv_agreement) {
 			showToast("请先同意" + getString(R.string.regist_protocol), true);
 			return;
@@ -116,19 +116,19 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 		case R.id.login_sina_btn:
 			if (NetworkUtil.isNetworkConected(this)) {
 				// 用微博认证体系登陆
-				weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
-				authorize(weibo);
+				platform = ShareSDK.getPlatform(SinaWeibo.NAME);
+				authorize(platform);
 			} else {
 				showToast(R.string.network_isnot_available);
 			}
 			break;
 		case R.id.login_wechat_btn:
 			if (NetworkUtil.isNetworkConected(this)) {
-				weibo = ShareSDK.getPlatform(Wechat.NAME);
-				if (!weibo.isClientValid()) {
+				platform = ShareSDK.getPlatform(Wechat.NAME);
+				if (!platform.isClientValid()) {
 					showToast(R.string.weixin_client_not_exist);
 				} else {
-					authorize(weibo);
+					authorize(platform);
 				}
 			} else {
 				showToast(R.string.network_isnot_available);
@@ -136,16 +136,16 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 			break;
 		case R.id.login_twitter_btn:
 			if (NetworkUtil.isNetworkConected(this)) {
-				weibo = ShareSDK.getPlatform(Twitter.NAME);
-				authorize(weibo);
+				platform = ShareSDK.getPlatform(Twitter.NAME);
+				authorize(platform);
 			} else {
 				showToast(R.string.network_isnot_available);
 			}
 			break;
 		case R.id.login_facebook_btn:
 			if (NetworkUtil.isNetworkConected(this)) {
-				weibo = ShareSDK.getPlatform(Facebook.NAME);
-				authorize(weibo);
+				platform = ShareSDK.getPlatform(Facebook.NAME);
+				authorize(platform);
 			} else {
 				showToast(R.string.network_isnot_available);
 			}
