@@ -274,7 +274,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 	}
 
 	@Override
-	public void onCancel(Platform paramPlatform, int paramInt) {
+	public void onCancel(Platform platform, int action) {
 
 	}
 
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 	 * shareSDK登录验证成功
 	 */
 	@Override
-	public void onComplete(final Platform platform, int paramInt, HashMap<String, Object> paramHashMap) {
+	public void onComplete(final Platform platform, int action, HashMap<String, Object> res) {
 		if (platform != null) {
 			if (platform.getName().equals(SinaWeibo.NAME)) {
 				mUiHandler.sendEmptyMessage(MSG_SHOW_LOGIN_DIALOG);
@@ -466,7 +466,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 	}
 
 	@Override
-	public void onError(Platform paramPlatform, int paramInt, Throwable paramThrowable) {
+	public void onError(Platform platform, int action, Throwable t) {
 		showToast(R.string.oauth_fail);
 		dismissLoadingDialog();
 	}
