@@ -35,10 +35,10 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		boolean isHikingMessage = intent.getAction().equals(
+		boolean isPushMessage = intent.getAction().equals(
 				PushConstants.ACTION_MESSAGE);
 		try {
-			if (isHikingMessage) {
+			if (isPushMessage) {
 				String message = intent
 						.getStringExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING);
 
