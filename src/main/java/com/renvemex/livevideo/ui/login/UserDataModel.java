@@ -32,10 +32,10 @@ public class UserDataModel {
 	}
 	
 	public void login(final String account,final String password, final SaveListener saveListener) {
-		BmobUser bu2 = new BmobUser();
-		bu2.setUsername(account);
-		bu2.setPassword(password);
-		bu2.login(HdTvApplication.context(),new SaveListener() {
+		BmobUser user = new BmobUser();
+		user.setUsername(account);
+		user.setPassword(password);
+		user.login(HdTvApplication.context(),new SaveListener() {
 
 			@Override
 			public void onSuccess() {
