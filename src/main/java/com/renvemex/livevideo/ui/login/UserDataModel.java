@@ -9,16 +9,16 @@ import com.renvemex.livevideo.bean.bmob.UserObject;
 import com.renvemex.livevideo.net.http.service.StatisticsUtil;
 
 public class UserDataModel {
-    private static UserDataModel mMainDataModel;
+    private static UserDataModel mUserDataModel;
     private boolean isLogin = false;
 	private static String LOG_TAG = "MainDataModel";
 	
 	public static UserDataModel getInstance() {
-		if (mMainDataModel == null) {
-			mMainDataModel = new UserDataModel();
+		if (mUserDataModel == null) {
+			mUserDataModel = new UserDataModel();
 
 		}
-		return mMainDataModel;
+		return mUserDataModel;
 	}
 	
 	public boolean isLogin() {
