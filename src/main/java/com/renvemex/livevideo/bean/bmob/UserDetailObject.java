@@ -90,8 +90,8 @@ public class UserDetailObject  extends BmobObject{
 	public String getWeiboNumber() {
 		return weiboNumber;
 	}
-	public void setWeiboNumber(String weibonillNumber) {
-		this.weiboNumber = weibonillNumber;
+	public void setWeiboNumber(String weiboNumber) {
+		this.weiboNumber = weiboNumber;
 	}
 	public String getPhoneNumber() {
 		return phoneNumber;
