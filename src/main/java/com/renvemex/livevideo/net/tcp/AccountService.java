@@ -188,7 +188,6 @@ public class AccountService extends BaseRequestService {
 			@Override
 			public void onSuccess(Object data, int status, String err) {
 				byte[] resultByte = (byte[]) data;
-				int index = HEADER_LENGTH;
 
 				// 通知上层页面
 				System.out.println("登录房间成功");
@@ -220,8 +219,6 @@ public class AccountService extends BaseRequestService {
 		sendRequest(new IDataListener() {
 			@Override
 			public void onSuccess(Object data, int status, String err) {
-				byte[] resultByte = (byte[]) data;
-				int index = HEADER_LENGTH;
 				System.out.println("视频主题成功");
 				// 传到上层
 				listener.onSuccess(null, 0, "");
@@ -244,8 +241,6 @@ public class AccountService extends BaseRequestService {
 		sendRequest(new IDataListener() {
 			@Override
 			public void onSuccess(Object data, int status, String err) {
-				byte[] resultByte = (byte[]) data;
-				int index = HEADER_LENGTH;
 				System.out.println("发送心跳成功");
 				// 传到上层
 				listener.onSuccess(null, 0, "");
