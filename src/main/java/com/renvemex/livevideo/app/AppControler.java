@@ -38,8 +38,7 @@ public final class AppControler {
 	 */
 	public synchronized static AppControler getInstance() {
 		if (mAppControler == null) {
-			HdTvApplication ca = HdTvApplication.getMyApplication();
-			mAppControler = new AppControler(ca);
+			mAppControler = new AppControler(HdTvApplication.getMyApplication());
 		}
 
 		return mAppControler;
