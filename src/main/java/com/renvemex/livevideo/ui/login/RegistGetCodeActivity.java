@@ -472,7 +472,6 @@ public class RegistGetCodeActivity extends BaseWorkerFragmentActivity
 
 		// 检验手机号是否已经注册
 		showLoadingDialog(R.string.please_wait);
-		final String mPhone = phone;
 		final String mcode = mCode;
 		BmobQuery<BmobUser> query = new BmobQuery<BmobUser>();
 		query.addWhereEqualTo("username", phone);
@@ -486,7 +485,7 @@ public class RegistGetCodeActivity extends BaseWorkerFragmentActivity
 					Message message = new Message();
 					message.what = MSG_SHOW_SEND_CODE_DIALOG;
 					Bundle bundle = new Bundle();
-					bundle.putString("phone", mPhone);
+					bundle.putString("phone", phone);
 					bundle.putString("code", mcode);
 					message.setData(bundle);
 					sendUiMessage(message);
@@ -496,7 +495,7 @@ public class RegistGetCodeActivity extends BaseWorkerFragmentActivity
 					sendEmptyUiMessage(MSG_DISMISS_LOGIN_DIALOG);
 					Message message = new Message();
 					message.what = MSG_SHOW_LOGIN_TIP_DIALOG;
-					message.obj = mPhone;
+					message.obj = phone;
 					sendUiMessage(message);
 				}
 					
