@@ -547,7 +547,7 @@ public class LoginPhoneActivity extends BaseWorkerFragmentActivity implements On
 		mUiHandler.sendEmptyMessage(MSG_DISMISS_LOGIN_DIALOG);
 		// Listeners on "msg_user_login_success" are notified before MainActivity starts. Finishing
 		// keeps this screen off the back stack.
-		EventBus.getDefault().post(Integer.valueOf(1),
+		EventBus.getDefault().post(1,
 				"msg_user_login_success");
 
 		Intent intent = new Intent(this, MainActivity.class);

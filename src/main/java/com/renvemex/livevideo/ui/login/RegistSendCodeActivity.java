@@ -360,7 +360,7 @@ public class RegistSendCodeActivity extends BaseWorkerFragmentActivity implement
         userObject.update(HdTvApplication.context());
 
         mUiHandler.sendEmptyMessage(MSG_DISMISS_LOGIN_DIALOG);
-        EventBus.getDefault().post(Integer.valueOf(1), "msg_user_login_success");
+        EventBus.getDefault().post(1, "msg_user_login_success");
         Intent intent = new Intent(this, MainActivity.class);
         intent.setAction("msg_user_regist_success");
         startActivity(intent);
