@@ -649,8 +649,7 @@ public class LoginPhoneActivity extends BaseWorkerFragmentActivity implements On
 		switch (msg.what) {
 		case MSG_GET_SUPPORTED_COUNTRIES: {
 			dismissLoadingDialog();
-			Object object = msg.obj;
-			onCountryListGot((ArrayList<HashMap<String, Object>>) object);
+			onCountryListGot((ArrayList<HashMap<String, Object>>) msg.obj);
 			break;
 		}
 		case MSG_GET_VERIFICATION_CODE: {
