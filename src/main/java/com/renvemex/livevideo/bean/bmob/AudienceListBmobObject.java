@@ -40,19 +40,19 @@ public class AudienceListBmobObject extends BmobObject {
     /**
      * 查询观众列表
      *
-     * @param limit
+     * @param skip
      * @param findListener
      */
-    public void findAudienceList(int limit, FindListener<UserDetailObject> findListener) {
-        // The limit argument is used as the skip offset. The page size is fixed at 50, oldest
-        // first, so limit 50 returns the 51st to 100th audience member.
+    public void findAudienceList(int skip, FindListener<UserDetailObject> findListener) {
+        // The page size is fixed at 50, oldest first, so skip 50 returns the 51st to 100th
+        // audience member.
         BmobQuery<UserDetailObject> query = new BmobQuery<>();
         // 查询掉该记录关联的audience表
         query.addWhereRelatedTo("audience", new BmobPointer(this));
         // 查询观众数据的前50条数据
         query.setLimit(50);
-        // 忽略前limit条数据
-        query.setSkip(limit);
+        // 忽略前skip条数据
+        query.setSkip(skip);
         // 按时间升序查询
         query.order("createdAt");
         if(HdTvApplication.context()!=null) {
