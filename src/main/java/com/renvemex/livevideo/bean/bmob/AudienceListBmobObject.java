@@ -73,9 +73,9 @@ public class AudienceListBmobObject extends BmobObject {
         }else {
             LogUtil.Log(TAG,"进房间user="+user.getNickName()+" id="+user.getObjectId());
             // The fresh relation carries only this one user, so the update adds that user alone.
-            BmobRelation allChats = new BmobRelation();
-            allChats.add(user);
-            this.setAudience(allChats);
+            BmobRelation audience = new BmobRelation();
+            audience.add(user);
+            this.setAudience(audience);
             if(HdTvApplication.context()!=null) {
                 this.update(HdTvApplication.getContext(), listener);
             }
@@ -89,9 +89,9 @@ public class AudienceListBmobObject extends BmobObject {
      */
     public void delAudience(final UserDetailObject user,UpdateListener listener) {
         // The relation carries only this removal. user is not checked for null here.
-        BmobRelation allChats = new BmobRelation();
-        allChats.remove(user);
-        this.setAudience(allChats);
+        BmobRelation audience = new BmobRelation();
+        audience.remove(user);
+        this.setAudience(audience);
         if(HdTvApplication.context()!=null) {
             this.update(HdTvApplication.getContext(), listener);
         }
