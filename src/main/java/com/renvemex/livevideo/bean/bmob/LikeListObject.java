@@ -52,20 +52,20 @@ public class LikeListObject extends BmobObject {
      */
     public void findLikeList(int max, Date comeinDate, FindListener<LikeObject> findListener) {
         LogUtil.Log(TAG, "findLikeList comeinDate=" + Utils.LONG_DATE_FORMATER.format(comeinDate));
-        BmobQuery<LikeObject> chatBmobObjects = new BmobQuery<>();
+        BmobQuery<LikeObject> query = new BmobQuery<>();
         // 查询本对象allLikes关系中的LikeObject
-        chatBmobObjects.addWhereRelatedTo("allLikes", new BmobPointer(this));
+        query.addWhereRelatedTo("allLikes", new BmobPointer(this));
         // 每页个数
-        chatBmobObjects.setLimit(max);
+        query.setLimit(max);
         // 按创建时间倒序
-        chatBmobObjects.order("-createdAt");
+        query.order("-createdAt");
         // Only likes created after comeinDate are returned, newest first, at most max per call.
-        chatBmobObjects.addWhereGreaterThan("createdAt", new BmobDate(comeinDate));
+        query.addWhereGreaterThan("createdAt", new BmobDate(comeinDate));
         // Without an application context the query is not sent and findListener is never called.
         if (HdTvApplication.context() == null)
             return;
         // 执行查询方法
-        chatBmobObjects.findObjects(HdTvApplication.getContext(), findListener);
+        query.findObjects(HdTvApplication.getContext(), findListener);
     }
 
     public void addLikeVideoForUser(String userId, String videoObjectId, String likername,String likerAvatarUrl, UpdateListener updateListener) {
