@@ -316,8 +316,7 @@ public class ConcernObject extends BmobObject{
                                 LogUtil.Log(TAG, "取消关注  hostObjectId="+concernObject.getHostObjectId()+" targetObjectId="+concernObject.getTargetObjectId());
                             }
                             // This empty object is only used to issue the batch delete.
-                            BmobObject bachQuery = new BmobObject();
-                            bachQuery.deleteBatch(HdTvApplication.context(), concernObjects,listener);
+                            new BmobObject().deleteBatch(HdTvApplication.context(), concernObjects,listener);
                         }
                     }
 
