@@ -374,10 +374,9 @@ public class HdTvApplication extends MultiProcessApplication {
 	}
 
 	private void initMobclickAgent() {
-		boolean isDegbu = HDLog.isDebug();
 		/* 设置session超时时长为30分钟 */
 		MobclickAgent.setSessionContinueMillis(30 * 60 * 1000);
-		MobclickAgent.setDebugMode(isDegbu);
+		MobclickAgent.setDebugMode(HDLog.isDebug());
 		MobclickAgent.openActivityDurationTrack(false);
 	}
 
