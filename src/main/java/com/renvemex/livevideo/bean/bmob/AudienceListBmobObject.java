@@ -40,19 +40,19 @@ public class AudienceListBmobObject extends BmobObject {
     /**
      * 查询观众列表
      *
-     * @param limit
+     * @param skip
      * @param findListener
      */
-    public void findAudienceList(int limit, FindListener<UserDetailObject> findListener) {
-        // The limit argument is used as the skip offset. The page size is fixed at 50, oldest
-        // first, so limit 50 returns the 51st to 100th audience member.
+    public void findAudienceList(int skip, FindListener<UserDetailObject> findListener) {
+        // The page size is fixed at 50, oldest first, so skip 50 returns the 51st to 100th
+        // audience member.
         BmobQuery<UserDetailObject> query = new BmobQuery<>();
         // 查询掉该记录关联的audience表
         query.addWhereRelatedTo("audience", new BmobPointer(this));
         // 查询观众数据的前50条数据
         query.setLimit(50);
-        // 忽略前limit条数据
-        query.setSkip(limit);
+        // 忽略前skip条数据
+        query.setSkip(skip);
         // 按时间升序查询
         query.order("createdAt");
         if(HdTvApplication.context()!=null) {
@@ -73,9 +73,9 @@ public class AudienceListBmobObject extends BmobObject {
         }else {
             LogUtil.Log(TAG,"进房间user="+user.getNickName()+" id="+user.getObjectId());
             // The fresh relation carries only this one user, so the update adds that user alone.
-            BmobRelation allChats = new BmobRelation();
-            allChats.add(user);
-            this.setAudience(allChats);
+            BmobRelation audience = new BmobRelation();
+            audience.add(user);
+            this.setAudience(audience);
             if(HdTvApplication.context()!=null) {
                 this.update(HdTvApplication.getContext(), listener);
             }
@@ -89,9 +89,9 @@ public class AudienceListBmobObject extends BmobObject {
      */
     public void delAudience(final UserDetailObject user,UpdateListener listener) {
         // The relation carries only this removal. user is not checked for null here.
-        BmobRelation allChats = new BmobRelation();
-        allChats.remove(user);
-        this.setAudience(allChats);
+        BmobRelation audience = new BmobRelation();
+        audience.remove(user);
+        this.setAudience(audience);
         if(HdTvApplication.context()!=null) {
             this.update(HdTvApplication.getContext(), listener);
         }

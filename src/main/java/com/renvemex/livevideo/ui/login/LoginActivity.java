@@ -107,7 +107,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		Platform weibo;
+		Platform platform;
 		if (!isAgree && v.getId() != R.id.iv_agreement && v.getId() != R.id.tv_agreement) {
 			showToast("请先同意" + getString(R.string.regist_protocol), true);
 			return;
@@ -116,19 +116,19 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 		case R.id.login_sina_btn:
 			if (NetworkUtil.isNetworkConected(this)) {
 				// 用微博认证体系登陆
-				weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
-				authorize(weibo);
+				platform = ShareSDK.getPlatform(SinaWeibo.NAME);
+				authorize(platform);
 			} else {
 				showToast(R.string.network_isnot_available);
 			}
 			break;
 		case R.id.login_wechat_btn:
 			if (NetworkUtil.isNetworkConected(this)) {
-				weibo = ShareSDK.getPlatform(Wechat.NAME);
-				if (!weibo.isClientValid()) {
+				platform = ShareSDK.getPlatform(Wechat.NAME);
+				if (!platform.isClientValid()) {
 					showToast(R.string.weixin_client_not_exist);
 				} else {
-					authorize(weibo);
+					authorize(platform);
 				}
 			} else {
 				showToast(R.string.network_isnot_available);
@@ -136,16 +136,16 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 			break;
 		case R.id.login_twitter_btn:
 			if (NetworkUtil.isNetworkConected(this)) {
-				weibo = ShareSDK.getPlatform(Twitter.NAME);
-				authorize(weibo);
+				platform = ShareSDK.getPlatform(Twitter.NAME);
+				authorize(platform);
 			} else {
 				showToast(R.string.network_isnot_available);
 			}
 			break;
 		case R.id.login_facebook_btn:
 			if (NetworkUtil.isNetworkConected(this)) {
-				weibo = ShareSDK.getPlatform(Facebook.NAME);
-				authorize(weibo);
+				platform = ShareSDK.getPlatform(Facebook.NAME);
+				authorize(platform);
 			} else {
 				showToast(R.string.network_isnot_available);
 			}
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 		AppPref.getInstance().putString("user_id", userObject.getObjectId());
 		AppPref.getInstance().putString("user_pirate_number", user.getUserId());
 		AppPref.getInstance().putInt("user_account_type", accountType);
-		if (accountType == 2) {
+		if (accountType == UserDetailObject.ACCOUNT_TYPE_SINA) {
 			AppPref.getInstance().putString("user_weibo_number", user.getUserId());
 			AppPref.getInstance().putString("user_weibo_nickname", user.getUserName());
 			AppPref.getInstance().putString("user_twitter_number", "");
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 			AppPref.getInstance().putString("user_facebook_nickname", "");
 			AppPref.getInstance().putString("user_wechat_number", "");
 			AppPref.getInstance().putString("user_wechat_nickname", "");
-		} else if (accountType == 3) {
+		} else if (accountType == UserDetailObject.ACCOUNT_TYPE_TWITTER) {
 			AppPref.getInstance().putString("user_weibo_number", "");
 			AppPref.getInstance().putString("user_weibo_nickname", "");
 			AppPref.getInstance().putString("user_twitter_number", user.getUserId());
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 			AppPref.getInstance().putString("user_facebook_nickname", "");
 			AppPref.getInstance().putString("user_wechat_number", "");
 			AppPref.getInstance().putString("user_wechat_nickname", "");
-		} else if (accountType == 4) {
+		} else if (accountType == UserDetailObject.ACCOUNT_TYPE_FACEBOOK) {
 			AppPref.getInstance().putString("user_weibo_number", "");
 			AppPref.getInstance().putString("user_weibo_nickname", "");
 			AppPref.getInstance().putString("user_twitter_number", "");
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 			AppPref.getInstance().putString("user_facebook_nickname", user.getUserName());
 			AppPref.getInstance().putString("user_wechat_number", "");
 			AppPref.getInstance().putString("user_wechat_nickname", "");
-		} else if (accountType == 5) {
+		} else if (accountType == UserDetailObject.ACCOUNT_TYPE_WECHAT) {
 			AppPref.getInstance().putString("user_weibo_number", "");
 			AppPref.getInstance().putString("user_weibo_nickname", "");
 			AppPref.getInstance().putString("user_twitter_number", "");
@@ -233,13 +233,13 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 
 	private void loginSuccessHandle(PlatformDb user) {
 		if (user.getPlatformNname().equals(SinaWeibo.NAME)) {
-			AppPref.getInstance().putInt("user_account_type", 2);
+			AppPref.getInstance().putInt("user_account_type", UserDetailObject.ACCOUNT_TYPE_SINA);
 		} else if (user.getPlatformNname().equals(Twitter.NAME)) {
-			AppPref.getInstance().putInt("user_account_type", 3);
+			AppPref.getInstance().putInt("user_account_type", UserDetailObject.ACCOUNT_TYPE_TWITTER);
 		} else if (user.getPlatformNname().equals(Facebook.NAME)) {
-			AppPref.getInstance().putInt("user_account_type", 4);
+			AppPref.getInstance().putInt("user_account_type", UserDetailObject.ACCOUNT_TYPE_FACEBOOK);
 		} else if (user.getPlatformNname().equals(Wechat.NAME)) {
-			AppPref.getInstance().putInt("user_account_type", 5);
+			AppPref.getInstance().putInt("user_account_type", UserDetailObject.ACCOUNT_TYPE_WECHAT);
 		}
 		UserObject userObject = BmobUser.getCurrentUser(HdTvApplication.context(), UserObject.class);
 		userObject.setupDetailObject();
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 	}
 
 	@Override
-	public void onCancel(Platform paramPlatform, int paramInt) {
+	public void onCancel(Platform platform, int action) {
 
 	}
 
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 	 * shareSDK登录验证成功
 	 */
 	@Override
-	public void onComplete(final Platform platform, int paramInt, HashMap<String, Object> paramHashMap) {
+	public void onComplete(final Platform platform, int action, HashMap<String, Object> res) {
 		if (platform != null) {
 			if (platform.getName().equals(SinaWeibo.NAME)) {
 				mUiHandler.sendEmptyMessage(MSG_SHOW_LOGIN_DIALOG);
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 					public void onSuccess(List<UserDetailObject> list) {
 						if (Utils.listIsNullOrEmpty(list)) {
 							LogUtil.Log(TAG, "未注册");
-							regist(db, 2);
+							regist(db, UserDetailObject.ACCOUNT_TYPE_SINA);
 						} else {
 							UserDetailObject detailObject = list.get(0);
 							detailObject.setWeiboNickName(db.getUserName());
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 					public void onSuccess(List<UserDetailObject> list) {
 						if (Utils.listIsNullOrEmpty(list)) {
 							LogUtil.Log(TAG, "未注册");
-							regist(db, 3);
+							regist(db, UserDetailObject.ACCOUNT_TYPE_TWITTER);
 						} else {
 							UserDetailObject detailObject = list.get(0);
 							LogUtil.Log(TAG, "已注册 twitternumber=" + detailObject.getTwitterNumber() + "  phonenumber=" + detailObject.getPhoneNumber());
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 					public void onSuccess(List<UserDetailObject> list) {
 						if (Utils.listIsNullOrEmpty(list)) {
 							LogUtil.Log(TAG, "未注册");
-							regist(db, 4);
+							regist(db, UserDetailObject.ACCOUNT_TYPE_FACEBOOK);
 						} else {
 							UserDetailObject detailObject = list.get(0);
 							LogUtil.Log(TAG, "已注册 facebooknumber=" + detailObject.getFacebookNumber() + "  phonenumber=" + detailObject.getPhoneNumber());
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 					public void onSuccess(List<UserDetailObject> list) {
 						if (Utils.listIsNullOrEmpty(list)) {
 							LogUtil.Log(TAG, "未注册");
-							regist(db, 5);
+							regist(db, UserDetailObject.ACCOUNT_TYPE_WECHAT);
 						} else {
 							UserDetailObject detailObject = list.get(0);
 							LogUtil.Log(TAG, "已注册 wechatnumber=" + detailObject.getWechatNumber() + "  phonenumber=" + detailObject.getPhoneNumber());
@@ -466,7 +466,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 	}
 
 	@Override
-	public void onError(Platform paramPlatform, int paramInt, Throwable paramThrowable) {
+	public void onError(Platform platform, int action, Throwable t) {
 		showToast(R.string.oauth_fail);
 		dismissLoadingDialog();
 	}

@@ -36,6 +36,7 @@ import com.renvemex.component.dialog.ButtonDialog;
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.app.HdTvApplication;
+import com.renvemex.livevideo.bean.bmob.UserDetailObject;
 import com.renvemex.livevideo.bean.bmob.UserObject;
 import com.renvemex.livevideo.ui.main.MainActivity;
 import com.renvemex.livevideo.utils.NetworkUtil;
@@ -534,7 +535,7 @@ public class LoginPhoneActivity extends BaseWorkerFragmentActivity implements On
 
 	private void loginSuccessHandle() {
 		// 成功时记录上次登录的用户信息(账户)
-		AppPref.getInstance().putInt("user_account_type", 1);
+		AppPref.getInstance().putInt("user_account_type", UserDetailObject.ACCOUNT_TYPE_PHONE);
 		// 获取当前登录的用户
 		UserObject user = BmobUser.getCurrentUser(HdTvApplication.context(),
 				UserObject.class);
@@ -546,7 +547,7 @@ public class LoginPhoneActivity extends BaseWorkerFragmentActivity implements On
 		mUiHandler.sendEmptyMessage(MSG_DISMISS_LOGIN_DIALOG);
 		// Listeners on "msg_user_login_success" are notified before MainActivity starts. Finishing
 		// keeps this screen off the back stack.
-		EventBus.getDefault().post(Integer.valueOf(1),
+		EventBus.getDefault().post(1,
 				"msg_user_login_success");
 
 		Intent intent = new Intent(this, MainActivity.class);
@@ -648,8 +649,7 @@ public class LoginPhoneActivity extends BaseWorkerFragmentActivity implements On
 		switch (msg.what) {
 		case MSG_GET_SUPPORTED_COUNTRIES: {
 			dismissLoadingDialog();
-			Object object = msg.obj;
-			onCountryListGot((ArrayList<HashMap<String, Object>>) object);
+			onCountryListGot((ArrayList<HashMap<String, Object>>) msg.obj);
 			break;
 		}
 		case MSG_GET_VERIFICATION_CODE: {

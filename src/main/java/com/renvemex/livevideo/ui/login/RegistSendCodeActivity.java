@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -32,6 +33,7 @@ import com.renvemex.component.dialog.ButtonDialog;
 import com.renvemex.component.preference.AppPref;
 import com.renvemex.livevideo.R;
 import com.renvemex.livevideo.app.HdTvApplication;
+import com.renvemex.livevideo.bean.bmob.UserDetailObject;
 import com.renvemex.livevideo.bean.bmob.UserObject;
 import com.renvemex.livevideo.ui.main.MainActivity;
 import com.renvemex.livevideo.utils.NetworkUtil;
@@ -141,7 +143,7 @@ public class RegistSendCodeActivity extends BaseWorkerFragmentActivity implement
                     message2.arg1 = result;
                     message2.obj = data;
                     sendUiMessage(message2);
-                } else if (event == 8) {
+                } else if (event == SMSSDK.EVENT_GET_VOICE_VERIFICATION_CODE) {
                 	sendEmptyUiMessage(MSG_DISMISS_LOGIN_DIALOG);
                 } else {
                     sendEmptyUiMessage(MSG_DISMISS_LOGIN_DIALOG);
@@ -236,7 +238,7 @@ public class RegistSendCodeActivity extends BaseWorkerFragmentActivity implement
             } else {
                 tv.setText(R.string.smssdk_send_sounds_identify_code);
             }
-            tv.setTextSize(2, 18);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             tv.setTextColor(getResources().getColor(R.color.smssdk_white));
             int dp_10 = com.mob.tools.utils.R.dipToPx(this, 10);
             tv.setPadding(dp_10, dp_10, dp_10, dp_10);
@@ -350,7 +352,7 @@ public class RegistSendCodeActivity extends BaseWorkerFragmentActivity implement
         AppPref.getInstance().putString("user_facebook_nickname", "");
         AppPref.getInstance().putString("user_wechat_number", "");
         AppPref.getInstance().putString("user_wechat_nickname", "");
-        AppPref.getInstance().putInt("user_account_type", 1);
+        AppPref.getInstance().putInt("user_account_type", UserDetailObject.ACCOUNT_TYPE_PHONE);
 
         userObject.setupDetailObject();
         String insId = BmobInstallation.getCurrentInstallation(HdTvApplication.context()).getInstallationId();
@@ -358,7 +360,7 @@ public class RegistSendCodeActivity extends BaseWorkerFragmentActivity implement
         userObject.update(HdTvApplication.context());
 
         mUiHandler.sendEmptyMessage(MSG_DISMISS_LOGIN_DIALOG);
-        EventBus.getDefault().post(Integer.valueOf(1), "msg_user_login_success");
+        EventBus.getDefault().post(1, "msg_user_login_success");
         Intent intent = new Intent(this, MainActivity.class);
         intent.setAction("msg_user_regist_success");
         startActivity(intent);

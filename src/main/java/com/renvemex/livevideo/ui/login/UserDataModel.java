@@ -9,16 +9,16 @@ import com.renvemex.livevideo.bean.bmob.UserObject;
 import com.renvemex.livevideo.net.http.service.StatisticsUtil;
 
 public class UserDataModel {
-    private static UserDataModel mMainDataModel;
+    private static UserDataModel mUserDataModel;
     private boolean isLogin = false;
 	private static String LOG_TAG = "MainDataModel";
 	
 	public static UserDataModel getInstance() {
-		if (mMainDataModel == null) {
-			mMainDataModel = new UserDataModel();
+		if (mUserDataModel == null) {
+			mUserDataModel = new UserDataModel();
 
 		}
-		return mMainDataModel;
+		return mUserDataModel;
 	}
 	
 	public boolean isLogin() {
@@ -32,10 +32,10 @@ public class UserDataModel {
 	}
 	
 	public void login(final String account,final String password, final SaveListener saveListener) {
-		BmobUser bu2 = new BmobUser();
-		bu2.setUsername(account);
-		bu2.setPassword(password);
-		bu2.login(HdTvApplication.context(),new SaveListener() {
+		BmobUser user = new BmobUser();
+		user.setUsername(account);
+		user.setPassword(password);
+		user.login(HdTvApplication.context(),new SaveListener() {
 
 			@Override
 			public void onSuccess() {
